@@ -1,0 +1,24 @@
+package com.velvalio.disco.remix.mp3.terbaru;
+
+final class Audio249587$16 implements TrackInfoSearch.PlaylistCallback {
+	private final Audio249587 activity;
+	private final AudioItem item;
+
+	Audio249587$16(Audio249587 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public void onResult(TrackResult trackResult) {
+		Audio249587.showTrackInfo(activity, item, trackResult);
+	}
+
+	@Override
+	public void onError(String message, int status) {
+		// Only statuses -3 and -1 keep the message in lastErrorHtml; any other status is ignored.
+		if (status == -3 || status == -1) {
+			activity.lastErrorHtml = message;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.velvalio.disco.remix.mp3.terbaru;
+
+final class Audio249587$18 implements Runnable {
+	private final Audio249587 activity;
+	private final AudioItem item;
+
+	Audio249587$18(Audio249587 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		// Fills the same fields a null TrackInfo does in Audio249587$17: the item's title and
+		// description, with the rest empty.
+		activity.removeDialog(3);
+		Audio249587.hideProgress(activity);
+		Audio249587.resetTrackInfo(activity);
+		activity.trackTitle = item.title;
+		activity.trackArtist = "";
+		activity.trackAlbum = "";
+		activity.trackYear = "";
+		activity.trackShoutcast = "";
+		activity.trackDescription = item.description;
+		Audio249587.updateTrackInfo(activity);
+		activity.trackInfoLoaded = true;
+		activity.showDialog(2);
+	}
+}

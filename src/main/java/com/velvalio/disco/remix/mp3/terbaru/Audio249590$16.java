@@ -1,0 +1,27 @@
+package com.velvalio.disco.remix.mp3.terbaru;
+
+/**
+ * Callback for a metadata request about one item.
+ */
+final class Audio249590$16 implements MetadataTask.PlaylistCallback {
+    final Audio249590 activity;
+    final AudioItem item;
+
+    Audio249590$16(final Audio249590 audio249590, final AudioItem audioItem) {
+        this.activity = audio249590;
+        this.item = audioItem;
+    }
+    
+    @Override
+    public final void onResult(final TrackResult trackResult) {
+        this.activity.showTrackInfo(this.item, trackResult);
+    }
+    
+    @Override
+    public final void onError(final String lastBadHtml, final int n) {
+        // Only error codes -3 and -1 store the HTML. Other codes are ignored.
+        if (n == -3 || n == -1) {
+            this.activity.lastBadHtml = lastBadHtml;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.velvalio.disco.remix.mp3.terbaru;
+
+/**
+ * Shows the item with only its title and description, the same as a null result in the
+ * TrackInfoListener.
+ */
+final class Audio249590$18 implements Runnable {
+    final Audio249590 activity;
+    final AudioItem item;
+
+    Audio249590$18(final Audio249590 audio249590, final AudioItem audioItem) {
+        this.activity = audio249590;
+        this.item = audioItem;
+    }
+    
+    public final void run() {
+        this.activity.removeDialog(3);
+        this.activity.clearTrackInfo();
+        // Here the error popover is stopped before the fields are set, not after as in the
+        // listener.
+        this.activity.stopShowErrorPopover();
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.copyToClipboard();
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,37 @@
+package com.velvalio.disco.remix.mp3.terbaru;
+
+final class Audio249594$17 implements TrackInfoListener {
+    final Audio249594 mylocalMP;
+    final AudioItem mymyMediaFile;
+
+    Audio249594$17(Audio249594 audio249594, AudioItem audioItem) {
+        this.mylocalMP = audio249594;
+        this.mymyMediaFile = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Closes dialog 3, then rebuilds every track-info field before dialog 2 is shown.
+        this.mylocalMP.removeDialog(3);
+        Audio249594.resetTrackInfo(this.mylocalMP);
+        this.mylocalMP.trackInfoTitle = this.mymyMediaFile.title;
+        // A null trackInfo clears artist, album and year to empty strings, so values from an
+        // earlier track never show.
+        if (trackInfo != null) {
+            this.mylocalMP.trackInfoArtist = trackInfo.artist;
+            this.mylocalMP.trackInfoAlbum = trackInfo.album;
+            this.mylocalMP.trackInfoYear = trackInfo.year;
+        } else {
+            this.mylocalMP.trackInfoArtist = "";
+            this.mylocalMP.trackInfoAlbum = "";
+            this.mylocalMP.trackInfoYear = "";
+        }
+        this.mylocalMP.trackInfoShoutcast = "";
+        this.mylocalMP.trackInfoDescription = this.mymyMediaFile.description;
+        Audio249594.applyTrackInfo(this.mylocalMP);
+        this.mylocalMP.showingTrackInfo = true;
+        Audio249594.refreshTrackInfoView(this.mylocalMP);
+        // Shown last, after all fields are filled and showingTrackInfo is set.
+        this.mylocalMP.showDialog(2);
+    }
+}

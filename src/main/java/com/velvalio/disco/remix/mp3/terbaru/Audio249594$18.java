@@ -1,0 +1,27 @@
+package com.velvalio.disco.remix.mp3.terbaru;
+
+final class Audio249594$18 implements Runnable {
+    final Audio249594 mylocalMP;
+    final AudioItem mymyMediaFile;
+
+    Audio249594$18(Audio249594 audio249594, AudioItem audioItem) {
+        this.mylocalMP = audio249594;
+        this.mymyMediaFile = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.mylocalMP.removeDialog(3);
+        Audio249594.resetTrackInfo(this.mylocalMP);
+        Audio249594.refreshTrackInfoView(this.mylocalMP);
+        this.mylocalMP.trackInfoTitle = this.mymyMediaFile.title;
+        this.mylocalMP.trackInfoArtist = "";
+        this.mylocalMP.trackInfoAlbum = "";
+        this.mylocalMP.trackInfoYear = "";
+        this.mylocalMP.trackInfoShoutcast = "";
+        this.mylocalMP.trackInfoDescription = this.mymyMediaFile.description;
+        Audio249594.applyTrackInfo(this.mylocalMP);
+        this.mylocalMP.showingTrackInfo = true;
+        this.mylocalMP.showDialog(2);
+    }
+}

@@ -1,0 +1,43 @@
+package com.velvalio.disco.remix.mp3.terbaru;
+
+final class TrackInfoHandler
+    implements TrackInfoListener
+{
+
+	final Audio249593 audio;
+
+	final AudioItem track;
+
+	TrackInfoHandler(Audio249593 mp3player, AudioItem item)
+	{
+		audio = mp3player;
+		track = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackinfo)
+	{
+		// A null trackinfo leaves artist, album and year empty. All fields are set before
+		// prepareTrackInfoDialog and showDialog(2).
+		audio.removeDialog(3);
+		audio.resetTimer();
+		audio.trackInfoTitle = track.title;
+		if(trackinfo != null)
+		{
+			audio.trackInfoArtist = trackinfo.artist;
+			audio.trackInfoAlbum = trackinfo.album;
+			audio.trackInfoYear = trackinfo.year;
+		} else
+		{
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = track.description;
+		audio.refreshTrackInfoViews();
+		audio.showingTrackInfo = true;
+		audio.prepareTrackInfoDialog();
+		audio.showDialog(2);
+	}
+}

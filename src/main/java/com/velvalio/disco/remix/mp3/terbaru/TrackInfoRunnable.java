@@ -1,0 +1,35 @@
+package com.velvalio.disco.remix.mp3.terbaru;
+
+final class TrackInfoRunnable
+    implements Runnable
+{
+
+	final Audio249593 audio;
+
+	final AudioItem track;
+
+	TrackInfoRunnable(Audio249593 mp3player, AudioItem item)
+	{
+		audio = mp3player;
+		track = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Fallback that shows dialog 2 with only the track's title and description. Artist, album,
+		// year and shoutcast stay empty.
+		audio.removeDialog(3);
+		audio.resetTimer();
+		audio.prepareTrackInfoDialog();
+		audio.trackInfoTitle = track.title;
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = track.description;
+		audio.refreshTrackInfoViews();
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+}

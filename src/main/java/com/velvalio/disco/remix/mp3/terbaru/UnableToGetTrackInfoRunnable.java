@@ -1,0 +1,23 @@
+package com.velvalio.disco.remix.mp3.terbaru;
+
+import android.widget.Toast;
+
+final class UnableToGetTrackInfoRunnable
+    implements Runnable
+{
+
+	final Audio249593 audio;
+
+	UnableToGetTrackInfoRunnable(Audio249593 mp3player)
+	{
+		audio = mp3player;
+	}
+
+	@Override
+	public final void run()
+	{
+		audio.removeDialog(3);
+		// Dismisses dialog 3 first. The literal 1 is Toast.LENGTH_LONG.
+		Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+	}
+}
