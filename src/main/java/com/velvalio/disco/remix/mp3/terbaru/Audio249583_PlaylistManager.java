@@ -28,28 +28,28 @@ public class Audio249583_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 
 	private static final String ACTION_PREFIX = 
-			"com.sampledev.disco.remix.mp3.terbaru.Audio249583.PlaylistManager.";
+			"com.example.disco.remix.mp3.terbaru.Audio249583.PlaylistManager.";
 	private static final String PREFS_NAME = ACTION_PREFIX.substring(0, ACTION_PREFIX.length() - 1);
 	private static final String STATUS_PREF = "STATUS";
 
 	private static final String FILES_RES_ID_EXTRA = 
-			"com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.FILES_RES_ID";
+			"com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.FILES_RES_ID";
 	private static final String TITLES_RES_ID_EXTRA = 
-			"com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.TITLES_RES_ID";
+			"com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.TITLES_RES_ID";
 	private static final String DESCRIPTIONS_RES_ID_EXTRA = 
-			"com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+			"com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
 	private static final String TRACK_TYPES_RES_ID_EXTRA = 
-			"com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+			"com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 	private static final String FILENAME_EXTRA = 
-			"com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME";
+			"com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME";
 	private static final String PLAYLIST_ID_EXTRA = 
-			"com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.PLAYLIST_ID";
+			"com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.PLAYLIST_ID";
 	private static final String STATUS_EXTRA = 
-			"com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.STATUS";
+			"com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.STATUS";
 	private static final String MAX_AGE_MILLISECS_EXTRA = 
-			"com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS";
+			"com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS";
 	private static final String SAVE_AFTER_EXPANDING_EXTRA = 
-			"com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+			"com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
 	private static final String FILE_LOADED_BROADCAST = 
 			ACTION_PREFIX + "broadcast.PLAYLIST_LOADED";
@@ -98,7 +98,7 @@ public class Audio249583_PlaylistManager extends IntentService {
 				&& loader != null
 				&& (loader.isRunning() || loader.isPending())
 				) {
-			loader.cancelMode = Playlist.PlaylistLoader.CancelMode.ABORT;
+			loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
 		}
 		if (
 				expander != null
@@ -177,7 +177,7 @@ public class Audio249583_PlaylistManager extends IntentService {
 						if (resources != null) {
 							// The builder keeps the existing id, title and metadata, so the
 							// expanded playlist replaces the old one under the same id.
-							expander = new Playlist.PlaylistBuilder(existingPlaylist.id, existingPlaylist.title);
+							expander = new Playlist.PlaylistBuilder(existingPlaylist.id, existingPlaylist.name);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -210,7 +210,7 @@ public class Audio249583_PlaylistManager extends IntentService {
 					updateStatus(EXPANDED);
 					// AudioService gets the playlist from before the expansion. The broadcast
 					// below replaces currentPlaylist.
-					AudioService.playlistExpanded(existingPlaylist);
+					AudioService.onPlaylistExpanded(existingPlaylist);
 
 					broadcastPlaylistExpanded(playlist, expandedPlaylistId);
 					
@@ -240,7 +240,7 @@ public class Audio249583_PlaylistManager extends IntentService {
 			if (CANCEL_ACTION.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.ABORT;
+					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -282,21 +282,21 @@ public class Audio249583_PlaylistManager extends IntentService {
 				// default 86,400,000, so it is STALE. A saved time in the future is also stale. A
 				// limit of 0 turns the check off.
 				long fileTimeAtStartOfLoad = System.currentTimeMillis();
-				loader.readHeader(this, filename);
+				loader.load(this, filename);
 				// Returns null without a status update, so the status stays LOADING.
-				if (loader.isCancelled() || loader.hasError()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// loaded playlist is being discarded
 					return playlist;
 				}
-				long ageMillis = fileTimeAtStartOfLoad - loader.savedTimeMillis;
+				long ageMillis = fileTimeAtStartOfLoad - loader.timestamp;
 				if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 					// loaded playlist is not up-to-date enough and is therefore being discarded
 					updateStatus(STALE);
 					return playlist;
 				}
-				playlist = loader.readPlaylist(this);
+				playlist = loader.getPlaylist(this);
 				updateStatus(FRESH);
-				AudioService.playlistLoaded(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
 				updateStatus(NOT_FOUND);
 			} catch (IOException e) {
@@ -324,7 +324,7 @@ public class Audio249583_PlaylistManager extends IntentService {
 			return;
 		}
 		try {
-			loader.writePlaylist(this, filename);
+			loader.save(this, filename);
 			updateStatus(SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -375,7 +375,7 @@ public class Audio249583_PlaylistManager extends IntentService {
 		currentPlaylist = playlist;
 		intent.putExtra(FILENAME_EXTRA, filename);
 		intent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -386,7 +386,7 @@ public class Audio249583_PlaylistManager extends IntentService {
 		// LOADING after a cancelled or failed header read.
 		intent.putExtra(STATUS_EXTRA, status.name());
 		intent.putExtra(FILENAME_EXTRA, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String expandedPlaylistId) {
@@ -400,7 +400,7 @@ public class Audio249583_PlaylistManager extends IntentService {
 		if (expandedPlaylistId != null) {
 			intent.putExtra(PLAYLIST_ID_EXTRA, expandedPlaylistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -408,7 +408,7 @@ public class Audio249583_PlaylistManager extends IntentService {
 		intent.setAction(PLAYLIST_SAVED_BROADCAST);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(FILENAME_EXTRA, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist playlist, String expandedPlaylistId) {
@@ -417,6 +417,6 @@ public class Audio249583_PlaylistManager extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		currentPlaylist = playlist;
 		intent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 }

@@ -149,7 +149,7 @@ public class Audio249585_PlaylistManager extends IntentService {
 				// The age is measured from when loading started, not from when it finished.
 				long now = System.currentTimeMillis();
 				loader.load(this, playlistFilename);
-				if (loader.isCancelled() || loader.isStopped()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return null;
 				}
 				// Check how old the playlist is.
@@ -164,7 +164,7 @@ public class Audio249585_PlaylistManager extends IntentService {
 					return null;
 				}
 				// Build the playlist
-				playlist = loader.build(this);
+				playlist = loader.getPlaylist(this);
 				status = PlaylistStatus.FRESH;
 				setStatus(status);
 				// AudioService is told about the playlist before the PLAYLIST_LOADED broadcast
@@ -332,10 +332,10 @@ public class Audio249585_PlaylistManager extends IntentService {
         @Override
 	public void onDestroy() {
 		// A save in progress is never cancelled on destroy; only loading or running loaders are.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isRunning())) {
-			loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+			loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
 		}
-		if (expander != null && (expander.isRunning() || expander.isBuilding())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -494,7 +494,7 @@ public class Audio249585_PlaylistManager extends IntentService {
 				// thread. The flag stays true for the life of this instance.
 				cancelled = true;
 				if (loader != null) {
-					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

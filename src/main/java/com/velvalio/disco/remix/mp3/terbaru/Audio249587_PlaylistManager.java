@@ -18,11 +18,11 @@ import java.io.IOException;
  */
 public class Audio249587_PlaylistManager extends IntentService {
 
-	private static final String ACTION_PREFIX = "com.exampledev.disco.remix.mp3.terbaru.Audio249587"
+	private static final String ACTION_PREFIX = "com.example.disco.remix.mp3.terbaru.Audio249587"
 			+ ".PlaylistManager.";
 
 	// extras use a prefix of their own, without the "Audio249587" part
-	private static final String EXTRA_PREFIX = "com.exampledev.disco.remix.mp3.terbaru.PlaylistManager.";
+	private static final String EXTRA_PREFIX = "com.example.disco.remix.mp3.terbaru.PlaylistManager.";
 
 	private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
 
@@ -60,7 +60,7 @@ public class Audio249587_PlaylistManager extends IntentService {
 
 	private static final String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "extra.PLAYLIST_ID";
 
-	private static final String PREFS_NAME = "com.exampledev.disco.remix.mp3.terbaru.Audio249587.PlaylistManager";
+	private static final String PREFS_NAME = "com.example.disco.remix.mp3.terbaru.Audio249587.PlaylistManager";
 
 	private static final String KEY_STATUS = "STATUS";
 	
@@ -210,7 +210,7 @@ public class Audio249587_PlaylistManager extends IntentService {
 			if (maxAgeMillisecs > 0 && (playlistAgeMillisecs < 0 || playlistAgeMillisecs > maxAgeMillisecs)) {
 				setStatus(PlaylistStatus.STALE);
 			} else {
-				playlist = loader.createPlaylist(this);
+				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// AudioService is told about the playlist before onHandleIntent sends the loaded
 				// broadcast.

@@ -19,28 +19,28 @@ import java.io.IOException;
 public class Audio249590_PlaylistManager extends IntentService {
 	
 	// Actions
-	static final String ACTION_LOAD = "com.sampledev.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.action.LOAD";
-	static final String ACTION_EXPAND = "com.sampledev.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.action.EXPAND";
-	static final String ACTION_SAVE = "com.sampledev.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.action.SAVE";
-	static final String ACTION_CANCEL = "com.sampledev.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.action.CANCEL";
+	static final String ACTION_LOAD = "com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.action.LOAD";
+	static final String ACTION_EXPAND = "com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.action.EXPAND";
+	static final String ACTION_SAVE = "com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.action.SAVE";
+	static final String ACTION_CANCEL = "com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.action.CANCEL";
 	
 	// Extras
-	static final String EXTRA_FILENAME = "com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME";
-	static final String EXTRA_FILES_RES_ID = "com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.FILES_RES_ID";
-	static final String EXTRA_TITLES_RES_ID = "com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.TITLES_RES_ID";
-	static final String EXTRA_DESCRIPTIONS_RES_ID = "com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	static final String EXTRA_TRACK_TYPES_RES_ID = "com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	static final String EXTRA_SAVE_AFTER_EXPANDING = "com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-	static final String EXTRA_MAX_AGE_MILLISECS = "com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS";
-	static final String EXTRA_PLAYLIST_ID = "com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.PLAYLIST_ID";
-	static final String EXTRA_STATUS = "com.sampledev.disco.remix.mp3.terbaru.PlaylistManager.extra.STATUS";
+	static final String EXTRA_FILENAME = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME";
+	static final String EXTRA_FILES_RES_ID = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.FILES_RES_ID";
+	static final String EXTRA_TITLES_RES_ID = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.TITLES_RES_ID";
+	static final String EXTRA_DESCRIPTIONS_RES_ID = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	static final String EXTRA_TRACK_TYPES_RES_ID = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	static final String EXTRA_SAVE_AFTER_EXPANDING = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	static final String EXTRA_MAX_AGE_MILLISECS = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	static final String EXTRA_PLAYLIST_ID = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.PLAYLIST_ID";
+	static final String EXTRA_STATUS = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.STATUS";
 	
 	// Broadcasts
-	static final String BROADCAST_PLAYLIST_LOADED = "com.sampledev.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.sampledev.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	static final String BROADCAST_PLAYLIST_EXPANDED = "com.sampledev.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-	static final String BROADCAST_PLAYLIST_SAVED = "com.sampledev.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.broadcast.PLAYLIST_SAVED";		
-	static final String BROADCAST_ERROR = "com.sampledev.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.broadcast.ERROR";
+	static final String BROADCAST_PLAYLIST_LOADED = "com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	static final String BROADCAST_PLAYLIST_EXPANDED = "com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	static final String BROADCAST_PLAYLIST_SAVED = "com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.broadcast.PLAYLIST_SAVED";		
+	static final String BROADCAST_ERROR = "com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.broadcast.ERROR";
 	
 	// Misc.
 	private static final long DEFAULT_MAX_AGE_MILLIS = 24 * 60 * 60 * 1000L; // One day
@@ -88,7 +88,7 @@ public class Audio249590_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = contextWrapper.getSharedPreferences(
-				"com.sampledev.disco.remix.mp3.terbaru.Audio249590.PlaylistManager", Context.MODE_PRIVATE);
+				"com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			status = PlaylistStatus.valueOf(prefs.getString("STATUS",
 					PlaylistStatus.UNKNOWN.name()));
@@ -327,7 +327,7 @@ public class Audio249590_PlaylistManager extends IntentService {
 			try {
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// A negative age means the file's timestamp lies in the future, and it counts
 					// as stale. Example: with a one-day limit of 86,400,000 ms, a file written 25
 					// hours ago has an age of 90,000,000 ms, so it is STALE and null is returned.
@@ -386,7 +386,7 @@ public class Audio249590_PlaylistManager extends IntentService {
 
 	private void saveStatus(final String key, final PlaylistStatus status) {
 		final SharedPreferences prefs = getSharedPreferences(
-				"com.sampledev.disco.remix.mp3.terbaru.Audio249590.PlaylistManager", Context.MODE_PRIVATE);
+				"com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
@@ -426,6 +426,6 @@ public class Audio249590_PlaylistManager extends IntentService {
 	 * Matches the ACTION_ and BROADCAST_ names only. The EXTRA_ names use a different prefix.
 	 */
 	public static String getPrefix() {
-		return "com.sampledev.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.";
+		return "com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.";
 	}
 }

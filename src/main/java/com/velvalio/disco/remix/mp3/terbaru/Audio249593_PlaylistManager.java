@@ -42,7 +42,7 @@ public class Audio249593_PlaylistManager extends IntentService {
      * EXPAND and SAVE both work on whatever it holds.
      */
     private static Playlist lastPlaylist;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * These fields are written on the worker thread and read in onStartCommand and onDestroy on
      * the main thread, hence volatile.
@@ -109,7 +109,7 @@ public class Audio249593_PlaylistManager extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = android.support.v4.content.c.a(this);
+        this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class Audio249593_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Cancels the loader only when it is busy loading or saving and the recorded status is not
         // SAVING. This lets a save that is in progress finish.
-        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isLoading() && !this.loader.isSaving()))) {
+        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isRunning() && !this.loader.isPending()))) {
             this.loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
         }
         if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
@@ -219,7 +219,7 @@ public class Audio249593_PlaylistManager extends IntentService {
                                 builder.genre = expandablePlaylist.genre;
                                 builder.author = expandablePlaylist.author;
                                 builder.artworkUrl = expandablePlaylist.artworkUrl;
-                                playlist2 = builder.setTracks(files, titles, descriptions, trackTypes).build();
+                                playlist2 = builder.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -284,7 +284,7 @@ public class Audio249593_PlaylistManager extends IntentService {
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(broadcastIntent);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
@@ -296,7 +296,7 @@ public class Audio249593_PlaylistManager extends IntentService {
         lastPlaylist = playlist;
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        this.broadcastManager.a(broadcastIntent);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -305,7 +305,7 @@ public class Audio249593_PlaylistManager extends IntentService {
         broadcastIntent.addCategory("android.intent.category.DEFAULT");
         broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.a(broadcastIntent);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -314,7 +314,7 @@ public class Audio249593_PlaylistManager extends IntentService {
         broadcastIntent.addCategory("android.intent.category.DEFAULT");
         lastPlaylist = playlist;
         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        this.broadcastManager.a(broadcastIntent);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -322,7 +322,7 @@ public class Audio249593_PlaylistManager extends IntentService {
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory("android.intent.category.DEFAULT");
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.a(broadcastIntent);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void putStatusPreference(String key, PlaylistStatus value) {
@@ -348,14 +348,14 @@ public class Audio249593_PlaylistManager extends IntentService {
             long now = System.currentTimeMillis();
             try {
                 this.loader.load(this, filename);
-                if (!(this.loader.isCancelled() || this.loader.isLoaded())) {
+                if (!(this.loader.isCancelled() || this.loader.hasFailed())) {
                     // Example: with maxAgeMillis 86400000 and loadedAt 7200000 ms before now, age
                     // is 7200000 and the playlist is FRESH. A negative age means loadedAt lies in
                     // the future; it is STALE unless maxAgeMillis <= 0.
-                    long age = now - this.loader.loadedAt;
+                    long age = now - this.loader.timestamp;
                     // A non-positive max age accepts a saved playlist of any age.
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        playlist = this.loader.build(this);
+                        playlist = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {

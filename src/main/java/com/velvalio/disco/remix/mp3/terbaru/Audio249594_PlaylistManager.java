@@ -26,7 +26,7 @@ public class Audio249594_PlaylistManager extends IntentService {
   public static String getActionPrefix() {
     // Every action and broadcast constant is built from this prefix, so changing it changes all of
     // them.
-    return "com.example.disco.remix.mp3.terbaru.Audio249594.PlaylistManager.";
+    return "com.velvalio.disco.remix.mp3.terbaru.Audio249594.PlaylistManager.";
   }
 
   public static final String LOAD = getActionPrefix() + "action.LOAD";
@@ -43,17 +43,17 @@ public class Audio249594_PlaylistManager extends IntentService {
   public static final String ERROR = getActionPrefix() + "broadcast.ERROR";
 
   // extra data keys used in intents and broadcast intents
-  public static final String EXTRA_FILENAME = "com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME";
-  public static final String EXTRA_FILES_RES_ID = "com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.FILES_RES_ID";
-  public static final String EXTRA_TITLES_RES_ID = "com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.TITLES_RES_ID";
-  public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-  public static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+  public static final String EXTRA_FILENAME = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME";
+  public static final String EXTRA_FILES_RES_ID = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.FILES_RES_ID";
+  public static final String EXTRA_TITLES_RES_ID = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.TITLES_RES_ID";
+  public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+  public static final String EXTRA_TRACK_TYPES_RES_ID = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID";
   
-  public static final String EXTRA_MAX_AGE_MILLISECS = "com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS";
-  public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+  public static final String EXTRA_MAX_AGE_MILLISECS = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS";
+  public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
-  public static final String EXTRA_PLAYLIST_ID = "com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.PLAYLIST_ID";
-  public static final String EXTRA_STATUS = "com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.STATUS";
+  public static final String EXTRA_PLAYLIST_ID = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.PLAYLIST_ID";
+  public static final String EXTRA_STATUS = "com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.STATUS";
 
   /**
    * Static, so the playlist outlives this service instance. Only a successful LOAD or EXPAND
@@ -97,14 +97,14 @@ public class Audio249594_PlaylistManager extends IntentService {
     // does not mark an in-progress save as cancelled.
     if (status != PlaylistStatus.SAVING) {
       if (playlistLoader != null) {
-        if (playlistLoader.isLoading() || playlistLoader.isSaving()) {
-          playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (playlistLoader.isRunning() || playlistLoader.isPending()) {
+          playlistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
         }
       }
     }
 
     if (playlistExpander != null) {
-      if (playlistExpander.isStarted() || playlistExpander.isRunning()) {
+      if (playlistExpander.isPending() || playlistExpander.isRunning()) {
         playlistExpander.cancel();
       }
     }
@@ -118,7 +118,7 @@ public class Audio249594_PlaylistManager extends IntentService {
       if (CANCEL.equals(action)) {
         cancelled = true;
         if (playlistLoader != null) {
-          playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          playlistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
         }
         if (playlistExpander != null) {
           playlistExpander.cancel();
@@ -162,7 +162,7 @@ public class Audio249594_PlaylistManager extends IntentService {
               currentPlaylist = playlist;
               actionIntent.putExtra(EXTRA_FILENAME, filename);
               actionIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              localBroadcast.a(actionIntent);
+              localBroadcast.sendBroadcast(actionIntent);
             }
           } else {
             // notify that the playlist could not be loaded
@@ -173,7 +173,7 @@ public class Audio249594_PlaylistManager extends IntentService {
             // still LOADING if the loader failed.
             actionIntent.putExtra(EXTRA_STATUS, status.name());
             actionIntent.putExtra(EXTRA_FILENAME, filename);
-            localBroadcast.a(actionIntent);
+            localBroadcast.sendBroadcast(actionIntent);
           }
         }
       } else if (EXPAND.equals(action)) {
@@ -215,7 +215,7 @@ public class Audio249594_PlaylistManager extends IntentService {
           if (r == null) {
             playlist = null;
           } else {
-            playlistExpander = new Playlist.PlaylistBuilder(oldPlaylist.id, oldPlaylist.title);
+            playlistExpander = new Playlist.PlaylistBuilder(oldPlaylist.id, oldPlaylist.name);
             if (playlistExpander != null) {
               String[] files = r.getStringArray(filesResId);
               String[] titles = r.getStringArray(titlesResId);
@@ -249,7 +249,7 @@ public class Audio249594_PlaylistManager extends IntentService {
         if (playlist != null) {
           setStatus(PlaylistStatus.EXPANDED);
           // Notify the audio service that the playlist has been expanded
-          AudioService.notifyPlaylistExpanded(oldPlaylist);
+          AudioService.onPlaylistExpanded(oldPlaylist);
 
           if (playlist != null) {
             Intent actionIntent;
@@ -260,7 +260,7 @@ public class Audio249594_PlaylistManager extends IntentService {
             // set a field in the service for accessing the playlist 
             Audio249594_PlaylistManager.currentPlaylist = playlist;
             actionIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            localBroadcast.a(actionIntent);
+            localBroadcast.sendBroadcast(actionIntent);
           }
           if (saveAfterExpansion) {
             // Saving moves the status from EXPANDED to SAVING, then to SAVED or ERROR_SAVING.
@@ -304,7 +304,7 @@ public class Audio249594_PlaylistManager extends IntentService {
     if (playlistId != null) {
       errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    localBroadcast.a(errorIntent);
+    localBroadcast.sendBroadcast(errorIntent);
 
   }
 
@@ -316,7 +316,7 @@ public class Audio249594_PlaylistManager extends IntentService {
     saveIntent.setAction(PLAYLIST_SAVED);
     saveIntent.addCategory(Intent.CATEGORY_DEFAULT);
     saveIntent.putExtra(EXTRA_FILENAME, filename);
-    localBroadcast.a(saveIntent);
+    localBroadcast.sendBroadcast(saveIntent);
   }
 
   /**
@@ -339,16 +339,16 @@ public class Audio249594_PlaylistManager extends IntentService {
       }
       // Check the age of the playlist against the desired max
       // age
-      long thenMillis = playlistLoader.timestampMillis;
+      long thenMillis = playlistLoader.timestamp;
       long ageMillis = nowMillis - thenMillis;
       // A max age of 0 or less skips the check. A timestamp in the future also counts as stale.
       // For example, with max 86400000, a file saved 25 h ago has age 90000000 and is STALE.
       if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
         setStatus(PlaylistStatus.STALE);
       } else {
-        playlist = playlistLoader.buildPlaylist(this);
+        playlist = playlistLoader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
-        AudioService.notifyPlaylistLoaded(playlist);
+        AudioService.onPlaylistLoaded(playlist);
       }
     } catch (FileNotFoundException e) {
       setStatus(PlaylistStatus.NOT_FOUND);
@@ -388,7 +388,7 @@ public class Audio249594_PlaylistManager extends IntentService {
   // Preference save support
   private void saveStatus(String key, PlaylistStatus status) {
     // The preferences file name must match the one in readStatus. Mode 0 is MODE_PRIVATE.
-    SharedPreferences prefs = getSharedPreferences("com.example.disco.remix.mp3.terbaru.Audio249594.PlaylistManager", 0);
+    SharedPreferences prefs = getSharedPreferences("com.velvalio.disco.remix.mp3.terbaru.Audio249594.PlaylistManager", 0);
     if (prefs == null) {
       return;
     }
@@ -407,7 +407,7 @@ public class Audio249594_PlaylistManager extends IntentService {
    */
   static PlaylistStatus readStatus(ContextWrapper context) {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = context.getSharedPreferences("com.example.disco.remix.mp3.terbaru.Audio249594.PlaylistManager", 0);
+    SharedPreferences prefs = context.getSharedPreferences("com.velvalio.disco.remix.mp3.terbaru.Audio249594.PlaylistManager", 0);
     if ((prefs == null) || !prefs.contains(STATUS_PLAYLIST)) {
       return result;
     }

@@ -86,7 +86,7 @@ public class Audio249600_PlaylistManager extends IntentService {
                 long nowTimeMilliseconds = System.currentTimeMillis();
                 loader.load(this, playlistFilename);
                 // check if loader was cancelled or failed while loading
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // Returns null without setting a status; onHandleIntent then reports the
                     // cancel through its own check of loader.isCancelled().
                     return returnPlaylist;
@@ -94,7 +94,7 @@ public class Audio249600_PlaylistManager extends IntentService {
                 // Treat the playlist as stale if it is older than the
                 // requested max age.
                 long ageMilliseconds = nowTimeMilliseconds
-                        - loader.savedTimeMillis;
+                        - loader.timestamp;
                 // A max age of 0 or less disables the check. A negative age, meaning a save time
                 // later than now, also counts as stale. Example with the 86400000 ms (24 h)
                 // default: a playlist saved 25 h ago has age 90000000 > 86400000, so it is STALE.
@@ -207,7 +207,7 @@ public class Audio249600_PlaylistManager extends IntentService {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME",
                 playlistFilename);
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -246,7 +246,7 @@ public class Audio249600_PlaylistManager extends IntentService {
                     playlistFilename);
         if (playlistId != null)
             intent.putExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -294,7 +294,7 @@ public class Audio249600_PlaylistManager extends IntentService {
         if ((status != PlaylistStatus.SAVING) && (loader != null)
                 && (loader.isPending() || loader.isRunning())) {
             // Skipped while SAVING, so a partly written playlist file is not left behind.
-            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
         }
         if ((expander != null)
                 && ((expander.isPending()) || (expander.isRunning()))) {
@@ -350,8 +350,8 @@ public class Audio249600_PlaylistManager extends IntentService {
                             loadedPlaylistIntent
                                     .putExtra(
                                             "com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.PLAYLIST_ID",
-                                            playlist.playlistId);
-                            localBroadcaster.a(loadedPlaylistIntent);
+                                            playlist.id);
+                            localBroadcaster.sendBroadcast(loadedPlaylistIntent);
                         }
                     } else {
                         // The STATUS extra says why nothing was returned: STALE, NOT_FOUND or
@@ -365,7 +365,7 @@ public class Audio249600_PlaylistManager extends IntentService {
                         notLoadedBroadcastIntent.putExtra(
                                 "com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME",
                                 playlistFilename);
-                        localBroadcaster.a(notLoadedBroadcastIntent);
+                        localBroadcaster.sendBroadcast(notLoadedBroadcastIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -379,7 +379,7 @@ public class Audio249600_PlaylistManager extends IntentService {
                     final Playlist sourcePlaylist = currentPlaylist;
                     if (sourcePlaylist != null) {
                         // Kept so errors can be reported under the source playlist's id.
-                        String beforePlaylistId = sourcePlaylist.playlistId;
+                        String beforePlaylistId = sourcePlaylist.id;
                         // All four resource ids must be supplied; each one defaults to 0, which is
                         // not a valid resource id.
                         final int filesResId = intent.getIntExtra(
@@ -402,14 +402,14 @@ public class Audio249600_PlaylistManager extends IntentService {
                         Playlist playlist = null;
                         if (cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                            broadcastError(null, sourcePlaylist.playlistId);
+                            broadcastError(null, sourcePlaylist.id);
                         } else if (sourcePlaylist != null) {
                             Resources res = getResources();
                             if (res != null) {
                                 // Stored in the field so onStartCommand and onDestroy can cancel
                                 // it while the tracks are being added.
                                 expander = new Playlist.PlaylistBuilder(
-                                        sourcePlaylist.playlistId, sourcePlaylist.title);
+                                        sourcePlaylist.id, sourcePlaylist.name);
                                 if (expander != null) {
                                     String[] files = res.getStringArray(filesResId);
                                     String[] titles = res
@@ -452,8 +452,8 @@ public class Audio249600_PlaylistManager extends IntentService {
                                 currentPlaylist = playlist;
                                 expandedPlaylistIntent.putExtra(
                                         "com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.PLAYLIST_ID",
-                                        playlist.playlistId);
-                                localBroadcaster.a(expandedPlaylistIntent);
+                                        playlist.id);
+                                localBroadcaster.sendBroadcast(expandedPlaylistIntent);
                             }
                             // save the subsequently expanded current playlist
                             if (afterExpandSave) {
@@ -490,7 +490,7 @@ public class Audio249600_PlaylistManager extends IntentService {
                 .equals(intent.getAction()))) {
             cancelled = true;
             if (loader != null) {
-                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
