@@ -966,9 +966,6 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
       getNotificationBuilder()
       .setContentText("")
       .build();
-    // The count goes up before any of the checks below. It is paired with the decrements in the
-    // receivers.
-    showForegroundNotification(notification);
     if (currentCache != null && fromUri != null && fromUri.length() > 0) {
       // Unless overwrite is set, an existing file on disk is reported as already in the cache and
       // no download starts.
@@ -1003,6 +1000,9 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         ArrayList<String> disallowedTypes=new ArrayList<String>();
         disallowedTypes.add("text/html");
         intent.putStringArrayListExtra("com.example.disco.remix.mp3.terbaru.extra.UNACCEPTABLE_MIME_TYPES",disallowedTypes);
+        // The count goes up only once the download starts. It is paired with the decrements in the
+        // receivers.
+        showForegroundNotification(notification);
         startService(intent);
         // The URL is marked pending after the downloader is started. Completion, cancel and error
         // broadcasts use this mark to decide whether to decrement activeDownloads.
@@ -1095,6 +1095,13 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
   public final String getFileName(String fromUri) {
     return (currentCache==null ? "" :
             currentCache.getFileName(fromUri));
+  }
+
+  /**
+   * Return the path of a file in the active cache directory from its bare name.
+   */
+  public final String getFilePath(String fileName) {
+    return new File(getCacheDirectory(),fileName).getPath();
   }
 
   /**

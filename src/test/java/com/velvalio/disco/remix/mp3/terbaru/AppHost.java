@@ -2,6 +2,7 @@ package com.velvalio.disco.remix.mp3.terbaru;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -9,13 +10,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +38,7 @@ public final class AppHost {
 	public static final int TRACK_MILLIS = 1500;
 
 	/** The services that screens bind to. */
-	private static final Class<?>[] BOUND = {AudioService.class};
+	private static final Class<?>[] BOUND = {AudioService.class, AudioCacheService.class};
 
 	private static Application app;
 	private static final Map<String, Service> services = new HashMap<>();
@@ -44,6 +50,15 @@ public final class AppHost {
 	private static Application app() {
 		Application current = RuntimeEnvironment.getApplication();
 		if (current != app) {
+			// A new process: the support library's LocalBroadcastManager, a static singleton
+			// outside Robolectric's reset, starts empty as it would.
+			try {
+				Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 			app = current;
 			services.clear();
 			ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
@@ -67,6 +82,38 @@ public final class AppHost {
 					service.onBind(new Intent(application, cls)));
 		}
 		return service;
+	}
+
+	/** Binds a service as the screens do and returns the service its binder holds. */
+	public static <T extends Service> T bind(Class<T> cls) {
+		final Object[] bound = new Object[1];
+		runStartedServices();
+		app().bindService(new Intent(app, cls), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				bound[0] = ((ServiceBinder<?>) binder).serviceRef.get();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		// Robolectric records a bind as a start too; Android starts nothing on a bind. (The screens
+		// bind with their services' START action, which starts nothing either.)
+		shadowOf(app).getNextStartedService();
+		settle(() -> bound[0] != null);
+		return cls.cast(bound[0]);
+	}
+
+	/** Starts a screen as its launcher entry does and runs it until its list shows its tracks. */
+	public static <T extends Activity> ActivityController<T> launch(Class<T> screen) {
+		app();
+		final ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+		settle(() -> {
+			RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.recycler)).getAdapter();
+			return adapter != null && adapter.getItemCount() > 0;
+		});
+		return controller;
 	}
 
 	/** Hands each started intent to its service, as Android would. */
