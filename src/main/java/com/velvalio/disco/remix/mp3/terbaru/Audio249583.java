@@ -95,7 +95,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private boolean needRefreshAction;
 	private View trackInfoView;
 	private CacheSyncTask cacheTask;
-	private CacheBinding metadataTask;
+	private AudioCacheInterface metadataTask;
 	private String statusText;
 	private final Handler handler = new Handler();
 	private Playlist playlist;
@@ -163,10 +163,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 
 		@Override
 		public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-			Audio249583.this.audioService = (AudioService)((ServiceBinder)iBinder).service.get();
+			Audio249583.this.audioService = (AudioService)((ServiceBinder)iBinder).serviceRef.get();
 			Audio249583.this.serviceBound = true;
 			Audio249583.this.refreshPlayerState();
-			if (Audio249583.this.audioService != null && Audio249583.this.isPlaylistActive() && Audio249583.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Audio249583.this.blinkTimer != null) {
+			if (Audio249583.this.audioService != null && Audio249583.this.isPlaylistActive() && Audio249583.this.audioService.getState() == AudioService.PlaybackState.Paused && Audio249583.this.blinkTimer != null) {
 				Audio249583.this.blinkTimer.start();
 			}
 			if (Audio249583.this.playlist != null && Audio249583.this.audioService != null) {
@@ -175,12 +175,12 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				// told not to play yet.
 				if (playlist == null || playlist.size() == 0) {
 					Audio249583.this.audioService.setPlaylist(Audio249583.this.playlist);
-					Audio249583.this.audioService.playlistIndex = 0;
-					Audio249583.this.audioService.setShouldPlay(false);
-				} else if (Audio249583.this.playlist.sameAs(playlist)) {
+					Audio249583.this.audioService.startPosition = 0;
+					Audio249583.this.audioService.setResumePlayback(false);
+				} else if (Audio249583.this.playlist.isSamePlaylist(playlist)) {
 					Audio249583.this.playlist = playlist;
-					Audio249583.this.audioService.playlistIndex = 0;
-					Audio249583.this.audioService.setShouldPlay(false);
+					Audio249583.this.audioService.startPosition = 0;
+					Audio249583.this.audioService.setResumePlayback(false);
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter)Audio249583.this.recyclerView.getAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.setPlaylist(playlist);
@@ -211,10 +211,13 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 
 		@Override
 		public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-			Audio249583.this.cacheService = (AudioCacheService)((ServiceBinder)iBinder).service.get();
+			Audio249583.this.cacheService = (AudioCacheService)((ServiceBinder)iBinder).serviceRef.get();
 			Audio249583.this.cacheBound = true;
 			Audio249583.this.cacheService.selectFile("audio_cache.dat");
-			Audio249583.this.cacheService.mergeAndDelete("Audio249583_cache.dat");
+			Audio249583.this.cacheService.mergeCache("Audio249583_cache.dat");
+			Audio249583.this.cacheTask = new CacheSyncTask();
+			Audio249583.this.cacheTask.activity = Audio249583.this;
+			Audio249583.this.cacheTask.execute();
 		}
 
 		@Override
@@ -264,15 +267,15 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				}
 				// The url, when present, follows the title after one space. With no title the url
 				// is used alone, and with neither the format gets an empty argument.
-				if (audioItem.hasUrl()) {
-					string = (title.length() > 0 ? title + " " : title) + audioItem.url;
+				if (audioItem.hasShareableUri()) {
+					string = (title.length() > 0 ? title + " " : title) + audioItem.uri;
 				} else {
 					string = title;
 				}
 			} else {
-				String url = audioItem.url;
+				String url = audioItem.uri;
 				if (url != null && url.length() > 0) {
-					string = audioItem.url;
+					string = audioItem.uri;
 				}
 			}
 		}
@@ -287,7 +290,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private void ensureStoragePermission(int n2, int n3) {
 		this.pendingType = n2;
 		this.pendingPosition = n3;
-		if (android.support.v4.content.a.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
 			// When a rationale is due, an explanation dialog is shown first. OK requests the
 			// permission with pendingType as the request code, and Cancel or dismissal drops the
 			// request.
@@ -384,7 +387,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						// With a stream song title, the dialog title becomes the item title, a
 						// blank line, then the song title.
 						Audio249583.this.trackInfoTitle = trackResult.getSongTitle().length() > 0 ? audioItem.title + separator + separator + trackResult.getSongTitle() : audioItem.title;
-						string = Audio249583.this.getString(trackResult.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + Audio249583.this.getString(R.string.metadata_current_listeners, trackResult.currentListeners, trackResult.listenerLimit) + separator + Audio249583.this.getString(R.string.metadata_peak_listeners, trackResult.peakListeners) + separator + Audio249583.this.getString(R.string.metadata_max_listeners, trackResult.maxListeners) + separator + Audio249583.this.getString(R.string.metadata_bitrate, trackResult.bitrate);
+						string = Audio249583.this.getString(trackResult.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + Audio249583.this.getString(R.string.metadata_current_listeners, trackResult.currentListeners, trackResult.uniqueListeners) + separator + Audio249583.this.getString(R.string.metadata_peak_listeners, trackResult.peakListeners) + separator + Audio249583.this.getString(R.string.metadata_max_listeners, trackResult.maxListeners) + separator + Audio249583.this.getString(R.string.metadata_bitrate, trackResult.bitrate);
 					} else {
 						Audio249583.this.trackInfoTitle = audioItem.title;
 					}
@@ -396,7 +399,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					Audio249583.this.trackInfoScrollY = 0;
 					Audio249583.this.showingTrackInfo = true;
 					Audio249583.this.showDialog(2);
-					Audio249583.this.hasNewBadHtml(audioItem.url);
+					Audio249583.this.hasNewBadHtml(audioItem.uri);
 				}
 			});
 		}
@@ -445,7 +448,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			servicePlaylist.shuffleMode = shuffleMode;
 			// The service copy is shuffled only when it does not share content with this screen's
 			// playlist, which was shuffled just above.
-			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !servicePlaylist.sameContent(this.playlist))) {
+			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !servicePlaylist.hasSameOrder(this.playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -526,7 +529,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * positive button and -2 for the negative one.
 	 */
 	private void showPermissionDialog(String string, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-		new android.support.v7.app.c.a(this).b(string).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).a(onCancelListener).c().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
 	}
 
 	/**
@@ -596,7 +599,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					}
 					case -1: {
 						Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-						intent.setData(Uri.parse("package:com.example.disco.remix.mp3.terbaru"));
+						intent.setData(Uri.parse("package:" + Audio249583.this.getPackageName()));
 						Audio249583.this.startActivityForResult(intent, 50);
 					}
 				}
@@ -619,27 +622,27 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
+				Playlist.sync();
 				// When the service already holds the very object this screen uses, index and state
 				// are shared already, and only the playback state is copied below.
-				if (!servicePlaylist.isSameObject(this.playlist)) {
+				if (!servicePlaylist.isSameAs(this.playlist)) {
 					// A non-equal playlist in the service means other content is playing. The
 					// method returns here without handing the new playlist over, so that playback
 					// is not displaced.
-					if (!servicePlaylist.sameAs(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's own index is trusted only when it points at the item the
 					// service is actually playing. Otherwise that item is looked up in the new
 					// list, first by item and then by url. The index is -1 when nothing is
 					// playing.
-					int index = servicePlaylist.currentIndex();
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.itemAt(index), this.audioService.getCurrentItem())) {
+					int index = servicePlaylist.getCurrentIndex();
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
 						AudioItem currentItem = this.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(currentItem.url);
+								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						} else {
 							index = -1;
@@ -651,12 +654,12 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.playbackState = this.audioService.getPlaybackState();
+				newPlaylist.playbackState = this.audioService.getState();
 			}
 			// This is also reached when the service had no playlist. In that case the new one is
 			// handed over without any state being copied.
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.playlistIndex = 0;
+			this.audioService.startPosition = 0;
 		}
 	}
 
@@ -682,18 +685,18 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 */
 	private void applyTheme(int n2) {
 		if (n2 == -1) {
-			int themeRes = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+			int themeRes = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
 			if (themeRes != 0) {
-				n2 = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeFor(this, themeRes));
+				n2 = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeRes));
 				this.accentColor = n2;
 			}
 		} else {
 			this.accentColor = n2;
 		}
 		this.dimColor = this.accentColor;
-		int themeRes = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+		int themeRes = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
 		if (themeRes != 0) {
-			this.dimColor = ThemeUtils.getVariantColor(ThemeUtils.getThemeFor(this, themeRes), this.accentColor);
+			this.dimColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeRes), this.accentColor);
 		}
 		ImageView playView = (ImageView)this.findViewById(R.id.play);
 		if (playView != null) {
@@ -747,12 +750,12 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			Toast.makeText(this, R.string.error_no_playlist, 1).show();
 			return;
 		}
-		AudioItem audioItem = this.playlist.isValidIndex(n2) ? this.playlist.itemAt(n2) : null;
+		AudioItem audioItem = this.playlist.isValidIndex(n2) ? this.playlist.getItem(n2) : null;
 		if (audioItem == null) {
 			Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
 			return;
 		}
-		if (audioItem.source.isLive()) {
+		if (audioItem.type.isLiveStream()) {
 			Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(n3)), 1).show();
 			return;
 		}
@@ -794,8 +797,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		}
 		if (audioItem != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.playlistIndex = 0;
-			this.audioService.setShouldPlay(false);
+			this.audioService.startPosition = 0;
+			this.audioService.setResumePlayback(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", n2);
 			// The service is started before binding, so it keeps running after onStop unbinds.
@@ -873,11 +876,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.Audio249583.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio249583_PlaylistManager.class);
 		Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-		playlistBuilder.name = "Audio249583/playlist_1";
+		playlistBuilder.id = "Audio249583/playlist_1";
 		playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 		playlistBuilder.shuffleMode = this.getShuffleMode();
 		playlistBuilder.repeatMode = this.getRepeatMode();
-		playlistBuilder.playlistId = this.getClass().getName();
+		playlistBuilder.ownerClassName = this.getClass().getName();
 		Audio249583_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 		intent.putExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.FILES_RES_ID", R.array.Audio249583_track_files);
 		intent.putExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio249583_track_titles);
@@ -908,11 +911,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		this.restoreListPosition();
 		if (this.playlist != null && this.audioService != null) {
 			if (this.autoPlayTrack >= 0) {
-				boolean sameAs = this.playlist.sameAs(this.audioService.getPlaylist());
+				boolean sameAs = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				// && binds tighter than ||. Playback starts when the service is active, or when it
 				// is paused on a different playlist. A service paused on this same playlist is
 				// left paused.
-				if (this.audioService.isActive() || this.audioService.isPaused() && !sameAs) {
+				if (this.audioService.isStopped() || this.audioService.isPaused() && !sameAs) {
 					this.playTrack(this.autoPlayTrack);
 				}
 				// The requested track is used up even when the condition above fails, so it can
@@ -922,9 +925,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				if (!this.shouldAutoPlay) {
 					return;
 				}
-				boolean sameAs = this.playlist.sameAs(this.audioService.getPlaylist());
+				boolean sameAs = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				// Same rule as above, applied to track 0 when no explicit track was requested.
-				if (this.audioService.isActive() || this.audioService.isPaused() && !sameAs) {
+				if (this.audioService.isStopped() || this.audioService.isPaused() && !sameAs) {
 					this.playTrack(0);
 				}
 			}
@@ -1007,7 +1010,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -1044,7 +1047,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					editor.putInt("listIndex", n2);
 					if (this.playlist != null) {
 						editor.putString("playerState", this.playlist.playbackState.name());
-						editor.putInt("currentTrack", this.playlist.currentIndex());
+						editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -1063,7 +1066,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	}
 
 	private boolean isPlaylistActive() {
-		return this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	/**
@@ -1096,7 +1099,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 */
 	private void startRefreshAnimation() {
 		if (this.refreshItem != null) {
-			android.support.v4.view.g.b(this.refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
 			this.progressRunning = false;
 			return;
 		}
@@ -1105,7 +1108,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 
 	private void stopRefreshAnimation() {
 		if (this.refreshItem != null) {
-			android.support.v4.view.g.a(this.refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
 		}
 		this.progressRunning = false;
 	}
@@ -1125,7 +1128,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					// shown, or the no-track text is shown. This keeps a title set by a
 					// now-playing broadcast from being overwritten.
 					if (this.titleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
-						this.setTrackTitle(this.audioService.getTitle());
+						this.setTrackTitle(this.audioService.getNowPlayingText());
 					}
 					int n2 = this.audioService.getPosition();
 					if (n2 != -1) {
@@ -1222,14 +1225,14 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * onContextItemSelected. The ringtone entry needs phone service.
 	 */
 	@Override
-	public final void onTrackMenu(ContextMenu contextMenu, int n2) {
+	public final void onCreateTrackContextMenu(ContextMenu contextMenu, int n2) {
 		if (this.playlist == null) {
 			return;
 		}
 		if (!this.playlist.isValidIndex(n2)) {
 			return;
 		}
-		AudioItem audioItem = this.playlist.itemAt(n2);
+		AudioItem audioItem = this.playlist.getItem(n2);
 		if (audioItem != null) {
 			contextMenu.setHeaderTitle(audioItem.title);
 			contextMenu.add(6, n2, 0, R.string.audio_context_menu_track_info);
@@ -1286,10 +1289,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			case R.id.play: {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.playlistIndex = 0;
+					this.audioService.startPosition = 0;
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// Without a local playlist, playback starts at index 0.
-					intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", this.playlist != null ? this.playlist.currentIndex() : 0);
+					intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
 					this.startService(intent);
 					Audio249583.eventPrefix();
@@ -1336,7 +1339,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					return;
 				}
 				if (this.playlist != null) {
-					this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+					this.playlist.advance(Playlist.AdvanceType.MANUAL);
 					RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1395,7 +1398,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		// matching metadata task.
 		if (groupId == 6) {
 			if (this.playlist != null) {
-				AudioItem audioItem = this.playlist.itemAt(itemId);
+				AudioItem audioItem = this.playlist.getItem(itemId);
 				if (audioItem != null) {
 					this.pendingItem = audioItem;
 					this.showDialog(3);
@@ -1440,10 +1443,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				if (this.allowShare) {
 					Intent intent = null;
 					if (this.playlist != null) {
-						AudioItem audioItem = this.playlist.itemAt(itemId);
+						AudioItem audioItem = this.playlist.getItem(itemId);
 						if (audioItem != null) {
 							String text = this.describeItem(audioItem);
-							String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AppIdentity.getAppName(this, this.themeId)) : text;
+							String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AudioTextUtils.getShareName(this, this.themeId)) : text;
 							intent = new Intent("android.intent.action.SEND");
 							intent.setType("text/plain");
 							intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1461,10 +1464,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			}
 			case 11: {
 				if (this.playlist != null) {
-					AudioItem audioItem = this.playlist.itemAt(itemId);
+					AudioItem audioItem = this.playlist.getItem(itemId);
 					// Only remote, non-live items can be downloaded. Other items fall through and
 					// still report the item as handled.
-					if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLive()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
 						// Two separate RequestCodes.next() values keep the load PendingIntent and
 						// the play PendingIntent from matching each other, since PendingIntents
 						// with the same request code and an equal intent are treated as one.
@@ -1475,13 +1478,13 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", itemId);
 						playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
 						if (currentPlaylist != null) {
-							playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+							playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_ID", currentPlaylist.id);
 						}
-						playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_MANAGER_PREFIX", Audio249583_PlaylistManager.getPrefix());
+						playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_MANAGER_PREFIX", Audio249583_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty()) {
 							playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TITLE", title);
 						}
-						Intent loadIntent = Audio249583_PlaylistManager.createLoadIntent(this, "Audio249583_playlist.json");
+						Intent loadIntent = Audio249583_PlaylistManager.newLoadIntent(this, "Audio249583_playlist.json");
 						playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 						PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
 						if (service != null) {
@@ -1489,10 +1492,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 							// instead, and the same play PendingIntent is passed as the autoplay
 							// target.
 							if (this.cacheService != null) {
-								this.cacheService.download(audioItem.url, false, true, service);
+								this.cacheService.download(audioItem.uri, false, true, service);
 							} else {
 								Intent downloadIntent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", audioItem.url);
+								downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", audioItem.uri);
 								downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", true);
 								downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY_INTENT", service);
 								this.startService(downloadIntent);
@@ -1508,25 +1511,25 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			}
 			case 12: {
 				if (this.playlist != null) {
-					AudioItem audioItem = this.playlist.itemAt(itemId);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLive()) {
+					AudioItem audioItem = this.playlist.getItem(itemId);
+					if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
 						if (this.cacheService == null) {
 							Intent downloadIntent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", audioItem.url);
+							downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", audioItem.uri);
 							downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", false);
 							this.startService(downloadIntent);
 							break;
 						}
-						this.cacheService.queueDownload(audioItem.url);
+						this.cacheService.queueDownload(audioItem.uri);
 					}
 				}
 				break;
 			}
 			case 13: {
 				if (this.playlist != null && this.cacheService != null) {
-					AudioItem audioItem = this.playlist.itemAt(itemId);
+					AudioItem audioItem = this.playlist.getItem(itemId);
 					if (audioItem != null) {
-						this.cacheService.cancelDownload(audioItem.url);
+						this.cacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -1542,17 +1545,17 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				// Pause and stop act only on the item currently playing from this screen's
 				// playlist. Otherwise nothing happens, but the selection is still reported as
 				// handled.
-				if (this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-					this.audioService.playlistIndex = 0;
-					this.audioService.setShouldPlay(false);
+				if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+					this.audioService.startPosition = 0;
+					this.audioService.setResumePlayback(false);
 					this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 				}
 				break;
 			}
 			case 17: {
-				if (this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-					this.audioService.playlistIndex = 0;
-					this.audioService.setShouldPlay(false);
+				if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+					this.audioService.startPosition = 0;
+					this.audioService.setResumePlayback(false);
 					this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 				}
 				break;
@@ -1563,16 +1566,16 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					// The player is rewound only for the current item. The saved cache position is
 					// reset to 0 for any item when the cache service is bound, and the list is
 					// redrawn only if something changed.
-					if (this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-						this.audioService.playlistIndex = 0;
-						this.audioService.setShouldPlay(false);
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+						this.audioService.startPosition = 0;
+						this.audioService.setResumePlayback(false);
 						this.audioService.seekTo(0);
 						if (this.cacheService != null) {
-							this.cacheService.setPosition(this.playlist.keyAt(itemId), 0);
+							this.cacheService.setItemProgress(this.playlist.getItemUri(itemId), 0);
 						}
 						changed = true;
 					} else if (this.cacheService != null) {
-						this.cacheService.setPosition(this.playlist.keyAt(itemId), 0);
+						this.cacheService.setItemProgress(this.playlist.getItemUri(itemId), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1586,17 +1589,17 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			}
 			case 19: {
 				if (this.playlist != null) {
-					AudioItem audioItem = this.playlist.itemAt(itemId);
+					AudioItem audioItem = this.playlist.getItem(itemId);
 					if (audioItem != null) {
 						// Without a bound cache service, deletion is requested through an intent
 						// to AudioCacheService.
 						if (this.cacheService == null) {
 							Intent deleteIntent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", audioItem.url);
+							deleteIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", audioItem.uri);
 							this.startService(deleteIntent);
 							break;
 						}
-						this.cacheService.deleteFile(audioItem.url);
+						this.cacheService.deleteCache(audioItem.uri);
 					}
 				}
 				break;
@@ -1662,7 +1665,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		this.layoutManager = new LinearLayoutManager(this);
 		this.recyclerView.setLayoutManager(this.layoutManager);
 		if (this.themeId == -1) {
-			this.themeId = AppIdentity.getThemeId(this);
+			this.themeId = AudioTextUtils.getAccentColor(this);
 		}
 		// bl is true when track info was showing or a fetch was pending. The saved playlist is
 		// then accepted regardless of age (max age 0) instead of within 24 hours.
@@ -1702,25 +1705,25 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		// start only recomputes whether the list is expandable, and shows the animation during an
 		// expansion.
 		if (!Audio249583_PlaylistManager.isLoadingOrExpanding(this)) {
-			this.playlistExpandable = Playlist.hasResources(this, R.array.Audio249583_track_types, R.array.Audio249583_track_files);
+			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio249583_track_types, R.array.Audio249583_track_files);
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
 				// 86400000 ms is 24 hours.
 				this.loadPlaylist(!this.showingTrackInfo && !bl ? 86400000L : 0L);
 			} else {
 				Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-				playlistBuilder.name = "Audio249583/playlist_1";
+				playlistBuilder.id = "Audio249583/playlist_1";
 				Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.fromResources(this, R.array.Audio249583_track_files, R.array.Audio249583_track_titles, R.array.Audio249583_track_descriptions, R.array.Audio249583_track_types);
 				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = this.getShuffleMode();
 				resourceBuilder.repeatMode = this.getRepeatMode();
-				resourceBuilder.playlistId = this.getClass().getName();
+				resourceBuilder.ownerClassName = this.getClass().getName();
 				this.playlist = resourceBuilder.build();
 				this.setupList();
 			}
 		} else {
 			if (bundle == null) {
-				this.needRefreshAction = this.playlistExpandable = Playlist.hasResources(this, R.array.Audio249583_track_types, R.array.Audio249583_track_files);
+				this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio249583_track_types, R.array.Audio249583_track_files);
 			}
 			if (Audio249583_PlaylistManager.isExpanding(this)) {
 				this.startRefreshAnimation();
@@ -1728,7 +1731,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		}
 		// Stream 3 is the music stream, so volume keys adjust playback volume on this screen.
 		this.setVolumeControlStream(3);
-		AdHelper.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
 		if (display != null) {
 			this.displayRotation = display.getRotation();
@@ -1769,19 +1772,19 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			case 2: 
 		}
 		this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-		return new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(android.R.string.ok, new DialogInterface.OnClickListener(){
+		return new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
 			@Override
 			public final void onClick(DialogInterface dialogInterface, int n2) {
 				Audio249583.this.showingTrackInfo = false;
 			}
-		}).a(new DialogInterface.OnCancelListener(){
+		}).setOnCancelListener(new DialogInterface.OnCancelListener(){
 
 			@Override
 			public final void onCancel(DialogInterface dialogInterface) {
 				Audio249583.this.showingTrackInfo = false;
 			}
-		}).c();
+		}).create();
 	}
 
 	@Override
@@ -1817,7 +1820,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdHelper.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -1885,21 +1888,21 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			case R.id.share: {
 				String string = "";
 				if (this.audioService != null && this.audioService.hasTrack()) {
-					String title = this.audioService.getTitle();
+					String title = this.audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
 						string = this.getString(R.string.listening_to, title);
 					}
 					AudioItem currentItem = this.audioService.getCurrentItem();
-					if (currentItem != null && currentItem.hasUrl()) {
+					if (currentItem != null && currentItem.hasShareableUri()) {
 						if (string.length() > 0) {
 							string = string + " ";
 						}
-						string = string + currentItem.url;
+						string = string + currentItem.uri;
 					}
-				} else if (this.playlist != null && this.playlist.currentIndex() != -1) {
-					string = this.describeItem(this.playlist.currentItem());
+				} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+					string = this.describeItem(this.playlist.getCurrentItem());
 				}
-				String shareText = string.length() == 0 ? this.getString(R.string.listening_to, AppIdentity.getAppName(this, this.themeId)) : string;
+				String shareText = string.length() == 0 ? this.getString(R.string.listening_to, AudioTextUtils.getShareName(this, this.themeId)) : string;
 				Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
 				intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2094,21 +2097,21 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			// "GettingTrackInfo".
 			final AudioItem audioItem = this.pendingItem;
 			if (audioItem != null) {
-				if (audioItem.source.isLive()) {
+				if (audioItem.type.isLiveStream()) {
 					// A live stream is queried for stream metadata only when its url differs from
 					// lastBadHtml. Otherwise the info is shown at once with no stream data.
-					if (this.hasNewBadHtml(audioItem.url)) {
+					if (this.hasNewBadHtml(audioItem.uri)) {
 						this.pendingItem = audioItem;
-						ShoutcastInfoTask.Listener shoutcastListener = new ShoutcastInfoTask.Listener(){
+						TrackInfoTask.Callback shoutcastListener = new TrackInfoTask.Callback(){
 
 							@Override
-							public void onMetadataLoaded(TrackResult result) {
+							public void onTrackInfo(TrackResult result) {
 								Audio249583.this.showTrackInfo(audioItem, result);
 							}
 						};
-						ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastListener);
+						MetadataTask shoutcastTask = new MetadataTask(shoutcastListener);
 						this.infoTask = shoutcastTask;
-						shoutcastTask.execute(new String[]{audioItem.url});
+						shoutcastTask.execute(new String[]{audioItem.uri});
 						return;
 					}
 					this.showTrackInfo(audioItem, TrackResult.empty());
@@ -2137,7 +2140,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					AssetInfoTask assetTask = new AssetInfoTask(tagListener);
 					this.infoTask = assetTask;
 					try {
-						String url = audioItem.url;
+						String url = audioItem.uri;
 						String folder = this.playlist.folder;
 						// For example, folder "music" and url "a.mp3" give "music/a.mp3". A null
 						// or empty folder uses the url alone.
@@ -2161,9 +2164,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						return;
 					}
 				}
-				RemoteInfoTask remoteTask = new RemoteInfoTask(tagListener);
+				StreamInfoTask remoteTask = new StreamInfoTask(tagListener);
 				this.infoTask = remoteTask;
-				remoteTask.execute(new String[]{audioItem.url});
+				remoteTask.execute(new String[]{audioItem.uri});
 				return;
 			}
 			// With no pending item, the progress dialog is removed. The removal is posted so it
@@ -2322,7 +2325,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 
 	/**
 	 * Binds to AudioService once, guarded by bindRequested because the connection arrives
-	 * asynchronously, and registers the three local receivers.
+	 * asynchronously, binds to AudioCacheService, and registers the three local receivers.
 	 */
 	@Override
 	public void onStart() {
@@ -2334,6 +2337,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
 			// Flag 1 creates the service if it is not running.
 			this.bindService(intent, this.playerConnection, 1);
+		}
+		if (!this.cacheBound) {
+			this.bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
 		}
 		IntentFilter intentFilter = null;
 		// Each receiver is registered only while its field is null. onStop unregisters and clears
@@ -2396,6 +2402,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			this.serviceBound = false;
 			// Both flags are reset so that the next onStart binds again.
 			this.bindRequested = false;
+		}
+		if (this.cacheBound) {
+			this.unbindService(this.cacheConnection);
+			this.cacheBound = false;
 		}
 		if (this.audioServiceReceiver != null) {
 			this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -2467,7 +2477,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				// The decision is made from the old playlist, before it is replaced below. The
 				// service gets the loaded list only if it has no playlist or holds one equal to
 				// the old list, so that other playback is never swapped out.
-				if (Audio249583.this.audioService == null || Audio249583.this.audioService.getPlaylist() != null && !Audio249583.this.audioService.getPlaylist().sameAs(Audio249583.this.playlist)) {
+				if (Audio249583.this.audioService == null || Audio249583.this.audioService.getPlaylist() != null && !Audio249583.this.audioService.getPlaylist().isSamePlaylist(Audio249583.this.playlist)) {
 					updateService = false;
 				}
 				Playlist.RepeatMode repeatMode = Audio249583.this.getRepeatMode();
@@ -2488,12 +2498,12 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					Audio249583.this.savePlaylist();
 					if (updateService) {
 						Audio249583.this.audioService.setPlaylist(Audio249583.this.playlist);
-						Audio249583.this.audioService.playlistIndex = 0;
+						Audio249583.this.audioService.startPosition = 0;
 					}
 					Audio249583.this.refreshPlayerState();
 					// Paused playback of this playlist restarts the blinking time display, the
 					// same as in onServiceConnected.
-					if (Audio249583.this.audioService != null && Audio249583.this.isPlaylistActive() && Audio249583.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Audio249583.this.blinkTimer != null) {
+					if (Audio249583.this.audioService != null && Audio249583.this.isPlaylistActive() && Audio249583.this.audioService.getState() == AudioService.PlaybackState.Paused && Audio249583.this.blinkTimer != null) {
 						Audio249583.this.blinkTimer.start();
 					}
 				}
@@ -2508,7 +2518,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				boolean updateService = true;
 				// Same rule as for PLAYLIST_LOADED: the check uses the previous playlist before it
 				// is replaced.
-				if (Audio249583.this.audioService == null || Audio249583.this.audioService.getPlaylist() != null && !Audio249583.this.audioService.getPlaylist().sameAs(Audio249583.this.playlist)) {
+				if (Audio249583.this.audioService == null || Audio249583.this.audioService.getPlaylist() != null && !Audio249583.this.audioService.getPlaylist().isSamePlaylist(Audio249583.this.playlist)) {
 					updateService = false;
 				}
 				Playlist.RepeatMode repeatMode = Audio249583.this.getRepeatMode();
@@ -2524,7 +2534,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					Audio249583.this.updateRepeatIndicator(Audio249583.this.getRepeatMode());
 					if (updateService) {
 						Audio249583.this.audioService.setPlaylist(Audio249583.this.playlist);
-						Audio249583.this.audioService.playlistIndex = 0;
+						Audio249583.this.audioService.startPosition = 0;
 					}
 				}
 				// The refresh animation is stopped even when no expanded playlist was available.
@@ -2582,7 +2592,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					// playback begins.
 					case Preparing: {
 						if (Audio249583.this.audioService != null) {
-							Audio249583.this.setTrackTitle(Audio249583.this.audioService.getTitle());
+							Audio249583.this.setTrackTitle(Audio249583.this.audioService.getNowPlayingText());
 						}
 						Audio249583.this.updatePlayPauseButtons(true);
 						Audio249583.this.stopBlinking();
@@ -2641,7 +2651,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					// When the service is stopped and a title is already showing, late now-playing
 					// text blanks the title instead of setting new text. Empty text shows the
 					// no-track string.
-					if (Audio249583.this.audioService != null && Audio249583.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Audio249583.this.statusText != null && !Audio249583.this.statusText.equals(Audio249583.this.getString(R.string.no_track))) {
+					if (Audio249583.this.audioService != null && Audio249583.this.audioService.getState() == AudioService.PlaybackState.Stopped && Audio249583.this.statusText != null && !Audio249583.this.statusText.equals(Audio249583.this.getString(R.string.no_track))) {
 						string = "";
 					}
 				} else {
@@ -2676,17 +2686,17 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			Playlist playlist = this.activity.playlist;
 			boolean changed = false;
 			if (playlist != null && this.activity.cacheService != null) {
-				boolean wifi = NetworkUtils.isWifi();
-				boolean online = NetworkUtils.isOnline();
+				boolean wifi = NetworkUtils.isWifiConnected();
+				boolean online = NetworkUtils.isAvailable();
 				if (this.activity.audioService != null) {
-					boolean active = this.activity.playlist.sameAs(this.activity.audioService.getPlaylist());
+					boolean active = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
 					AudioItem currentItem = active ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = this.activity.playlist.size();
 					for (int i = 0; i < count && !this.isCancelled(); i++) {
-						AudioItem audioItem = this.activity.playlist.itemAt(i);
+						AudioItem audioItem = this.activity.playlist.getItem(i);
 						if (audioItem != null) {
-							String url = audioItem.url;
-							boolean isCurrent = audioItem.isSameItem(currentItem);
+							String url = audioItem.uri;
+							boolean isCurrent = audioItem.matches(currentItem);
 							if (this.activity.cacheService.isInCache(url)) {
 								CacheItem cacheItem = this.activity.cacheService.getItem(url);
 								// A flagged entry stays flagged only on Wi-Fi with its file
@@ -2710,8 +2720,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 								// PLAYING or STREAMING entries that are not the current item
 								// become STOPPED.
 								if (online && state == CacheItem.CacheState.QUEUED) {
-									if (audioItem.isRemote() && !audioItem.source.isLive()) {
-										this.activity.cacheService.queueDownload(audioItem.url);
+									if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+										this.activity.cacheService.queueDownload(audioItem.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!active || !isCurrent)) {
 									this.activity.cacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
@@ -2742,9 +2752,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				} else {
 					int count = this.activity.playlist.size();
 					for (int i = 0; i < count && !this.isCancelled(); i++) {
-						AudioItem audioItem = this.activity.playlist.itemAt(i);
+						AudioItem audioItem = this.activity.playlist.getItem(i);
 						if (audioItem != null) {
-							String url = audioItem.url;
+							String url = audioItem.uri;
 							if (this.activity.cacheService.isInCache(url)) {
 								CacheItem cacheItem = this.activity.cacheService.getItem(url);
 								if (cacheItem.flagged) {

@@ -21,7 +21,7 @@ public class ThemeUtils {
 	/** The theme a theme attribute refers to, 0 when none. */
 	public static int resolveThemeId(Context context, int attr) {
 		TypedValue value = new TypedValue();
-		return context.getTheme().resolveAttribute(attr, value, false) ? value.resourceId : 0;
+		return context.getTheme().resolveAttribute(attr, value, true) ? value.resourceId : 0;
 	}
 
 	public static Context getThemedContext(Context context, int themeResId) {

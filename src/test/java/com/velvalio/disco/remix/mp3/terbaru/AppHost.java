@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -19,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -37,8 +39,13 @@ public final class AppHost {
 	/** Length in ms of every decoded track. */
 	public static final int TRACK_MILLIS = 1500;
 
-	/** The services that screens bind to. */
-	private static final Class<?>[] BOUND = {AudioService.class, AudioCacheService.class};
+	/** The services that screens bind to, and the START action they bind with. */
+	private static final Map<Class<? extends Service>, String> BOUND = new HashMap<>();
+
+	static {
+		BOUND.put(AudioService.class, "com.example.disco.remix.mp3.terbaru.audio.action.START");
+		BOUND.put(AudioCacheService.class, "com.example.disco.remix.mp3.terbaru.AudioCache.action.START");
+	}
 
 	private static Application app;
 	private static final Map<String, Service> services = new HashMap<>();
@@ -61,9 +68,10 @@ public final class AppHost {
 			}
 			app = current;
 			services.clear();
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
-			for (Class<?> cls : BOUND) {
-				service(cls.asSubclass(Service.class));
+			for (Class<? extends Service> cls : BOUND.keySet()) {
+				service(cls);
 			}
 		}
 		return app;
@@ -77,9 +85,16 @@ public final class AppHost {
 		if (service == null) {
 			service = Robolectric.buildService(cls).create().get();
 			services.put(cls.getName(), service);
-			ComponentName component = new ComponentName(application, cls);
-			shadowOf(application).setComponentNameAndServiceForBindService(component,
-					service.onBind(new Intent(application, cls)));
+			String start = BOUND.get(cls);
+			if (start != null) {
+				// Binds with the START intent reach this service; any other bind reaches AudioService.
+				Intent bind = new Intent(start, null, application, cls);
+				IBinder binder = service.onBind(bind);
+				shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+				if (cls == AudioService.class) {
+					shadowOf(application).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
+				}
+			}
 		}
 		return service;
 	}
@@ -87,8 +102,7 @@ public final class AppHost {
 	/** Binds a service as the screens do and returns the service its binder holds. */
 	public static <T extends Service> T bind(Class<T> cls) {
 		final Object[] bound = new Object[1];
-		runStartedServices();
-		app().bindService(new Intent(app, cls), new ServiceConnection() {
+		app().bindService(new Intent(BOUND.get(cls), null, app, cls), new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				bound[0] = ((ServiceBinder<?>) binder).serviceRef.get();
@@ -98,9 +112,6 @@ public final class AppHost {
 			public void onServiceDisconnected(ComponentName name) {
 			}
 		}, Context.BIND_AUTO_CREATE);
-		// Robolectric records a bind as a start too; Android starts nothing on a bind. (The screens
-		// bind with their services' START action, which starts nothing either.)
-		shadowOf(app).getNextStartedService();
 		settle(() -> bound[0] != null);
 		return cls.cast(bound[0]);
 	}
@@ -113,10 +124,16 @@ public final class AppHost {
 			RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.recycler)).getAdapter();
 			return adapter != null && adapter.getItemCount() > 0;
 		});
+		// Then until what the screen asked of its services is done.
+		settle(() -> shadowOf(app).peekNextStartedService() == null
+				&& service(AudioService.class).getState() != AudioService.PlaybackState.Preparing);
 		return controller;
 	}
 
-	/** Hands each started intent to its service, as Android would. */
+	/**
+	 * Hands each started intent to its service, as Android would. Robolectric records each bind as
+	 * a start too; the screens bind with their services' START action, which does nothing.
+	 */
 	public static void runStartedServices() {
 		Application application = app();
 		Intent intent;
