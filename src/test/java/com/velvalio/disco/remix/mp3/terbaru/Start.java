@@ -1,5 +1,8 @@
 package com.velvalio.disco.remix.mp3.terbaru;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.app.AppCompatActivity;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -17,20 +21,20 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The app's start under Robolectric, its host here: launches each screen (or the one named with
- * -Dscreen=AudioNNNNNN) as Android would, prints what it shows and writes
+ * The app's start under Robolectric, its host here: launches each launcher screen of the manifest
+ * (or the one named with -Dscreen=AudioNNNNNN) as Android would, prints what it shows and writes
  * target/screens/AudioNNNNNN.png. Run with: mvn test -Dtest=Start [-Dscreen=Audio249583]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-	/** The screens in the build; each is a launcher entry. */
-	static final String[] SCREENS = {"Audio249583"};
-
 	@Test
 	public void start() throws Exception {
 		String only = System.getProperty("screen");
-		for (String name : SCREENS) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+			String name = entry.activityInfo.name.substring(entry.activityInfo.name.lastIndexOf('.') + 1);
 			if (only == null || only.isEmpty() || only.equals(name)) {
 				show(name);
 			}
