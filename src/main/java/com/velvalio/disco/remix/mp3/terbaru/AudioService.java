@@ -136,7 +136,7 @@ public class AudioService extends Service {
 					loadIntent.send();
 				} catch (PendingIntent.CanceledException e) {
 					this.pendingPlaylistId = null;
-					broadcastError("Unable to load the playlist");
+					broadcastError(getString(R.string.error_unable_to_load_playlist));
 				}
 			}
 			return;
@@ -358,7 +358,7 @@ public class AudioService extends Service {
 			}
 			mp.prepareAsync();
 		} catch (IOException | RuntimeException e) {
-			fail("Unable to play " + getNowPlayingText());
+			fail(getString(R.string.error_unable_to_play, getNowPlayingText()));
 		}
 	}
 
@@ -486,7 +486,7 @@ public class AudioService extends Service {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			if (mp == player) {
-				fail("Unable to play " + getNowPlayingText());
+				fail(getString(R.string.error_unable_to_play, getNowPlayingText()));
 			}
 			return true;
 		}
