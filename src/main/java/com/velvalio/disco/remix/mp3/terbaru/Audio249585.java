@@ -52,7 +52,7 @@ import java.io.IOException;
 public class Audio249585 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnTrackContextListener
 {
     private static boolean initialized = true;
-    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
     private int themeColor;
     private String statusText;
     private AudioService audioService;
@@ -153,10 +153,10 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                         // When the service already holds a playlist with the same content, the
                         // activity adopts the service's instance, so both share one current index
                         // and one playback state. The adapter is pointed at that instance too.
-                        if (Audio249585.this.playlist.sameAs(playlist)) {
+                        if (Audio249585.this.playlist.isSamePlaylist(playlist)) {
                             Audio249585.this.playlist = playlist;
-                            Audio249585.this.audioService.startIndex = 0;
-                            Audio249585.this.audioService.resetPosition(false);
+                            Audio249585.this.audioService.startPosition = 0;
+                            Audio249585.this.audioService.setResumePlayback(false);
                             final PlaylistAdapter playlistAdapter = (PlaylistAdapter)Audio249585.this.recyclerView.getAdapter();
                             if (playlistAdapter != null) {
                                 playlistAdapter.setPlaylist(playlist);
@@ -165,8 +165,8 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     }
                     else {
                         Audio249585.this.audioService.setPlaylist(Audio249585.this.playlist);
-                        Audio249585.this.audioService.startIndex = 0;
-                        Audio249585.this.audioService.resetPosition(false);
+                        Audio249585.this.audioService.startPosition = 0;
+                        Audio249585.this.audioService.setResumePlayback(false);
                     }
                     // An explicit AutoPlayTrack from the launching intent wins over the generic
                     // autoplay of track 0. Both are consumed once here, so refreshTrackList does
@@ -199,7 +199,10 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 Audio249585.this.cacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
                 Audio249585.this.cacheBound = true;
                 Audio249585.this.cacheService.selectFile("audio_cache.dat");
-                Audio249585.this.cacheService.mergeAndDelete("Audio249585_cache.dat");
+                Audio249585.this.cacheService.mergeCache("Audio249585_cache.dat");
+                Audio249585.this.cacheTask = new CacheSyncTask();
+                Audio249585.this.cacheTask.audio = Audio249585.this;
+                Audio249585.this.cacheTask.execute();
             }
 
             @Override
@@ -285,7 +288,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     }
                     title = details + ")";
                 }
-                if (audioItem.hasUri()) {
+                if (audioItem.hasShareableUri()) {
                     // Example: "Song (A)" with a uri becomes "Song (A) " followed by the uri.
                     string = (title.length() > 0 ? title + " " : title) + audioItem.uri;
                 }
@@ -416,7 +419,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
      * once, so a state save from here on no longer stores GettingTrackInfo, and a recreate does
      * not start the fetch again.
      */
-    private void showTrackInfo(final AudioItem item, final TrackResult result) {
+    void showTrackInfo(final AudioItem item, final TrackResult result) {
         this.trackInfoTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
@@ -459,7 +462,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         }
         if (playlist != null) {
             playlist.shuffleMode = shuffleMode;
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !playlist.contains(this.playlist))) {
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !playlist.hasSameOrder(this.playlist))) {
                 playlist.shuffle();
             }
         }
@@ -551,7 +554,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 }
                 case ALL_TRACKS: {
                     imageView.setImageDrawable(this.getResources().getDrawable(com.velvalio.disco.remix.mp3.terbaru.R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.resolveColorAttr(this, com.velvalio.disco.remix.mp3.terbaru.R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, com.velvalio.disco.remix.mp3.terbaru.R.attr.colorPrimary));
                     n = this.highlightColor;
                     break;
                 }
@@ -590,12 +593,12 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.sync();
                 // When the service's playlist is a different object with the same content, the new
                 // list takes over the service's current track. Otherwise the track highlighted in
                 // the list would jump back to the new playlist's own index.
-                if (!servicePlaylist.matchesObject((Object)this.playlist)) {
-                    if (!servicePlaylist.sameAs(newPlaylist)) {
+                if (!servicePlaylist.isSameAs((Object)this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Keep the track the service is on selected in the new playlist
@@ -605,7 +608,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     // searched in the new list, first by item and then by uri. Index -1 means no
                     // match, and the isValidIndex check below leaves the new playlist's index
                     // unchanged.
-                    if (index == -1 || !AudioItem.sameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -626,7 +629,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 newPlaylist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.startIndex = 0;
+            this.audioService.startPosition = 0;
         }
     }
 
@@ -736,7 +739,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         if (highlightColor == -1) {
             final int resolveThemeId = ThemeUtils.resolveThemeId(this, com.velvalio.disco.remix.mp3.terbaru.R.attr.toolbar_theme);
             if (resolveThemeId != 0) {
-                this.highlightColor = ThemeUtils.getPrimaryColor(ThemeUtils.loadPalette(this, resolveThemeId));
+                this.highlightColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resolveThemeId));
             }
         }
         else {
@@ -745,7 +748,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         this.dimColor = this.highlightColor;
         final int resolveThemeId2 = ThemeUtils.resolveThemeId(this, com.velvalio.disco.remix.mp3.terbaru.R.attr.toolbar_theme);
         if (resolveThemeId2 != 0) {
-            this.dimColor = ThemeUtils.getSecondaryColor(ThemeUtils.loadPalette(this, resolveThemeId2), this.highlightColor);
+            this.dimColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, resolveThemeId2), this.highlightColor);
         }
         final ImageView imageView = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.play);
         if (imageView != null) {
@@ -810,9 +813,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     }
                     else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                        intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_TYPE", n2);
+                        intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                        intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_TYPE", n2);
                         this.startService(intent);
                     }
                 }
@@ -857,10 +860,10 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         }
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.startIndex = 0;
-            this.audioService.resetPosition(false);
+            this.audioService.startPosition = 0;
+            this.audioService.setResumePlayback(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.TRACK_INDEX", n);
+            intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", n);
             this.startService(intent);
             // Clearing the cached title view makes the next updateUi pass the check at its title
             // rule, so the title of the newly started track replaces the previous one.
@@ -938,11 +941,11 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     private void expandPlaylist() {
         final Intent intent = new Intent("com.velvalio.disco.remix.mp3.terbaru.Audio249585.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio249585_PlaylistManager.class);
         final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-        playlistBuilder.key = "Audio249585/playlist_2";
+        playlistBuilder.id = "Audio249585/playlist_2";
         playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = this.getShuffleMode();
         playlistBuilder.repeatMode = this.getRepeatMode();
-        playlistBuilder.ownerClass = this.getClass().getName();
+        playlistBuilder.ownerClassName = this.getClass().getName();
         Audio249585_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.FILES_RES_ID", com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249585_track_files);
         intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.TITLES_RES_ID", com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249585_track_titles);
@@ -974,11 +977,11 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         this.restoreListPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                final boolean sameAs = this.playlist.sameAs(this.audioService.getPlaylist());
+                final boolean sameAs = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // Autoplay runs only if the service reports isActive(), or if it is paused on a
                 // different playlist. A service already paused on this same playlist keeps its
                 // track and position. autoPlayTrack is consumed either way.
-                if (this.audioService.isActive() || (this.audioService.isPaused() && !sameAs)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameAs)) {
                     this.playTrack(this.autoPlayTrack);
                 }
                 this.autoPlayTrack = -1;
@@ -989,8 +992,8 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 if (!this.autoPlayPending) {
                     return;
                 }
-                final boolean sameAs2 = this.playlist.sameAs(this.audioService.getPlaylist());
-                if (this.audioService.isActive() || (this.audioService.isPaused() && !sameAs2)) {
+                final boolean sameAs2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameAs2)) {
                     this.playTrack(0);
                 }
             }
@@ -1019,7 +1022,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 repeatMode = this.playlist.repeatMode;
             }
             else if (this.audioService != null) {
-                repeatMode = this.audioService.getSavedRepeatMode();
+                repeatMode = this.audioService.getRepeatMode();
             }
             else {
                 repeatMode = Playlist.RepeatMode.OFF;
@@ -1039,7 +1042,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 shuffleMode = this.playlist.shuffleMode;
             }
             else if (this.audioService != null) {
-                shuffleMode = this.audioService.getSavedShuffleMode();
+                shuffleMode = this.audioService.getShuffleMode();
             }
             else {
                 shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
@@ -1113,7 +1116,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
      * content as this activity's.
      */
     private boolean isPlayingCurrentPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -1156,7 +1159,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     private void startRefreshProgress() {
         boolean progressPending = true;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             progressPending = false;
         }
         this.progressPending = progressPending;
@@ -1164,7 +1167,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
 
     private void stopRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.progressPending = false;
     }
@@ -1199,7 +1202,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 // NOW_PLAYING_TEXT_CHANGED text or an error message is not overwritten on every
                 // refresh.
                 if (this.trackTitleView == null || this.statusText == null || this.statusText.equals(this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.no_track))) {
-                    this.setTrackTitleText(this.audioService.getTitle());
+                    this.setTrackTitleText(this.audioService.getNowPlayingText());
                 }
                 final int position = this.audioService.getPosition();
                 String timeString;
@@ -1341,7 +1344,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return Audio249585.activityHelper.isParentReachable(this, "material");
+        return Audio249585.activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1382,7 +1385,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             if (view.getId() == com.velvalio.disco.remix.mp3.terbaru.R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.startIndex = 0;
+                    this.audioService.startPosition = 0;
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int currentIndex;
                     if (this.playlist != null) {
@@ -1391,8 +1394,8 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     else {
                         currentIndex = 0;
                     }
-                    intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.TRACK_INDEX", currentIndex);
-                    intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", currentIndex);
+                    intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
                     this.startService(intent);
                     getAnalyticsEventName();
                     this.getActivityTitleForAnalytics();
@@ -1437,7 +1440,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                         return;
                     }
                     if (this.playlist != null) {
-                        this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        this.playlist.advance(Playlist.AdvanceType.MANUAL);
                         final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                         if (adapter2 != null) {
                             adapter2.notifyDataSetChanged();
@@ -1532,7 +1535,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     if (item != null) {
                         String text = this.buildListeningText(item);
                         if (text.length() == 0) {
-                            text = this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, AudioTextUtils.getSourceName(this, this.sourceId));
+                            text = this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, AudioTextUtils.getShareName(this, this.sourceId));
                         }
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
@@ -1571,15 +1574,15 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                         final int requestCode = RequestCodes.next();
                         final Playlist currentPlaylist = this.playlist;
                         final String title = item5.title;
-                        final Intent playIntent = new Intent("com.velvalio.disco.remix.mp3.terbaru.audio.action.PLAY", null, this, AudioService.class);
-                        playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.TRACK_INDEX", itemId);
-                        playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+                        final Intent playIntent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", itemId);
+                        playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
-                            playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                            playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
-                        playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYLIST_MANAGER_PREFIX", Audio249585_PlaylistManager.getActionPrefix());
+                        playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_MANAGER_PREFIX", Audio249585_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
-                            playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.TITLE", title);
+                            playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TITLE", title);
                         }
                         final Intent loadIntent = Audio249585_PlaylistManager.createLoadIntent(this, "Audio249585_playlist.json");
                         // Two separate request codes from RequestCodes.next() keep the load
@@ -1587,7 +1590,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                         // ignores extras, so reusing a request code for intents of the same
                         // component and action could hand back an existing PendingIntent with the
                         // old extras.
-                        playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                        playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                         final PendingIntent updateIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (updateIntent != null) {
                             if (this.cacheService != null) {
@@ -1598,10 +1601,10 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                                 // as a DOWNLOAD intent with AUTOPLAY true, and the play
                                 // PendingIntent is passed in the extras instead of through the
                                 // binder.
-                                final Intent intent3 = new Intent("com.velvalio.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.FROM_URI", item5.uri);
-                                intent3.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.AUTOPLAY", true);
-                                intent3.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.AUTOPLAY_INTENT", updateIntent);
+                                final Intent intent3 = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                intent3.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", item5.uri);
+                                intent3.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", true);
+                                intent3.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY_INTENT", updateIntent);
                                 this.startService(intent3);
                             }
                             getAnalyticsEventName();
@@ -1619,11 +1622,11 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     final AudioItem item6 = this.playlist.getItem(itemId);
                     if (item6 != null && item6.isRemote() && !item6.type.isLiveStream()) {
                         if (this.cacheService == null) {
-                            final Intent intent4 = new Intent("com.velvalio.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent4.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.FROM_URI", item6.uri);
+                            final Intent intent4 = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent4.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", item6.uri);
                             // Queueing without autoplay: the file is only downloaded, and no play
                             // intent is attached.
-                            intent4.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.AUTOPLAY", false);
+                            intent4.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", false);
                             this.startService(intent4);
                             break;
                         }
@@ -1653,17 +1656,17 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             case 16: {
                 // Pause and stop act only when the service is playing this playlist and the chosen
                 // row is its current track. startIndex and the stored position are reset first.
-                if (this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.matchesIndex(itemId)) {
-                    this.audioService.startIndex = 0;
-                    this.audioService.resetPosition(false);
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.startPosition = 0;
+                    this.audioService.setResumePlayback(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.matchesIndex(itemId)) {
-                    this.audioService.startIndex = 0;
-                    this.audioService.resetPosition(false);
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.startPosition = 0;
+                    this.audioService.setResumePlayback(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1675,9 +1678,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     // cache is cleared. For any other track, only the saved progress is cleared,
                     // and only while the cache service is bound. The list is redrawn only if
                     // something changed.
-                    if (this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.matchesIndex(itemId)) {
-                        this.audioService.startIndex = 0;
-                        this.audioService.resetPosition(false);
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                        this.audioService.startPosition = 0;
+                        this.audioService.setResumePlayback(false);
                         this.audioService.seekTo(0);
                         if (this.cacheService != null) {
                             this.cacheService.setItemProgress(this.playlist.getItemUri(itemId), 0);
@@ -1704,8 +1707,8 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                         // Deleting works with or without the binding: a DELETE intent is sent to
                         // the cache service when it is not bound.
                         if (this.cacheService == null) {
-                            final Intent intent2 = new Intent("com.velvalio.disco.remix.mp3.terbaru.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.FROM_URI", item3.uri);
+                            final Intent intent2 = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent2.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", item3.uri);
                             this.startService(intent2);
                             break;
                         }
@@ -1773,7 +1776,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.sourceId == -1) {
-            this.sourceId = AudioTextUtils.getSourceId(this);
+            this.sourceId = AudioTextUtils.getAccentColor(this);
         }
         boolean restoringTrackInfo = false;
         if (bundle != null) {
@@ -1829,12 +1832,12 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 // This key must stay equal to the one in expandPlaylist, so that both ways of
                 // building the playlist produce a playlist the sameAs checks treat as the same.
-                playlistBuilder.key = "Audio249585/playlist_2";
-                final Playlist.PlaylistBuilder withResources = playlistBuilder.withResources(this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249585_track_files, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249585_track_titles, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249585_track_descriptions, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249585_track_types);
+                playlistBuilder.id = "Audio249585/playlist_2";
+                final Playlist.PlaylistBuilder withResources = playlistBuilder.fromResources(this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249585_track_files, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249585_track_titles, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249585_track_descriptions, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249585_track_types);
                 withResources.source = Playlist.PlaylistSource.AUTOMATIC;
                 withResources.shuffleMode = this.getShuffleMode();
                 withResources.repeatMode = this.getRepeatMode();
-                withResources.ownerClass = this.getClass().getName();
+                withResources.ownerClassName = this.getClass().getName();
                 // Shuffle and repeat modes come from the shared preferences, not from the resource
                 // arrays, so the user's last choice survives a rebuild.
                 this.playlist = withResources.build();
@@ -2031,12 +2034,12 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 // placeholder, plus the current item's uri. Otherwise the locally selected item is
                 // used, and finally the source name.
                 if (this.audioService != null && this.audioService.hasTrack()) {
-                    final String title = this.audioService.getTitle();
+                    final String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.no_track))) {
                         s = this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, title);
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasUri()) {
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         String string = s;
                         if (s.length() > 0) {
                             string = s + " ";
@@ -2047,7 +2050,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     s = this.buildListeningText(this.playlist.getCurrentItem());
                 }
-                final String s2 = s.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, AudioTextUtils.getSourceName(this, this.sourceId)) : s;
+                final String s2 = s.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, AudioTextUtils.getShareName(this, this.sourceId)) : s;
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", s2);
@@ -2264,7 +2267,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                             Audio249585.this.showTrackInfo(pendingItem, result);
                         }
                     };
-                    if (pendingItem.isDefaultAsset()) {
+                    if (pendingItem.isAsset()) {
                         final AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                         this.trackInfoTask = assetInfoTask;
                         try {
@@ -2398,7 +2401,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         // a SAVED status loads the file with a 24-hour maximum age.
         if (this.playlistExpandable) {
             AdHelper.refresh();
-            final PlaylistStatus status = Audio249585_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Audio249585_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
                 return;
@@ -2463,18 +2466,21 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         // waiting for onServiceConnected. Binding twice would register the same connection twice.
         if (!this.serviceBound && !this.serviceBindRequested) {
             this.serviceBindRequested = true;
-            final Intent intent = new Intent("com.velvalio.disco.remix.mp3.terbaru.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+            final Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioServiceConnection, 1);
+        }
+        if (!this.cacheBound) {
+            this.bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, 1);
         }
         // All receivers use LocalBroadcastManager, so only broadcasts sent inside this app reach
         // them. Each is registered once and unregistered in onStop.
         if (this.audioServiceReceiver == null) {
-            final IntentFilter intentFilter = new IntentFilter("com.velvalio.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.velvalio.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.velvalio.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.velvalio.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.velvalio.disco.remix.mp3.terbaru.broadcast.ERROR");
+            final IntentFilter intentFilter = new IntentFilter("com.example.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.example.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.example.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.example.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.example.disco.remix.mp3.terbaru.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
@@ -2482,8 +2488,8 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             }
         }
         if (this.ringtoneReceiver == null) {
-            final IntentFilter intentFilter2 = new IntentFilter("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.ERROR");
+            final IntentFilter intentFilter2 = new IntentFilter("com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET");
+            intentFilter2.addAction("com.example.disco.remix.mp3.terbaru.SetRingtoneService.ERROR");
             intentFilter2.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
@@ -2509,7 +2515,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     public void onStop() {
         super.onStop();
         // Saves the expandable playlist on stop unless the manager reports canWriteSettingsSaved.
-        if (this.playlistExpandable && !Audio249585_PlaylistManager.canWriteSettingsSaved(this)) {
+        if (this.playlistExpandable && !Audio249585_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheTask != null) {
@@ -2523,6 +2529,10 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBindRequested = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheServiceConnection);
+            this.cacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -2569,8 +2579,8 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         @Override
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
-            if (!"com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET".equals(action)) {
-                "com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.ERROR".equals(action);
+            if (!"com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                "com.example.disco.remix.mp3.terbaru.SetRingtoneService.ERROR".equals(action);
             }
         }
     }
@@ -2586,7 +2596,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 // the service is unbound, or when it holds a playlist with different content, so
                 // playback of another playlist is never replaced. It is true when the service has
                 // no playlist or the same one.
-                if (Audio249585.this.audioService == null || Audio249585.this.audioService.getPlaylist() != null && !Audio249585.this.audioService.getPlaylist().sameAs(Audio249585.this.playlist)) {
+                if (Audio249585.this.audioService == null || Audio249585.this.audioService.getPlaylist() != null && !Audio249585.this.audioService.getPlaylist().isSamePlaylist(Audio249585.this.playlist)) {
                     b = false;
                 }
                 // The modes are read before this.playlist is replaced, so the saved preferences,
@@ -2607,7 +2617,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     Audio249585.this.savePlaylist();
                     if (b) {
                         Audio249585.this.audioService.setPlaylist(Audio249585.this.playlist);
-                        Audio249585.this.audioService.startIndex = 0;
+                        Audio249585.this.audioService.startPosition = 0;
                     }
                     Audio249585.this.updateUi();
                     if (Audio249585.this.audioService != null && Audio249585.this.isPlayingCurrentPlaylist() && Audio249585.this.audioService.getState() == AudioService.PlaybackState.Paused && Audio249585.this.blinkHelper != null) {
@@ -2623,7 +2633,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             else if ("com.velvalio.disco.remix.mp3.terbaru.Audio249585.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same handoff rule as for PLAYLIST_LOADED. No save follows here, because the
                 // expand request carried SAVE_AFTER_EXPANDING.
-                if (Audio249585.this.audioService == null || Audio249585.this.audioService.getPlaylist() != null && !Audio249585.this.audioService.getPlaylist().sameAs(Audio249585.this.playlist)) {
+                if (Audio249585.this.audioService == null || Audio249585.this.audioService.getPlaylist() != null && !Audio249585.this.audioService.getPlaylist().isSamePlaylist(Audio249585.this.playlist)) {
                     b = false;
                 }
                 final Playlist.RepeatMode repeatMode = Audio249585.this.getRepeatMode();
@@ -2639,7 +2649,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     Audio249585.this.updateRepeatIndicator(Audio249585.this.getRepeatMode());
                     if (b) {
                         Audio249585.this.audioService.setPlaylist(Audio249585.this.playlist);
-                        Audio249585.this.audioService.startIndex = 0;
+                        Audio249585.this.audioService.startPosition = 0;
                     }
                 }
                 // The refresh spinner started by expandPlaylist is stopped whether or not a
@@ -2683,9 +2693,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             if (!Audio249585.this.isPlayingCurrentPlaylist()) {
                 return;
             }
-            if ("com.velvalio.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.velvalio.disco.remix.mp3.terbaru.extra.STATE");
-                intent.getIntExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+            if ("com.example.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED".equals(action)) {
+                final String stringExtra = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.STATE");
+                intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlaybackState constant name. Enum.valueOf throws
                 // NullPointerException when it is missing and IllegalArgumentException when it is
                 // unknown.
@@ -2705,7 +2715,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     }
                     case Preparing: {
                         if (Audio249585.this.audioService != null) {
-                            Audio249585.this.setTrackTitleText(Audio249585.this.audioService.getTitle());
+                            Audio249585.this.setTrackTitleText(Audio249585.this.audioService.getNowPlayingText());
                         }
                         // The pause button is shown from Preparing onward, so the user can
                         // interrupt a stream that is still buffering.
@@ -2745,15 +2755,15 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     adapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.velvalio.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED".equals(action)) {
+            else if ("com.example.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED".equals(action)) {
                 if (Audio249585.this.seekBar != null) {
-                    final int intExtra = intent.getIntExtra("com.velvalio.disco.remix.mp3.terbaru.extra.SEEK_POSITION", 0);
+                    final int intExtra = intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.SEEK_POSITION", 0);
                     Audio249585.this.seekBar.setProgress(intExtra);
                     Audio249585.this.setCurrentTimeText(TimeFormat.format(intExtra));
                 }
             }
-            else if ("com.velvalio.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String stringExtra2 = intent.getStringExtra("com.velvalio.disco.remix.mp3.terbaru.extra.NOW_PLAYING_TEXT");
+            else if ("com.example.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String stringExtra2 = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.NOW_PLAYING_TEXT");
                 // An empty now-playing text falls back to no_track. While the service is stopped,
                 // any other text is blanked unless the placeholder is already shown, following the
                 // same rule as the Stopped branch.
@@ -2765,8 +2775,8 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 }
                 Audio249585.this.setTrackTitleText(stringExtra2);
             }
-            else if (!"com.velvalio.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED".equals(action) && "com.velvalio.disco.remix.mp3.terbaru.broadcast.ERROR".equals(action)) {
-                final String stringExtra3 = intent.getStringExtra("com.velvalio.disco.remix.mp3.terbaru.extra.ERROR_MESSAGE");
+            else if (!"com.example.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED".equals(action) && "com.example.disco.remix.mp3.terbaru.broadcast.ERROR".equals(action)) {
+                final String stringExtra3 = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.ERROR_MESSAGE");
                 if (stringExtra3 != null) {
                     Audio249585.this.setTrackTitleText(stringExtra3);
                 }
@@ -2788,14 +2798,14 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             final Playlist playlist = this.audio.playlist;
             boolean b = false;
             if (playlist != null && this.audio.cacheService != null) {
-                final boolean cacheAvailable = NetworkUtils.canUseCache();
-                final boolean canDownload = NetworkUtils.canDownload();
+                final boolean cacheAvailable = NetworkUtils.isWifiConnected();
+                final boolean canDownload = NetworkUtils.isAvailable();
                 if (this.audio.audioService != null) {
-                    final boolean isCurrent = this.audio.playlist.sameAs(this.audio.audioService.getPlaylist());
+                    final boolean isCurrent = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                     // For a playlist the service is not playing, the items are compared with
                     // AudioItem.defaultItem(). The match test below then concerns only the
                     // service's real current item when isCurrent is true.
-                    final AudioItem currentItem = isCurrent ? this.audio.audioService.getCurrentItem() : AudioItem.defaultItem();
+                    final AudioItem currentItem = isCurrent ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                     final int size = this.audio.playlist.size();
                     for (int j = 0; j < size && !this.isCancelled(); ++j) {
                         final AudioItem item = this.audio.playlist.getItem(j);
@@ -2813,25 +2823,25 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                                         b = true;
                                     }
                                 }
-                                else if (cacheItem.state == CacheItem.Status.DOWNLOADED) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheAvailable && this.audio.cachedFileExists(cacheItem.fileName)) {
                                         this.audio.cacheService.setItemFlag(uri, true);
                                     }
                                     else {
-                                        this.audio.cacheService.setItemStatus(uri, CacheItem.Status.NONE);
+                                        this.audio.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     b = true;
                                 }
-                                final CacheItem.Status state = cacheItem.state;
+                                final CacheItem.CacheState state = cacheItem.state;
                                 // Queued downloads are re-queued only when downloading is allowed
                                 // and the item is remote and not a live stream.
-                                if (canDownload && state == CacheItem.Status.QUEUED) {
+                                if (canDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
                                         this.audio.cacheService.queueDownload(item.uri);
                                     }
                                 }
-                                else if ((state == CacheItem.Status.PLAYING || state == CacheItem.Status.STREAMING) && (!isCurrent || !matches)) {
-                                    this.audio.cacheService.setItemStatus(uri, CacheItem.Status.STOPPED);
+                                else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrent || !matches)) {
+                                    this.audio.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     b = true;
                                 }
                             }
@@ -2840,15 +2850,15 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                             if (isCurrent && matches) {
                                 if (this.audio.audioService.isPlaying()) {
                                     if (this.audio.audioService.isStreaming()) {
-                                        this.audio.cacheService.setItemStatus(uri, CacheItem.Status.STREAMING);
+                                        this.audio.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
-                                        this.audio.cacheService.setItemStatus(uri, CacheItem.Status.PLAYING);
+                                        this.audio.cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     b = true;
                                 }
                                 else if (this.audio.audioService.isPaused()) {
-                                    this.audio.cacheService.setItemStatus(uri, CacheItem.Status.PAUSED);
+                                    this.audio.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     b = true;
                                 }
                             }
@@ -2872,14 +2882,14 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                                     this.audio.cacheService.setItemFlag(uri2, false);
                                 }
                                 else {
-                                    if (item4.state != CacheItem.Status.DOWNLOADED) {
+                                    if (item4.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheAvailable && this.audio.cachedFileExists(item4.fileName)) {
                                         this.audio.cacheService.setItemFlag(uri2, true);
                                     }
                                     else {
-                                        this.audio.cacheService.setItemStatus(uri2, CacheItem.Status.NONE);
+                                        this.audio.cacheService.setItemStatus(uri2, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 b = true;

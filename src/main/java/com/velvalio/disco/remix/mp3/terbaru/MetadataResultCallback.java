@@ -1,6 +1,6 @@
 package com.velvalio.disco.remix.mp3.terbaru;
 
-final class MetadataResultCallback implements MetadataFetcher.PlaylistCallback {
+final class MetadataResultCallback implements MetadataTask.PlaylistCallback {
 	final AudioItem item;
 	final Audio249585 owner;
 
@@ -19,7 +19,7 @@ final class MetadataResultCallback implements MetadataFetcher.PlaylistCallback {
 
 	@Override
 	public final void onResult(TrackResult trackResult) {
-		owner.saveInfo(item, trackResult);
+		owner.showTrackInfo(item, trackResult);
 	}
 
 }

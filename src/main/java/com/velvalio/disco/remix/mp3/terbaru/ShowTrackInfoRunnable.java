@@ -1,7 +1,7 @@
 package com.velvalio.disco.remix.mp3.terbaru;
 
 /**
- * Shows the dialog from the item alone, with every looked-up field empty. showPopupDialogs runs
+ * Shows the dialog from the item alone, with every looked-up field empty. The scroll position is reset
  * before the fields are set.
  */
 final class ShowTrackInfoRunnable implements Runnable {
@@ -16,15 +16,14 @@ final class ShowTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		owner.removeUpdateTrackInfoAndDescriptionRunnable();
-		owner.showPopupDialogs();
+		owner.trackInfoTask = null; owner.pendingItem = null;
+		owner.trackInfoScrollY = 0;
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.handleShowTrackInfoPress();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

@@ -12,7 +12,7 @@ final class TrackInfoLoadCallback implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		owner.removeUpdateTrackInfoAndDescriptionRunnable();
+		owner.trackInfoTask = null; owner.pendingItem = null;
 		owner.trackInfoTitle = item.title;
 		// A null result still opens the dialog, with artist, album and year set to empty strings
 		// rather than null.
@@ -27,9 +27,8 @@ final class TrackInfoLoadCallback implements TrackInfoListener {
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.handleShowTrackInfoPress();
 		owner.showingTrackInfo = true;
-		owner.showPopupDialogs();
+		owner.trackInfoScrollY = 0;
 		owner.showDialog(2);
 	}
 }

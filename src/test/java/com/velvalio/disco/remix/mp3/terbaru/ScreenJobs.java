@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
+import android.os.Looper;
 import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -44,7 +45,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Each job of an audio screen, driven as a user drives it: taps, menu items and context items,
@@ -71,6 +75,11 @@ public abstract class ScreenJobs {
 
 	/** The id of the screen's playlist, e.g. "Audio249583/playlist_1". */
 	protected abstract String playlistId();
+
+	/** Whether the track info of an asset shows its tags; a screen that shows only the item's own title and description says no. */
+	protected boolean showsAssetTags() {
+		return true;
+	}
 
 	@Before
 	public void startServer() throws Exception {
@@ -201,6 +210,25 @@ public abstract class ScreenJobs {
 	}
 
 	@Test
+	public void theTimeLabelBlinksWhilePaused() {
+		Activity screen = this.launch();
+		awaitPlaying(screen, this.titles[0]);
+		View time = screen.findViewById(R.id.time_current);
+		click(screen, R.id.pause);
+		AppHost.settle(() -> player().isPaused());
+		Set<Integer> seen = new HashSet<>();
+		for (int i = 0; i < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			seen.add(time.getVisibility());
+		}
+		assertEquals(2, seen.size());
+		click(screen, R.id.play);
+		awaitPlaying(screen, this.titles[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertEquals(View.VISIBLE, time.getVisibility());
+	}
+
+	@Test
 	public void seekBarSeeks() {
 		Activity screen = this.launch();
 		awaitPlaying(screen, this.titles[0]);
@@ -248,6 +276,13 @@ public abstract class ScreenJobs {
 		ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tagged Artist");
 		ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "2019");
 		contextItem(screen, 0, R.string.audio_context_menu_track_info);
+		if (!this.showsAssetTags()) {
+			AppHost.settle(() -> ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+			assertEquals(this.titles[0], dialogText(R.id.title_text));
+			assertEquals(this.array("_track_descriptions")[0], dialogText(R.id.description_text));
+			assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.artist_text).getVisibility());
+			return;
+		}
 		AppHost.settle(() -> ShadowDialog.getLatestDialog().findViewById(R.id.artist_text) != null
 				&& "Tagged Artist".equals(dialogText(R.id.artist_text)));
 		assertEquals("Tagged Title", dialogText(R.id.title_text));
