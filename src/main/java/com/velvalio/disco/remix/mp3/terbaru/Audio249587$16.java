@@ -1,6 +1,6 @@
 package com.velvalio.disco.remix.mp3.terbaru;
 
-final class Audio249587$16 implements TrackInfoSearch.PlaylistCallback {
+final class Audio249587$16 implements MetadataTask.PlaylistCallback {
 	private final Audio249587 activity;
 	private final AudioItem item;
 
@@ -11,14 +11,14 @@ final class Audio249587$16 implements TrackInfoSearch.PlaylistCallback {
 
 	@Override
 	public void onResult(TrackResult trackResult) {
-		Audio249587.showTrackInfo(activity, item, trackResult);
+		activity.showTrackInfo(item, trackResult);
 	}
 
 	@Override
 	public void onError(String message, int status) {
 		// Only statuses -3 and -1 keep the message in lastErrorHtml; any other status is ignored.
 		if (status == -3 || status == -1) {
-			activity.lastErrorHtml = message;
+			activity.lastBadHtml = message;
 		}
 	}
 }

@@ -12,24 +12,23 @@ final class Audio249587$17 implements TrackInfoListener {
 	@Override
 	public void onTrackInfo(TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		Audio249587.hideProgress(activity);
-		activity.trackTitle = item.title;
+		activity.trackInfoTask = null; activity.pendingTrackInfoItem = null;
+		activity.trackInfoTitle = item.title;
 		// A null TrackInfo leaves artist, album and year empty. Unlike the $18 runnable,
 		// resetTrackInfo here runs after the fields are set.
 		if (trackInfo != null) {
-			activity.trackArtist = trackInfo.artist;
-			activity.trackAlbum = trackInfo.album;
-			activity.trackYear = trackInfo.year;
+			activity.trackInfoArtist = trackInfo.artist;
+			activity.trackInfoAlbum = trackInfo.album;
+			activity.trackInfoYear = trackInfo.year;
 		} else {
-			activity.trackArtist = "";
-			activity.trackAlbum = "";
-			activity.trackYear = "";
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
 		}
-		activity.trackShoutcast = "";
-		activity.trackDescription = item.description;
-		Audio249587.updateTrackInfo(activity);
-		activity.trackInfoLoaded = true;
-		Audio249587.resetTrackInfo(activity);
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.showingTrackInfo = true;
+		activity.trackInfoScrollY = 0;
 		activity.showDialog(2);
 	}
 }

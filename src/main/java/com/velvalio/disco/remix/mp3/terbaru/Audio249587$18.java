@@ -14,16 +14,15 @@ final class Audio249587$18 implements Runnable {
 		// Fills the same fields a null TrackInfo does in Audio249587$17: the item's title and
 		// description, with the rest empty.
 		activity.removeDialog(3);
-		Audio249587.hideProgress(activity);
-		Audio249587.resetTrackInfo(activity);
-		activity.trackTitle = item.title;
-		activity.trackArtist = "";
-		activity.trackAlbum = "";
-		activity.trackYear = "";
-		activity.trackShoutcast = "";
-		activity.trackDescription = item.description;
-		Audio249587.updateTrackInfo(activity);
-		activity.trackInfoLoaded = true;
+		activity.trackInfoTask = null; activity.pendingTrackInfoItem = null;
+		activity.trackInfoScrollY = 0;
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
 }

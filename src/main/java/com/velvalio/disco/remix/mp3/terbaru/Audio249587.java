@@ -98,7 +98,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
     private static final String STATUS_TEXT = "StatusText";
     // Never read.
     private static boolean controlsEnabled = true;
-    private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
+    private static AndromoActivity.ParentChecker parentResolver = new AndromoActivity.ParentChecker();
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
     private Playlist playlist;
@@ -152,7 +152,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
     private boolean bindRequested = false;
     private AudioCacheService cacheService;
     private boolean cacheBound;
-    private CacheBinding cacheBinding;
+    private AudioCacheInterface cacheBinding;
     private CacheSyncTask cacheSyncTask;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
@@ -263,7 +263,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
         // -1 means the accent color has not been resolved yet.
         if (accentColor == -1) {
-            accentColor = AppInfo.getAccentColor(this);
+            accentColor = AudioTextUtils.getAccentColor(this);
         }
         boolean _gettingTrackInfo = false;
         if (savedInstanceState != null) {
@@ -311,15 +311,15 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                 long maxAge = showingTrackInfo || _gettingTrackInfo ? 0 : 24 * 60 * 60 * 1000;
                 requestPlaylistLoad(maxAge);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // Same id as the builder in expandPlaylist, so the static and the expanded list
                 // carry one id.
                 builder.id = "Audio249587/playlist_3";
                 builder = builder.fromResources(this, R.array.Audio249587_track_files, R.array.Audio249587_track_titles, R.array.Audio249587_track_descriptions, R.array.Audio249587_track_types);
-                builder.folderMode = Playlist.FolderMode.AUTOMATIC;
+                builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.createdBy = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
                 refreshList();
             }
@@ -335,7 +335,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdsHelper.loadContentAd(this, adLayout);
+        AdHelper.loadAd(this, adLayout);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -348,7 +348,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdsHelper.loadContentAd(this, adLayout);
+        AdHelper.loadAd(this, adLayout);
     }
     /**
      * Hands a freshly loaded or expanded playlist to the bound service. It keeps the service's
@@ -363,23 +363,23 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
         Playlist svcPlaylist = audioService.getPlaylist();
         if (svcPlaylist != null) {
             // Called before any comparison of the service playlist with the new list.
-            Playlist.ensureLoaded();
-            if (!svcPlaylist.matches(playlist)) {
-                if (!svcPlaylist.isSame(pplist)) {
+            Playlist.sync();
+            if (!svcPlaylist.isSameAs(playlist)) {
+                if (!svcPlaylist.isSamePlaylist(pplist)) {
                     return;
                 }
                 // The service's own index is trusted only when it points at the item the service
                 // is actually playing. Otherwise the item is looked up in the new list, first as
                 // an item and then by its uri alone.
                 int currentTrack = svcPlaylist.getCurrentIndex();
-                if (currentTrack == -1 || !AudioItem.areSame(svcPlaylist.get(currentTrack), audioService.getCurrentItem())) {
+                if (currentTrack == -1 || !AudioItem.areSame(svcPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                     AudioItem item = audioService.getCurrentItem();
                     if (item == null) {
                         currentTrack = -1;
                     } else {
                         currentTrack = pplist.indexOf(item);
                         if (currentTrack == -1) {
-                            currentTrack = pplist.indexOf(item.uri);
+                            currentTrack = pplist.indexOfUri(item.uri);
                         }
                     }
                 }
@@ -391,7 +391,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             }
             // Copies the live player state so the rows of the new list show the same playing,
             // paused or stopped state.
-            pplist.playerState = audioService.getState();
+            pplist.playbackState = audioService.getState();
         }
         audioService.setPlaylist(pplist);
         audioService.startPosition = 0;
@@ -438,7 +438,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             // While the service plays this playlist, prev and next go to the service. Otherwise
             // only the local cursor moves and the rows are redrawn.
             if (isPlayingThisPlaylist()) {
-                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
                 playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -452,7 +452,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             if (isPlayingThisPlaylist()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.next(Playlist.AdvanceType.MANUAL);
+                playlist.advance(Playlist.AdvanceType.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -499,6 +499,9 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered once per start. onStop unregisters them and sets them to null,
         // so the next onStart registers them again.
@@ -547,7 +550,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
         super.onRestart();
         // Only an expandable playlist has a manager state to pick up after a restart.
         if (playlistExpandable) {
-            AdsHelper.onRestart();
+            AdHelper.refresh();
             PlaylistStatus ppStatus = Audio249587_PlaylistManager.readStatus(this);
             if (ppStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -613,6 +616,10 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -727,9 +734,9 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                     // dialog opens straight away with empty metadata.
                     if (isNewTrack(item.uri)) {
                         pendingTrackInfoItem = item;
-                        StreamMetadataTask metadataTask = new StreamMetadataTask(new StreamMetadataTask.Listener() {
+                        MetadataTask metadataTask = new MetadataTask(new TrackInfoTask.Callback() {
                             @Override
-                            public void onMetadata(StreamMetadata metadata) {
+                            public void onTrackInfo(TrackResult metadata) {
                                 showTrackInfo(item, metadata);
                             }
                         });
@@ -737,13 +744,13 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                         metadataTask.execute(new String[]{item.uri});
                         return;
                     }
-                    showTrackInfo(item, StreamMetadata.empty());
+                    showTrackInfo(item, TrackResult.empty());
                     return;
                 }
                 pendingTrackInfoItem = item;
                 TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                     @Override
-                    public void onTrackInfo(final String title, final String artist, final String album, final String year) {
+                    public void onTrackInfoLoaded(final String title, final String artist, final String album, final String year) {
                         trackInfoTask = null;
                         pendingTrackInfoItem = null;
                         // Results are posted to the handler, which was created with the activity
@@ -771,7 +778,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                     }
                 };
                 if (item.isAsset()) {
-                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+                    AssetInfoTask assetTask = new AssetInfoTask(listener);
                     trackInfoTask = assetTask;
                     try {
                         String fileName = item.uri;
@@ -796,7 +803,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                         return;
                     }
                 }
-                UrlTrackInfoTask urlTask = new UrlTrackInfoTask(listener);
+                StreamInfoTask urlTask = new StreamInfoTask(listener);
                 trackInfoTask = urlTask;
                 urlTask.execute(new String[]{item.uri});
                 return;
@@ -841,7 +848,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
     /**
      * The dialog work is posted to the handler because callers may come from task callbacks.
      */
-    private void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final TrackResult metadata) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (handler != null) {
@@ -863,10 +870,10 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
      * Fills the dialog fields for a stream. Artist, album and year are cleared so their sections
      * hide.
      */
-    private void fillTrackInfo(AudioItem item, StreamMetadata metadata) {
+    private void fillTrackInfo(AudioItem item, TrackResult metadata) {
         String shoutcast;
         // The shared empty instance is compared by identity and treated like no metadata.
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != TrackResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // With item title "Radio" and song "Song", the title is "Radio", a blank line, then
             // "Song". Without a song title only the item title is kept.
@@ -919,7 +926,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                 if (details.length() > 0) {
                     title = title + " (" + details + ")";
                 }
-                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else if (item.uri != null && item.uri.length() > 0) {
                 text = item.uri;
             }
@@ -1052,13 +1059,13 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             // text is never empty.
             case R.id.share: {
                 String nowPlayingText = "";
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String serviceText = audioService.getNowPlayingText();
                     if (serviceText != null && serviceText.length() > 0 && !serviceText.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, serviceText);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isRemote()) {
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText = nowPlayingText + " ";
                         }
@@ -1068,7 +1075,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                     nowPlayingText = getNowPlayingText(playlist.getCurrentItem());
                 }
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, AppInfo.getShareName(this, accentColor));
+                    nowPlayingText = getString(R.string.listening_to, AudioTextUtils.getShareName(this, accentColor));
                 }
                 Intent iShare = new Intent(Intent.ACTION_SEND);
                 iShare.setType("text/plain");
@@ -1136,7 +1143,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                 if (prefsEditor != null) {
                     prefsEditor.putInt(LIST_INDEX, listIndex);
                     if (playlist != null) {
-                        prefsEditor.putString(PLAYER_STATE, playlist.playerState.name());
+                        prefsEditor.putString(PLAYER_STATE, playlist.playbackState.name());
                         prefsEditor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     prefsEditor.commit();
@@ -1237,7 +1244,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             svcPlaylist.shuffleMode = mode;
             // The service's list is reshuffled only when it does not share its order with the
             // local list. When they share it, the shuffle above already covered both.
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (activePlaylist == null || !svcPlaylist.sharesOrder(activePlaylist))) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (activePlaylist == null || !svcPlaylist.hasSameOrder(activePlaylist))) {
                 svcPlaylist.shuffle();
             }
         }
@@ -1387,7 +1394,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                 case ALL_TRACKS:
                     color = activeColor;
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                     break;
             }
@@ -1398,7 +1405,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
         updateRepeatIcon(getRepeatMode());
     }
     private boolean isPlayingThisPlaylist() {
-        return (audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private void stopBlinking() {
@@ -1446,7 +1453,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
      */
     private void applyThemeColors(int vibrantBodyColor) {
         if (vibrantBodyColor == -1) {
-            int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
@@ -1454,7 +1461,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             activeColor = vibrantBodyColor;
         }
         inactiveColor = activeColor;
-        int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), activeColor);
         }
@@ -1536,7 +1543,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.get(trackIndex) : null;
+        AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
         if (item == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
@@ -1726,12 +1733,12 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
      */
     private void expandPlaylist() {
         Intent fillIntent = new Intent("com.example.disco.remix.mp3.terbaru.Audio249587.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio249587_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.id = "Audio249587/playlist_3";
-        builder.folderMode = Playlist.FolderMode.AUTOMATIC;
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.createdBy = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Playlist newPlaylist = builder.build();
         Audio249587_PlaylistManager.setCurrentPlaylist(newPlaylist);
         fillIntent.putExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.FILES_RES_ID", R.array.Audio249587_track_files);
@@ -1771,7 +1778,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             // never restarted.
             if (autoPlayTrack >= 0) {
                 Playlist pl = audioService.getPlaylist();
-                boolean isSame = playlist.isSame(pl);
+                boolean isSame = playlist.isSamePlaylist(pl);
                 if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
                     playTrack(autoPlayTrack);
                 }
@@ -1779,7 +1786,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                 autoPlayTrack = -1;
             } else if (pendingAutoPlay) {
                 Playlist pl = audioService.getPlaylist();
-                boolean isSame = playlist.isSame(pl);
+                boolean isSame = playlist.isSamePlaylist(pl);
                 if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
                     playTrack(0);
                 }
@@ -1793,7 +1800,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
     }
 
     private boolean isCachedFile(String fileUri) {
-        return cacheService != null && fileUri != null && fileUri.length() > 0 && new File(cacheService.getCachedFilePath(fileUri)).exists();
+        return cacheService != null && fileUri != null && fileUri.length() > 0 && new File(cacheService.getFilePath(fileUri)).exists();
     }
 
     /**
@@ -1837,7 +1844,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             AudioItem trackItem = null;
             switch (item.getGroupId()) {
                 case CM_TRACK_INFO: {
-                    trackItem = playlist != null ? playlist.get(trackIndex) : null;
+                    trackItem = playlist != null ? playlist.getItem(trackIndex) : null;
                     if (trackItem != null) {
                         // Only records the item. onPrepareDialog for DIALOG_GETTING_TRACK_INFO
                         // starts the actual fetch.
@@ -1884,11 +1891,11 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                         String nowPlayingText = "";
                         Intent iShare = null;
                         if (playlist != null) {
-                            trackItem = playlist.get(trackIndex);
+                            trackItem = playlist.getItem(trackIndex);
                             if (trackItem != null) {
                                 nowPlayingText = getNowPlayingText(trackItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, AppInfo.getShareName(this, accentColor));
+                                    nowPlayingText = getString(R.string.listening_to, AudioTextUtils.getShareName(this, accentColor));
                                 }
                                 iShare = new Intent(Intent.ACTION_SEND);
                                 iShare.setType("text/plain");
@@ -1916,7 +1923,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                     // Pause and stop act only when the chosen row is the current track of the
                     // playlist the service is playing. Other rows are ignored.
                     if (audioService != null && playlist != null
-                            && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.startPosition = 0;
                         audioService.setResumePlayback(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1926,7 +1933,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
 
                 case CM_STOP:
                     if (audioService != null && playlist != null
-                            && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.startPosition = 0;
                         audioService.setResumePlayback(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1940,16 +1947,16 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                         // For the current track the player seeks to 0 and the saved progress is
                         // reset. For another track only the saved progress is reset, which needs
                         // the cache service.
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                             audioService.startPosition = 0;
                             audioService.setResumePlayback(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUri(trackIndex), 0);
+                                cacheService.setItemProgress(playlist.getItemUri(trackIndex), 0);
                             }
                             listChanged = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUri(trackIndex), 0);
+                            cacheService.setItemProgress(playlist.getItemUri(trackIndex), 0);
                             listChanged = true;
                         }
                         if (listChanged) {
@@ -1968,12 +1975,12 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                 // this activity is gone by then.
                 case CM_CACHE_AND_PLAY:
                     if (playlist != null) {
-                        trackItem = playlist.get(trackIndex);
-                        if (trackItem != null && trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
+                        trackItem = playlist.getItem(trackIndex);
+                        if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from IdGenerator. With
                             // the same code, equal intents would resolve to one shared
                             // PendingIntent and replace each other's extras.
-                            int requestCode = IdGenerator.next();
+                            int requestCode = RequestCodes.next();
                             Playlist pl = playlist;
                             String title = trackItem.title;
                             Intent playIntent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.PLAY", null, this, AudioService.class);
@@ -1987,7 +1994,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                                 playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TITLE", title);
                             }
                             Intent loadIntent = Audio249587_PlaylistManager.newLoadIntent(this, "Audio249587_playlist.json");
-                            playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                            playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                             PendingIntent appIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (appIntent != null) {
                                 if (cacheService != null) {
@@ -2010,15 +2017,15 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
 
                 case CM_DOWNLOAD:
                     if (playlist != null) {
-                        trackItem = playlist.get(trackIndex);
-                        if (trackItem != null && trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
+                        trackItem = playlist.getItem(trackIndex);
+                        if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream()) {
                             if (cacheService == null) {
                                 Intent cacheIntent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", trackItem.uri);
                                 cacheIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             } else {
-                                cacheService.download(trackItem.uri);
+                                cacheService.queueDownload(trackItem.uri);
                             }
                         }
                     }
@@ -2027,7 +2034,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                 case CM_CANCEL_DOWNLOAD:
                     // Cancelling needs the bound cache service. Without it nothing happens.
                     if (playlist != null && cacheService != null) {
-                        trackItem = playlist.get(trackIndex);
+                        trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null) {
                             cacheService.cancelDownload(trackItem.uri);
                         }
@@ -2036,14 +2043,14 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
 
                 case CM_DELETE:
                     if (playlist != null) {
-                        trackItem = playlist.get(trackIndex);
+                        trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null) {
                             if (cacheService == null) {
                                 Intent cacheIntent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", trackItem.uri);
                                 startService(cacheIntent);
                             } else {
-                                cacheService.delete(trackItem.uri);
+                                cacheService.deleteCache(trackItem.uri);
                             }
                         }
                     }
@@ -2114,7 +2121,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                 // Computed before playlist is replaced, so it compares the service's list with the
                 // old list. It is true when the service has no list or holds the old one. Only
                 // then is the new list pushed to the service below.
-                boolean isSame = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                boolean isSame = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist freshList = Audio249587_PlaylistManager.getCurrentPlaylist();
@@ -2136,7 +2143,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                     }
                     updateControls();
                     if (audioService != null && isPlayingThisPlaylist()) {
-                        if (audioService.getState() == AudioService.State.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             startBlinking();
                         }
                     }
@@ -2146,7 +2153,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                 // answer arrives as PLAYLIST_EXPANDED.
                 expandPlaylist();
             } else if ("com.example.disco.remix.mp3.terbaru.Audio249587.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isSame = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                boolean isSame = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist freshList = Audio249587_PlaylistManager.getCurrentPlaylist();
@@ -2203,10 +2210,10 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             boolean listChanged = false;
             if (activity.playlist != null && activity.cacheService != null) {
                 boolean hasWiFi = NetworkUtils.isWifiConnected();
-                boolean hasNetwork = NetworkUtils.isConnected();
+                boolean hasNetwork = NetworkUtils.isAvailable();
                 if (activity.audioService != null) {
                     Playlist pl = activity.audioService.getPlaylist();
-                    boolean isSame = (activity.playlist.isSame(pl));
+                    boolean isSame = (activity.playlist.isSamePlaylist(pl));
                     // When the service plays another playlist, isSame is false, so the block that
                     // sets the current track's state below never runs.
                     AudioItem currentItem = isSame ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2214,41 +2221,41 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                     // isCancelled is checked on every item so a cancel from onStop ends the loop
                     // early.
                     for (int index = 0; index < count && !isCancelled(); index++) {
-                        AudioItem item = activity.playlist.get(index);
+                        AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             String fileUri = item.uri;
-                            boolean isCurrentTrack = item.isSameAs(currentItem);
-                            if (activity.cacheService.contains(fileUri)) {
+                            boolean isCurrentTrack = item.matches(currentItem);
+                            if (activity.cacheService.isInCache(fileUri)) {
                                 CacheItem ci = activity.cacheService.getItem(fileUri);
                                 // A record marked cached is cleared when isCachedFile reports no
                                 // file. A finished download becomes cached when the file is found,
                                 // and is reset to NONE otherwise.
-                                if (ci.cached) {
-                                    boolean isCached = hasWiFi && activity.isCachedFile(ci.path);
+                                if (ci.flagged) {
+                                    boolean isCached = hasWiFi && activity.isCachedFile(ci.fileName);
                                     if (!isCached) {
-                                        activity.cacheService.setCached(fileUri, false);
+                                        activity.cacheService.setItemFlag(fileUri, false);
                                         listChanged = true;
                                     }
-                                } else if (ci.state == CacheItem.State.DOWNLOADED) {
-                                    boolean isCached = hasWiFi && activity.isCachedFile(ci.path);
+                                } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
+                                    boolean isCached = hasWiFi && activity.isCachedFile(ci.fileName);
                                     if (isCached) {
-                                        activity.cacheService.setCached(fileUri, true);
+                                        activity.cacheService.setItemFlag(fileUri, true);
                                     } else {
-                                        activity.cacheService.setState(fileUri, CacheItem.State.NONE);
+                                        activity.cacheService.setItemStatus(fileUri, CacheItem.CacheState.NONE);
                                     }
                                     listChanged = true;
                                 }
-                                CacheItem.State state = ci.state;
+                                CacheItem.CacheState state = ci.state;
                                 // Queued downloads are restarted only while a network is
                                 // connected, and never for live streams or items that cannot be
                                 // cached.
-                                if (hasNetwork && state == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.cacheService.download(item.uri);
+                                if (hasNetwork && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                        activity.cacheService.queueDownload(item.uri);
                                     }
-                                } else if (state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) {
+                                } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     if (!isSame || !isCurrentTrack) {
-                                        activity.cacheService.setState(fileUri, CacheItem.State.STOPPED);
+                                        activity.cacheService.setItemStatus(fileUri, CacheItem.CacheState.STOPPED);
                                         listChanged = true;
                                     }
                                 }
@@ -2256,13 +2263,13 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                             // The track the service is playing gets its state from the service:
                             // STREAMING or PLAYING while playing, PAUSED while paused.
                             if (isSame && isCurrentTrack) {
-                                CacheItem.State progress;
+                                CacheItem.CacheState progress;
                                 if (activity.audioService.isPlaying()) {
-                                    progress = activity.audioService.isStreaming() ? CacheItem.State.STREAMING : CacheItem.State.PLAYING;
-                                    activity.cacheService.setState(fileUri, progress);
+                                    progress = activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
+                                    activity.cacheService.setItemStatus(fileUri, progress);
                                     listChanged = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setState(fileUri, CacheItem.State.PAUSED);
+                                    activity.cacheService.setItemStatus(fileUri, CacheItem.CacheState.PAUSED);
                                     listChanged = true;
                                 }
                             }
@@ -2271,23 +2278,23 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                 } else {
                     int count = activity.playlist.size();
                     for (int index = 0; index < count && !isCancelled(); index++) {
-                        AudioItem item = activity.playlist.get(index);
+                        AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             String fileUri = item.uri;
-                            if (activity.cacheService.contains(fileUri)) {
+                            if (activity.cacheService.isInCache(fileUri)) {
                                 CacheItem ci = activity.cacheService.getItem(fileUri);
-                                if (ci.cached) {
-                                    boolean isCached = hasWiFi && activity.isCachedFile(ci.path);
+                                if (ci.flagged) {
+                                    boolean isCached = hasWiFi && activity.isCachedFile(ci.fileName);
                                     if (!isCached) {
-                                        activity.cacheService.setCached(fileUri, false);
+                                        activity.cacheService.setItemFlag(fileUri, false);
                                         listChanged = true;
                                     }
-                                } else if (ci.state == CacheItem.State.DOWNLOADED) {
-                                    boolean isCached = hasWiFi && activity.isCachedFile(ci.path);
+                                } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
+                                    boolean isCached = hasWiFi && activity.isCachedFile(ci.fileName);
                                     if (isCached) {
-                                        activity.cacheService.setCached(fileUri, true);
+                                        activity.cacheService.setItemFlag(fileUri, true);
                                     } else {
-                                        activity.cacheService.setState(fileUri, CacheItem.State.NONE);
+                                        activity.cacheService.setItemStatus(fileUri, CacheItem.CacheState.NONE);
                                     }
                                     listChanged = true;
                                 }
@@ -2333,7 +2340,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                 String stateName = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.STATE");
                 intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
                 // valueOf throws for a missing or unknown state name.
-                AudioService.State state = AudioService.State.valueOf(stateName);
+                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
@@ -2383,17 +2390,17 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                 if (seekBar != null) {
                     int pos = intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(pos);
-                    setCurrentTime(TimeFormatter.format(pos));
+                    setCurrentTime(TimeFormat.format(pos));
                 }
             } else if ("com.example.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.NOW_PLAYING_TEXT");
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
                 } else if (audioService != null) {
-                    AudioService.State state = audioService.getState();
+                    AudioService.PlaybackState state = audioService.getState();
                     // When the player is stopped and a title is still shown, the new text is
                     // replaced by an empty one.
-                    if (state == AudioService.State.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                    if (state == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
                 }
@@ -2425,7 +2432,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
     private void startRefreshSpinner() {
         boolean reset = false;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         } else {
             reset = true;
         }
@@ -2434,7 +2441,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
 
     private void stopRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Cleared here so a later menu creation does not start the spinner again.
         progressWhenReady = false;
@@ -2469,24 +2476,24 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The service text replaces the title only when no title view is cached or no
                     // real status is shown, so a shown error message is kept.
                     if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     // A position of -1 is shown as 0:00 with the bar at 0.
                     if (pos != -1) {
                         seekBar.setProgress(pos);
-                        setCurrentTime(TimeFormatter.format(pos));
+                        setCurrentTime(TimeFormat.format(pos));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     int dur = audioService.getDuration();
-                    setTotalTime(dur != -1 ? TimeFormatter.format(dur) : "0:00");
+                    setTotalTime(dur != -1 ? TimeFormat.format(dur) : "0:00");
                     if (audioService.isPlaying()) {
                         // Starts the one-second progress updates. progressRunnable schedules
                         // itself again while playback lasts.
@@ -2504,7 +2511,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                             if (isPlayingThisPlaylist()) {
                                 audioService.seekTo(progress);
                             }
-                            setCurrentTime(TimeFormatter.format(progress));
+                            setCurrentTime(TimeFormat.format(progress));
                         }
                     }
 
@@ -2552,7 +2559,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
     public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if (playlist != null) {
             if (playlist.isValidIndex(position)) {
-                AudioItem item = playlist.get(position);
+                AudioItem item = playlist.getItem(position);
                 if (item != null) {
                     menu.setHeaderTitle(item.title);
                     menu.add(CM_TRACK_INFO, position, 0, R.string.audio_context_menu_track_info);
@@ -2577,7 +2584,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
     }
 
     // Toggles the current time display on and off while playback is paused.
-    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
+    private BlinkController blinkTimer = new BlinkController(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -2595,10 +2602,10 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
-                        setCurrentTime(TimeFormatter.format(pos));
+                        setCurrentTime(TimeFormat.format(pos));
                     } else {
                         seekBar.setProgress(pos);
                         setCurrentTime("0:00");
@@ -2620,12 +2627,12 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
         public void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
             // The service may be null here, so every later use is guarded.
-            audioService = (AudioService) serviceBinder.service.get();
+            audioService = (AudioService) serviceBinder.serviceRef.get();
             serviceBound = true;
             // Called first so the controls reflect the service before playlists are reconciled.
             updateControls();
             if (audioService != null && isPlayingThisPlaylist()) {
-                if (audioService.getState() == AudioService.State.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     startBlinking();
                 }
             }
@@ -2635,7 +2642,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                     // When the service already holds this playlist, its instance is adopted so
                     // activity and service share one object with one current index and state. A
                     // non-empty unrelated service playlist is left alone.
-                    if (playlist.isSame(svcPlaylist)) {
+                    if (playlist.isSamePlaylist(svcPlaylist)) {
                         playlist = svcPlaylist;
                         audioService.startPosition = 0;
                         audioService.setResumePlayback(false);
@@ -2674,10 +2681,13 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // Gives the cache service its file names as soon as it binds.
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            cacheService = (AudioCacheService) serviceBinder.service.get();
+            cacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Audio249587_cache.dat");
+            cacheService.selectFile("audio_cache.dat");
+            cacheService.mergeCache("Audio249587_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audio249587.this;
+            cacheSyncTask.execute();
         }
 
         @Override
