@@ -13,7 +13,8 @@ final class Audio249590$17 implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.activity.removeDialog(3);
-        this.activity.clearTrackInfo();
+        this.activity.trackInfoTask = null;
+        this.activity.pendingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.item.title;
         // A null result stores empty strings, so no artist, album or year is left over from a
         // previous item.
@@ -31,10 +32,9 @@ final class Audio249590$17 implements TrackInfoListener {
         // trackInfo.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        // All fields are assigned before copyToClipboard and showDialog(2) run.
-        this.activity.copyToClipboard();
+        // All fields are assigned before showDialog(2) runs; its onPrepareDialog fills the views.
         this.activity.showingTrackInfo = true;
-        this.activity.stopShowErrorPopover();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showDialog(2);
     }
 }

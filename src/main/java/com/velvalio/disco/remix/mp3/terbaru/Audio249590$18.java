@@ -15,17 +15,17 @@ final class Audio249590$18 implements Runnable {
     
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.clearTrackInfo();
-        // Here the error popover is stopped before the fields are set, not after as in the
+        this.activity.trackInfoTask = null;
+        this.activity.pendingTrackInfoItem = null;
+        // Here the scroll position is reset before the fields are set, not after as in the
         // listener.
-        this.activity.stopShowErrorPopover();
+        this.activity.trackInfoScrollY = 0;
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        this.activity.copyToClipboard();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

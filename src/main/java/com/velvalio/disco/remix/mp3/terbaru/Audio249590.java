@@ -54,7 +54,7 @@ implements View.OnClickListener,
 PlaylistAdapter.OnTrackClickListener,
 PlaylistAdapter.OnTrackContextListener {
     private static boolean isFirstRun = true;
-    private static AndromoActivity.ParentHelper navigationHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
     private int toolbarColor;
     int themeColor = -1;
     private LocalBroadcastManager broadcastManager;
@@ -129,7 +129,7 @@ PlaylistAdapter.OnTrackContextListener {
             Audio249590.this.refreshPlaybackUi();
             // A service that was already paused on this playlist before the rebind gets the
             // blinking time display back, just as a Paused broadcast would start it.
-            if (Audio249590.this.audioService != null && Audio249590.this.isPlayingPlaylist() && Audio249590.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Audio249590.this.titleBlinker != null) {
+            if (Audio249590.this.audioService != null && Audio249590.this.isPlayingPlaylist() && Audio249590.this.audioService.getState() == AudioService.PlaybackState.Paused && Audio249590.this.titleBlinker != null) {
                 Audio249590.this.titleBlinker.start();
             }
             if (Audio249590.this.playlist != null && Audio249590.this.audioService != null) {
@@ -139,15 +139,15 @@ PlaylistAdapter.OnTrackContextListener {
                 // alone.
                 if (playlist == null || playlist.size() == 0) {
                     Audio249590.this.audioService.setPlaylist(Audio249590.this.playlist);
-                    Audio249590.this.audioService.trackIndex = 0;
-                    Audio249590.this.audioService.setAutoPlay(false);
-                } else if (Audio249590.this.playlist.matches(playlist)) {
+                    Audio249590.this.audioService.startPosition = 0;
+                    Audio249590.this.audioService.setResumePlayback(false);
+                } else if (Audio249590.this.playlist.isSamePlaylist(playlist)) {
                     // When the service already plays a matching playlist, the activity switches to
                     // the service's instance. Both then share one current index and playback
                     // state, and the adapter is pointed at the same object.
                     Audio249590.this.playlist = playlist;
-                    Audio249590.this.audioService.trackIndex = 0;
-                    Audio249590.this.audioService.setAutoPlay(false);
+                    Audio249590.this.audioService.startPosition = 0;
+                    Audio249590.this.audioService.setResumePlayback(false);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)Audio249590.this.recyclerView.getAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -188,7 +188,10 @@ PlaylistAdapter.OnTrackContextListener {
             // into it and removed. Reversing the order would merge into whatever file was selected
             // before.
             Audio249590.this.audioCacheService.selectFile("audio_cache.dat");
-            Audio249590.this.audioCacheService.mergeAndDelete("Audio249590_cache.dat");
+            Audio249590.this.audioCacheService.mergeCache("Audio249590_cache.dat");
+            Audio249590.this.cacheSyncTask = new CacheSyncTask();
+            Audio249590.this.cacheSyncTask.activity = Audio249590.this;
+            Audio249590.this.cacheSyncTask.execute();
         }
 
         @Override
@@ -277,11 +280,11 @@ PlaylistAdapter.OnTrackContextListener {
                     title = title + ")";
                 }
                 text = title;
-                if (audioItem.isRemote()) {
-                    text = (title.length() > 0 ? title + " " : title) + audioItem.url;
+                if (audioItem.hasShareableUri()) {
+                    text = (title.length() > 0 ? title + " " : title) + audioItem.uri;
                 }
-            } else if (audioItem.url != null && audioItem.url.length() > 0) {
-                text = audioItem.url;
+            } else if (audioItem.uri != null && audioItem.uri.length() > 0) {
+                text = audioItem.uri;
             }
         }
         return this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, new Object[]{text});
@@ -363,7 +366,7 @@ PlaylistAdapter.OnTrackContextListener {
      * Called from background task callbacks, so all UI work is posted to the main thread. Dialog 3
      * (progress) is closed and dialog 2 (track info) is opened with the fields set here.
      */
-    private void showTrackInfo(final AudioItem audioItem, final TrackResult trackResult) {
+    void showTrackInfo(final AudioItem audioItem, final TrackResult trackResult) {
         this.trackInfoTask = null;
         this.pendingTrackInfoItem = null;
         if (this.handler != null) {
@@ -380,9 +383,9 @@ PlaylistAdapter.OnTrackContextListener {
                     } else {
                         // The now-playing line goes below the title, separated by a blank line.
                         // For example, "Station", a blank line, then "Artist - Song".
-                        Audio249590.this.trackInfoTitle = trackResult.getNowPlaying().length() > 0 ? audioItem.title + separator + separator + trackResult.getNowPlaying() : audioItem.title;
+                        Audio249590.this.trackInfoTitle = trackResult.getSongTitle().length() > 0 ? audioItem.title + separator + separator + trackResult.getSongTitle() : audioItem.title;
                         // Any non-zero serverStatus counts as online.
-                        int statusRes = trackResult.serverStatus != 0 ? com.velvalio.disco.remix.mp3.terbaru.R.string.metadata_status_online : com.velvalio.disco.remix.mp3.terbaru.R.string.metadata_status_offline;
+                        int statusRes = trackResult.online != 0 ? com.velvalio.disco.remix.mp3.terbaru.R.string.metadata_status_online : com.velvalio.disco.remix.mp3.terbaru.R.string.metadata_status_offline;
                         String status = Audio249590.this.getString(statusRes);
                         String currentListeners = Audio249590.this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.metadata_current_listeners, new Object[]{trackResult.currentListeners, trackResult.uniqueListeners});
                         String peakListeners = Audio249590.this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.metadata_peak_listeners, new Object[]{trackResult.peakListeners});
@@ -400,7 +403,7 @@ PlaylistAdapter.OnTrackContextListener {
                     Audio249590.this.trackInfoScrollY = 0;
                     Audio249590.this.showingTrackInfo = true;
                     Audio249590.this.showDialog(2);
-                    Audio249590.this.isNewErrorHtml(audioItem.url);
+                    Audio249590.this.isNewErrorHtml(audioItem.uri);
                 }
             });
         }
@@ -529,7 +532,7 @@ PlaylistAdapter.OnTrackContextListener {
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a_2((Context)this).b(message).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).a(onCancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder((Context)this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -632,7 +635,7 @@ PlaylistAdapter.OnTrackContextListener {
         if (color == -1) {
             int themeId = ThemeUtils.resolveThemeId((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeStyle((Context)this, themeId));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext((Context)this, themeId));
                 this.activeIconColor = color;
             }
         } else {
@@ -641,7 +644,7 @@ PlaylistAdapter.OnTrackContextListener {
         this.inactiveIconColor = this.activeIconColor;
         int themeId = ThemeUtils.resolveThemeId((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.attr.toolbar_theme);
         if (themeId != 0) {
-            this.inactiveIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeStyle((Context)this, themeId), this.activeIconColor);
+            this.inactiveIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext((Context)this, themeId), this.activeIconColor);
         }
         ImageView playView = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.play);
         if (playView != null) {
@@ -698,7 +701,7 @@ PlaylistAdapter.OnTrackContextListener {
                 audioItem = this.playlist.getItem(trackIndex);
             }
             if (audioItem != null) {
-                if (audioItem.type.isLive()) {
+                if (audioItem.type.isLiveStream()) {
                     Toast.makeText((Context)this, (CharSequence)this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(soundType)}), (int)1).show();
                     return;
                 }
@@ -709,9 +712,9 @@ PlaylistAdapter.OnTrackContextListener {
                     return;
                 }
                 Intent intent = new Intent((Context)this, SetRingtoneService.class);
-                intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_ITEM", audioItem);
-                intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_TYPE", soundType);
+                intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_ITEM", audioItem);
+                intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_TYPE", soundType);
                 this.startService(intent);
                 return;
             }
@@ -746,16 +749,16 @@ PlaylistAdapter.OnTrackContextListener {
             this.playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
-        AudioItem audioItem = playlistAdapter != null ? (AudioItem)playlistAdapter.getItemAt(trackIndex) : null;
+        AudioItem audioItem = playlistAdapter != null ? (AudioItem)playlistAdapter.getItem(trackIndex) : null;
         if (audioItem == null) return;
         if (this.audioService == null) return;
         this.audioService.setPlaylist(this.playlist);
         // The service gets this activity's playlist, and the chosen index travels in the
         // TRACK_INDEX extra of the play intent.
-        this.audioService.trackIndex = 0;
-        this.audioService.setAutoPlay(false);
+        this.audioService.startPosition = 0;
+        this.audioService.setResumePlayback(false);
         Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, (Class)this.audioService.getClass());
-        intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.TRACK_INDEX", trackIndex);
+        intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", trackIndex);
         this.startService(intent);
         // Clearing the cached title view makes the next setTrackTitle look it up again.
         this.trackTitleView = null;
@@ -853,7 +856,7 @@ PlaylistAdapter.OnTrackContextListener {
             return;
         }
         if (this.autoPlayTrack >= 0) {
-            boolean sameAsService = this.playlist.matches(this.audioService.getPlaylist());
+            boolean sameAsService = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
             // Autoplay starts only when the service is stopped, or is paused on a different
             // playlist. A track the user paused in this playlist is not restarted. Either way,
             // both autoplay flags are used at most once.
@@ -863,7 +866,7 @@ PlaylistAdapter.OnTrackContextListener {
             this.autoPlayTrack = -1;
         } else {
             if (!this.autoPlayOnStart) return;
-            boolean sameAsService = this.playlist.matches(this.audioService.getPlaylist());
+            boolean sameAsService = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
             if (this.audioService.isStopped() || this.audioService.isPaused() && !sameAsService) {
                 this.playTrack(0);
             }
@@ -964,12 +967,12 @@ PlaylistAdapter.OnTrackContextListener {
         }
         Playlist servicePlaylist = this.audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.prepare();
+            Playlist.sync();
             // If the service already holds this activity's own instance, its index needs no
             // remapping. Only a separate but matching copy needs its current track found again in
             // the new list.
-            if (!servicePlaylist.isSameInstance((Object)this.playlist)) {
-                if (!servicePlaylist.matches(newPlaylist)) {
+            if (!servicePlaylist.isSameAs((Object)this.playlist)) {
+                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                     return;
                 }
                 // The service's own index is trusted only while it still points at the item the
@@ -977,12 +980,12 @@ PlaylistAdapter.OnTrackContextListener {
                 // playlist, first as an item and then by URL, and the index becomes -1 if it
                 // cannot be found.
                 int index = servicePlaylist.getCurrentIndex();
-                if (index == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                     AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null) {
-                        index = newPlaylist.indexOfItem(currentItem);
+                        index = newPlaylist.indexOf(currentItem);
                         if (index == -1) {
-                            index = newPlaylist.indexOfUrl(currentItem.url);
+                            index = newPlaylist.indexOfUri(currentItem.uri);
                         }
                     } else {
                         index = -1;
@@ -997,12 +1000,12 @@ PlaylistAdapter.OnTrackContextListener {
             // Copies the playback state so the list rows show the real state after the swap. This
             // happens whenever the service had any playlist, including when it was this activity's
             // instance.
-            newPlaylist.playbackState = this.audioService.getPlaybackState();
+            newPlaylist.playbackState = this.audioService.getState();
         }
         // Reached when the service had no playlist or the contents matched. The new list becomes
         // the service's, with trackIndex reset to 0 as on every other hand-over in this class.
         this.audioService.setPlaylist(newPlaylist);
-        this.audioService.trackIndex = 0;
+        this.audioService.startPosition = 0;
     }
 
     /**
@@ -1010,7 +1013,7 @@ PlaylistAdapter.OnTrackContextListener {
      * this activity's playlist by contents.
      */
     private boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -1045,7 +1048,7 @@ PlaylistAdapter.OnTrackContextListener {
     private void startRefreshAnimation() {
         boolean pending;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -1055,7 +1058,7 @@ PlaylistAdapter.OnTrackContextListener {
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.refreshAnimating = false;
     }
@@ -1079,7 +1082,7 @@ PlaylistAdapter.OnTrackContextListener {
                 // The title is replaced only when no title is shown yet, or when it shows
                 // no_track. Now-playing text set by a broadcast is left alone.
                 if (this.trackTitleView == null || this.statusText == null || this.statusText.equals(this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.no_track))) {
-                    this.setTrackTitle(this.audioService.getTrackTitle());
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 int position = this.audioService.getPosition();
                 if (position != -1) {
@@ -1166,7 +1169,7 @@ PlaylistAdapter.OnTrackContextListener {
      * Negative indexes are ignored.
      */
     @Override
-    public final void onTrackClicked(int trackIndex) {
+    public final void onTrackClick(int trackIndex) {
         if (trackIndex < 0) {
             return;
         }
@@ -1180,7 +1183,7 @@ PlaylistAdapter.OnTrackContextListener {
      * onContextItemSelected reads back. The ringtone entry also requires telephony.
      */
     @Override
-    public final void onCreateRowContextMenu(ContextMenu contextMenu, int trackIndex) {
+    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int trackIndex) {
         if (this.playlist == null) return;
         if (!this.playlist.isValidIndex(trackIndex)) return;
         AudioItem audioItem = this.playlist.getItem(trackIndex);
@@ -1277,11 +1280,11 @@ PlaylistAdapter.OnTrackContextListener {
         if (id == com.velvalio.disco.remix.mp3.terbaru.R.id.play) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.trackIndex = 0;
+                this.audioService.startPosition = 0;
                 Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, (Class)this.audioService.getClass());
                 int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
-                intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.TRACK_INDEX", trackIndex);
-                intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+                intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", trackIndex);
+                intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
                 this.startService(intent);
                 Audio249590.getEventName();
                 this.getActivityTitleForAnalytics();
@@ -1303,7 +1306,7 @@ PlaylistAdapter.OnTrackContextListener {
                 return;
             }
             if (this.playlist != null) {
-                this.playlist.previousTrack();
+                this.playlist.previous();
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter == null) return;
                 adapter.notifyDataSetChanged();
@@ -1414,7 +1417,7 @@ PlaylistAdapter.OnTrackContextListener {
                     AudioItem audioItem = this.playlist.getItem(itemId);
                     if (audioItem != null) {
                         String text = this.describeTrack(audioItem);
-                        String shareText = text.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, new Object[]{AudioTextUtils.getListeningLabel((Context)this, this.themeColor)}) : text;
+                        String shareText = text.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, new Object[]{AudioTextUtils.getShareName((Context)this, this.themeColor)}) : text;
                         shareIntent = new Intent("android.intent.action.SEND");
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1433,26 +1436,26 @@ PlaylistAdapter.OnTrackContextListener {
                 // download the track, then play it
                 if (this.playlist == null) break;
                 AudioItem audioItem = this.playlist.getItem(itemId);
-                if (audioItem == null || !audioItem.isNetworkItem() || audioItem.type.isLive()) break;
+                if (audioItem == null || !audioItem.isRemote() || audioItem.type.isLiveStream()) break;
                 // A separate request code is used for each PendingIntent. That keeps the two from
                 // being matched to each other or to an earlier one and reused with stale extras.
-                int requestCode = RequestCodes.nextCode();
+                int requestCode = RequestCodes.next();
                 Playlist currentPlaylist = this.playlist;
                 String title = audioItem.title;
-                Intent playIntent = new Intent("com.velvalio.disco.remix.mp3.terbaru.audio.action.PLAY", null, (Context)this, AudioService.class);
-                playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.TRACK_INDEX", itemId);
-                playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+                Intent playIntent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.PLAY", null, (Context)this, AudioService.class);
+                playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", itemId);
+                playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
                 if (currentPlaylist != null) {
-                    playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                    playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_ID", currentPlaylist.id);
                 }
-                playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYLIST_MANAGER_PREFIX", Audio249590_PlaylistManager.getPrefix());
+                playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_MANAGER_PREFIX", Audio249590_PlaylistManager.getPrefix());
                 if (title != null && !title.isEmpty()) {
-                    playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.TITLE", title);
+                    playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TITLE", title);
                 }
                 // The load intent travels inside the play intent, so the audio service can reload
                 // this playlist from its file when the download finishes.
                 Intent loadIntent = Audio249590_PlaylistManager.createLoadIntent((Context)this, "Audio249590_playlist.json");
-                playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.nextCode(), loadIntent, 0));
+                playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.next(), loadIntent, 0));
                 PendingIntent autoplayIntent = PendingIntent.getService((Context)this, requestCode, playIntent, 0);
                 // If no PendingIntent can be created, the download is not started at all.
                 if (autoplayIntent == null) {
@@ -1462,12 +1465,12 @@ PlaylistAdapter.OnTrackContextListener {
                 // A bound cache service takes the request directly. Otherwise the service is
                 // started with an equivalent DOWNLOAD intent carrying the same autoplay intent.
                 if (this.audioCacheService != null) {
-                    this.audioCacheService.download(audioItem.url, false, true, autoplayIntent);
+                    this.audioCacheService.download(audioItem.uri, false, true, autoplayIntent);
                 } else {
-                    Intent downloadIntent = new Intent("com.velvalio.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                    downloadIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.FROM_URI", audioItem.url);
-                    downloadIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.AUTOPLAY", true);
-                    downloadIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.AUTOPLAY_INTENT", autoplayIntent);
+                    Intent downloadIntent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                    downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", audioItem.uri);
+                    downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", true);
+                    downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY_INTENT", autoplayIntent);
                     this.startService(downloadIntent);
                 }
                 Audio249590.getEventName();
@@ -1478,14 +1481,14 @@ PlaylistAdapter.OnTrackContextListener {
                 if (this.playlist == null) break;
                 AudioItem audioItem = this.playlist.getItem(itemId);
                 // Queueing applies only to network items that are not live streams.
-                if (audioItem == null || !audioItem.isNetworkItem() || audioItem.type.isLive()) break;
+                if (audioItem == null || !audioItem.isRemote() || audioItem.type.isLiveStream()) break;
                 if (this.audioCacheService != null) {
-                    this.audioCacheService.queueDownload(audioItem.url);
+                    this.audioCacheService.queueDownload(audioItem.uri);
                     break;
                 }
-                Intent intent = new Intent("com.velvalio.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.FROM_URI", audioItem.url);
-                intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.AUTOPLAY", false);
+                Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", audioItem.uri);
+                intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", false);
                 this.startService(intent);
                 break;
             }
@@ -1495,7 +1498,7 @@ PlaylistAdapter.OnTrackContextListener {
                 if (this.playlist == null || this.audioCacheService == null) break;
                 AudioItem audioItem = this.playlist.getItem(itemId);
                 if (audioItem == null) break;
-                this.audioCacheService.cancelDownload(audioItem.url);
+                this.audioCacheService.cancelDownload(audioItem.uri);
                 break;
             }
             case 14: 
@@ -1509,17 +1512,17 @@ PlaylistAdapter.OnTrackContextListener {
                 if (this.audioService == null || this.playlist == null) break;
                 // Pause and stop act only when the chosen row belongs to the playlist the service
                 // is playing.
-                if (!(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isItemSelectable(itemId))) break;
-                this.audioService.trackIndex = 0;
-                this.audioService.setAutoPlay(false);
+                if (!(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))) break;
+                this.audioService.startPosition = 0;
+                this.audioService.setResumePlayback(false);
                 this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, (Class)this.audioService.getClass()));
                 break;
             }
             case 17: {
                 if (this.audioService == null || this.playlist == null) break;
-                if (!(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isItemSelectable(itemId))) break;
-                this.audioService.trackIndex = 0;
-                this.audioService.setAutoPlay(false);
+                if (!(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))) break;
+                this.audioService.startPosition = 0;
+                this.audioService.setResumePlayback(false);
                 this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, (Class)this.audioService.getClass()));
                 break;
             }
@@ -1529,16 +1532,16 @@ PlaylistAdapter.OnTrackContextListener {
             case 18: {
                 if (this.audioService == null || this.playlist == null) break;
                 boolean changed = false;
-                if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isItemSelectable(itemId)) {
-                    this.audioService.trackIndex = 0;
-                    this.audioService.setAutoPlay(false);
+                if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.startPosition = 0;
+                    this.audioService.setResumePlayback(false);
                     this.audioService.seekTo(0);
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.setItemProgress(this.playlist.getItemUrl(itemId), 0);
+                        this.audioCacheService.setItemProgress(this.playlist.getItemUri(itemId), 0);
                     }
                     changed = true;
                 } else if (this.audioCacheService != null) {
-                    this.audioCacheService.setItemProgress(this.playlist.getItemUrl(itemId), 0);
+                    this.audioCacheService.setItemProgress(this.playlist.getItemUri(itemId), 0);
                     changed = true;
                 }
                 if (changed) {
@@ -1554,11 +1557,11 @@ PlaylistAdapter.OnTrackContextListener {
                 AudioItem audioItem = this.playlist.getItem(itemId);
                 if (audioItem == null) break;
                 if (this.audioCacheService != null) {
-                    this.audioCacheService.deleteCache(audioItem.url);
+                    this.audioCacheService.deleteCache(audioItem.uri);
                     break;
                 }
-                Intent intent = new Intent("com.velvalio.disco.remix.mp3.terbaru.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.FROM_URI", audioItem.url);
+                Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", audioItem.uri);
                 this.startService(intent);
                 break;
             }
@@ -1621,7 +1624,7 @@ PlaylistAdapter.OnTrackContextListener {
         this.layoutManager = new LinearLayoutManager((Context)this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
-            this.themeColor = AudioTextUtils.getDefaultColor((Context)this);
+            this.themeColor = AudioTextUtils.getAccentColor((Context)this);
         }
         boolean restoringTrackInfo;
         if (bundle != null) {
@@ -1664,7 +1667,7 @@ PlaylistAdapter.OnTrackContextListener {
         this.autoPlayOnStart = bundle == null && !fromNotification;
         // If the playlist manager is already loading or expanding, for example after a rotation,
         // no second request is sent. The result arrives through PlaylistManagerReceiver.
-        if (!Audio249590_PlaylistManager.isLoadingOrExpanding((Context)this)) {
+        if (!Audio249590_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_types, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1676,7 +1679,7 @@ PlaylistAdapter.OnTrackContextListener {
                 // arrays under a fixed id, using the persisted modes.
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder((Context)this);
                 playlistBuilder.id = "Audio249590/playlist_4";
-                Playlist.PlaylistBuilder trackBuilder = playlistBuilder.withTracks((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_files, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_titles, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_descriptions, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_types);
+                Playlist.PlaylistBuilder trackBuilder = playlistBuilder.fromResources((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_files, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_titles, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_descriptions, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_types);
                 trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 trackBuilder.shuffleMode = this.getShuffleMode();
                 trackBuilder.repeatMode = this.getRepeatMode();
@@ -1690,7 +1693,7 @@ PlaylistAdapter.OnTrackContextListener {
                 // recomputes them here.
                 this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_types, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_files);
             }
-            if (Audio249590_PlaylistManager.isExpanding((Context)this)) {
+            if (Audio249590_PlaylistManager.isExpanding(this)) {
                 this.startRefreshAnimation();
             }
         }
@@ -1739,19 +1742,19 @@ PlaylistAdapter.OnTrackContextListener {
             case 2: 
         }
         this.trackInfoView = LayoutInflater.from((Context)this).inflate(com.velvalio.disco.remix.mp3.terbaru.R.layout.audio_track_info, null);
-        return new android.support.v7.app.c.a_2((Context)this).a(com.velvalio.disco.remix.mp3.terbaru.R.string.track_info_dialog_title).a(this.trackInfoView).a(android.R.string.ok, new DialogInterface.OnClickListener(){
+        return new android.support.v7.app.AlertDialog.Builder((Context)this).setTitle(com.velvalio.disco.remix.mp3.terbaru.R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 Audio249590.this.showingTrackInfo = false;
             }
-        }).a(new DialogInterface.OnCancelListener(){
+        }).setOnCancelListener(new DialogInterface.OnCancelListener(){
 
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
                 Audio249590.this.showingTrackInfo = false;
             }
-        }).c();
+        }).create();
     }
 
     @Override
@@ -1857,21 +1860,21 @@ PlaylistAdapter.OnTrackContextListener {
                 // the URL for remote items. Without a loaded track, it falls back to the
                 // playlist's current item.
                 if (this.audioService != null && this.audioService.hasTrack()) {
-                    String trackTitle = this.audioService.getTrackTitle();
+                    String trackTitle = this.audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.no_track))) {
                         text = this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, new Object[]{trackTitle});
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isRemote()) {
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
-                        text = text + currentItem.url;
+                        text = text + currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     text = this.describeTrack(this.playlist.getCurrentItem());
                 }
-                String shareText = text.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, new Object[]{AudioTextUtils.getListeningLabel((Context)this, this.themeColor)}) : text;
+                String shareText = text.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, new Object[]{AudioTextUtils.getShareName((Context)this, this.themeColor)}) : text;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2070,8 +2073,8 @@ PlaylistAdapter.OnTrackContextListener {
             if (item != null) {
                 // Live streams fetch station metadata unless the last fetch for this same URL
                 // failed. In that case only the title and description are shown.
-                if (item.type.isLive()) {
-                    if (this.isNewErrorHtml(item.url)) {
+                if (item.type.isLiveStream()) {
+                    if (this.isNewErrorHtml(item.uri)) {
                         this.pendingTrackInfoItem = item;
                         AudioTaskListener metadataListener = new AudioTaskListener(){
 
@@ -2100,7 +2103,7 @@ PlaylistAdapter.OnTrackContextListener {
                                 }
                                 // Remembers the failing URL so reopening the dialog does not query
                                 // that station again.
-                                Audio249590.this.lastBadHtml = item.url;
+                                Audio249590.this.lastBadHtml = item.uri;
                                 Audio249590.this.showTrackInfo(item, TrackResult.empty());
                             }
 
@@ -2111,7 +2114,7 @@ PlaylistAdapter.OnTrackContextListener {
                         };
                         MetadataTask metadataTask = new MetadataTask(metadataListener);
                         this.trackInfoTask = metadataTask;
-                        metadataTask.execute(new String[]{item.url});
+                        metadataTask.execute(new String[]{item.uri});
                         return;
                     }
                     this.showTrackInfo(item, TrackResult.empty());
@@ -2179,7 +2182,7 @@ PlaylistAdapter.OnTrackContextListener {
                     AssetInfoTask assetInfoTask = new AssetInfoTask(tagsListener);
                     this.trackInfoTask = assetInfoTask;
                     try {
-                        String fileName = item.url;
+                        String fileName = item.uri;
                         String folder = this.playlist.folder;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                         assetInfoTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
@@ -2203,7 +2206,7 @@ PlaylistAdapter.OnTrackContextListener {
                 }
                 StreamInfoTask streamInfoTask = new StreamInfoTask(tagsListener);
                 this.trackInfoTask = streamInfoTask;
-                streamInfoTask.execute(new String[]{item.url});
+                streamInfoTask.execute(new String[]{item.uri});
                 return;
             }
             if (this.handler != null) {
@@ -2307,8 +2310,8 @@ PlaylistAdapter.OnTrackContextListener {
         if (!this.playlistExpandable) {
             return;
         }
-        AdHelper.reload();
-        PlaylistStatus playlistStatus = Audio249590_PlaylistManager.getStatus((Context)this);
+        AdHelper.refresh();
+        PlaylistStatus playlistStatus = Audio249590_PlaylistManager.getStatus(this);
         if (playlistStatus == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
             return;
@@ -2366,7 +2369,8 @@ PlaylistAdapter.OnTrackContextListener {
 
     /**
      * Binds with flag 1 (Context.BIND_AUTO_CREATE). bindingInProgress stops a second bind while
-     * the first is pending. The three local receivers are registered here and removed in onStop.
+     * the first is pending. AudioCacheService is bound too. The three local receivers are
+     * registered here and removed in onStop.
      */
     @Override
     public void onStart() {
@@ -2374,16 +2378,19 @@ PlaylistAdapter.OnTrackContextListener {
         this.playerType = PodcastPreferences.getPlayerType((Context)this);
         if (!this.serviceBound && !this.bindingInProgress) {
             this.bindingInProgress = true;
-            Intent intent = new Intent("com.velvalio.disco.remix.mp3.terbaru.audio.action.START", null, (Context)this, AudioService.class);
-            intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+            Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.START", null, (Context)this, AudioService.class);
+            intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.playbackConnection, 1);
         }
+        if (!this.cacheServiceBound) {
+            this.bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, (Context)this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         if (this.audioReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.velvalio.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.velvalio.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.velvalio.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.velvalio.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.velvalio.disco.remix.mp3.terbaru.broadcast.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.example.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.example.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.example.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.example.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.example.disco.remix.mp3.terbaru.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.audioReceiver = new AudioServiceReceiver();
             if (this.audioReceiver != null) {
@@ -2391,8 +2398,8 @@ PlaylistAdapter.OnTrackContextListener {
             }
         }
         if (this.ringtoneReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET");
-            intentFilter.addAction("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.example.disco.remix.mp3.terbaru.SetRingtoneService.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
@@ -2423,7 +2430,7 @@ PlaylistAdapter.OnTrackContextListener {
     @Override
     public void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Audio249590_PlaylistManager.isSavingOrExpanding((Context)this)) {
+        if (this.playlistExpandable && !Audio249590_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2434,6 +2441,10 @@ PlaylistAdapter.OnTrackContextListener {
             this.unbindService(this.playbackConnection);
             this.serviceBound = false;
             this.bindingInProgress = false;
+        }
+        if (this.cacheServiceBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheServiceBound = false;
         }
         if (this.audioReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioReceiver);
@@ -2482,8 +2493,8 @@ PlaylistAdapter.OnTrackContextListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET".equals(action)) return;
-            "com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.ERROR".equals(action);
+            if ("com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET".equals(action)) return;
+            "com.example.disco.remix.mp3.terbaru.SetRingtoneService.ERROR".equals(action);
         }
     }
 
@@ -2496,7 +2507,7 @@ PlaylistAdapter.OnTrackContextListener {
                 // Computed before the local playlist is replaced. It is true when the service has
                 // no playlist or still holds one matching the old local list, so a service busy
                 // with some other list is not switched over.
-                boolean updateService = !(Audio249590.this.audioService == null || Audio249590.this.audioService.getPlaylist() != null && !Audio249590.this.audioService.getPlaylist().matches(Audio249590.this.playlist));
+                boolean updateService = !(Audio249590.this.audioService == null || Audio249590.this.audioService.getPlaylist() != null && !Audio249590.this.audioService.getPlaylist().isSamePlaylist(Audio249590.this.playlist));
                 Playlist.RepeatMode repeatMode = Audio249590.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audio249590.this.getShuffleMode();
                 // The manager hands the loaded playlist over through a static shared slot, not
@@ -2517,12 +2528,12 @@ PlaylistAdapter.OnTrackContextListener {
                     Audio249590.this.savePlaylist();
                     if (updateService) {
                         Audio249590.this.audioService.setPlaylist(Audio249590.this.playlist);
-                        Audio249590.this.audioService.trackIndex = 0;
+                        Audio249590.this.audioService.startPosition = 0;
                     }
                     Audio249590.this.refreshPlaybackUi();
                     // After a reload, a service paused on this playlist shows the blinking time
                     // again.
-                    if (Audio249590.this.audioService != null && Audio249590.this.isPlayingPlaylist() && Audio249590.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (Audio249590.this.audioService != null && Audio249590.this.isPlayingPlaylist() && Audio249590.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (Audio249590.this.titleBlinker != null) {
                             Audio249590.this.titleBlinker.start();
                         }
@@ -2539,7 +2550,7 @@ PlaylistAdapter.OnTrackContextListener {
             if ("com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same rule as the loaded branch, taken before the expanded list replaces the
                 // local one.
-                boolean updateService = !(Audio249590.this.audioService == null || Audio249590.this.audioService.getPlaylist() != null && !Audio249590.this.audioService.getPlaylist().matches(Audio249590.this.playlist));
+                boolean updateService = !(Audio249590.this.audioService == null || Audio249590.this.audioService.getPlaylist() != null && !Audio249590.this.audioService.getPlaylist().isSamePlaylist(Audio249590.this.playlist));
                 Playlist.RepeatMode repeatMode = Audio249590.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audio249590.this.getShuffleMode();
                 Playlist expandedPlaylist = Audio249590_PlaylistManager.getSharedPlaylist();
@@ -2553,7 +2564,7 @@ PlaylistAdapter.OnTrackContextListener {
                     Audio249590.this.updateRepeatIcon(Audio249590.this.getRepeatMode());
                     if (updateService) {
                         Audio249590.this.audioService.setPlaylist(Audio249590.this.playlist);
-                        Audio249590.this.audioService.trackIndex = 0;
+                        Audio249590.this.audioService.startPosition = 0;
                     }
                 }
                 // The refresh spinner stops even when the shared slot held no playlist.
@@ -2595,15 +2606,15 @@ PlaylistAdapter.OnTrackContextListener {
             if (!Audio249590.this.isPlayingPlaylist()) {
                 return;
             }
-            if ("com.velvalio.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.velvalio.disco.remix.mp3.terbaru.extra.STATE");
-                intent.getIntExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+            if ("com.example.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED".equals(action)) {
+                String state = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.STATE");
+                intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
                 // The STATE extra must name an AudioService.PlaybackState constant.
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     default: break;
                     case Preparing: {
                         if (Audio249590.this.audioService != null) {
-                            Audio249590.this.setTrackTitle(Audio249590.this.audioService.getTrackTitle());
+                            Audio249590.this.setTrackTitle(Audio249590.this.audioService.getNowPlayingText());
                         }
                         Audio249590.this.updatePlayPauseButtons(true);
                         Audio249590.this.stopTitleBlink();
@@ -2647,19 +2658,19 @@ PlaylistAdapter.OnTrackContextListener {
                 adapter.notifyDataSetChanged();
                 return;
             }
-            if ("com.velvalio.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED".equals(action)) {
+            if ("com.example.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED".equals(action)) {
                 if (Audio249590.this.seekBar == null) return;
-                int position = intent.getIntExtra("com.velvalio.disco.remix.mp3.terbaru.extra.SEEK_POSITION", 0);
+                int position = intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.SEEK_POSITION", 0);
                 Audio249590.this.seekBar.setProgress(position);
                 Audio249590.this.setCurrentTimeText(TimeFormat.format(position));
                 return;
             }
-            if ("com.velvalio.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String nowPlaying = intent.getStringExtra("com.velvalio.disco.remix.mp3.terbaru.extra.NOW_PLAYING_TEXT");
+            if ("com.example.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String nowPlaying = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.NOW_PLAYING_TEXT");
                 if (nowPlaying != null && nowPlaying.length() != 0) {
                     // While stopped, any non-empty now-playing text is replaced by an empty title,
                     // unless the title currently reads no_track. An empty text shows no_track.
-                    if (Audio249590.this.audioService != null && Audio249590.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Audio249590.this.statusText != null && !Audio249590.this.statusText.equals(Audio249590.this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.no_track))) {
+                    if (Audio249590.this.audioService != null && Audio249590.this.audioService.getState() == AudioService.PlaybackState.Stopped && Audio249590.this.statusText != null && !Audio249590.this.statusText.equals(Audio249590.this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.no_track))) {
                         nowPlaying = "";
                     }
                 } else {
@@ -2668,9 +2679,9 @@ PlaylistAdapter.OnTrackContextListener {
                 Audio249590.this.setTrackTitle(nowPlaying);
                 return;
             }
-            if ("com.velvalio.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED".equals(action)) return;
-            if (!"com.velvalio.disco.remix.mp3.terbaru.broadcast.ERROR".equals(action)) return;
-            String errorMessage = intent.getStringExtra("com.velvalio.disco.remix.mp3.terbaru.extra.ERROR_MESSAGE");
+            if ("com.example.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED".equals(action)) return;
+            if (!"com.example.disco.remix.mp3.terbaru.broadcast.ERROR".equals(action)) return;
+            String errorMessage = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.ERROR_MESSAGE");
             if (errorMessage == null) return;
             // Playback errors are shown in the title line in place of the track name.
             Audio249590.this.setTrackTitle(errorMessage);
@@ -2692,12 +2703,12 @@ PlaylistAdapter.OnTrackContextListener {
             Playlist playlist = this.activity.playlist;
             boolean changed = false;
             if (playlist != null && this.activity.audioCacheService != null) {
-                boolean cacheAllowed = NetworkUtils.isCacheAllowed();
-                boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+                boolean cacheAllowed = NetworkUtils.isWifiConnected();
+                boolean downloadAllowed = NetworkUtils.isAvailable();
                 if (this.activity.audioService != null) {
                     // Compares contents, not identity, so a reloaded copy of the playlist still
                     // counts as the one being played.
-                    boolean isServicePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                    boolean isServicePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     // isCurrentTrack below is used only together with isServicePlaylist, so when
                     // the service plays another list nothing here is treated as the current track.
                     AudioItem currentItem = isServicePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2705,15 +2716,15 @@ PlaylistAdapter.OnTrackContextListener {
                     for (int i = 0; i < count && !this.isCancelled(); i++) {
                         AudioItem audioItem = this.activity.playlist.getItem(i);
                         if (audioItem == null) continue;
-                        String url = audioItem.url;
-                        boolean isCurrentTrack = audioItem.isSameTrack(currentItem);
+                        String url = audioItem.uri;
+                        boolean isCurrentTrack = audioItem.matches(currentItem);
                         if (this.activity.audioCacheService.isInCache(url)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                             // A pinned entry is unpinned as soon as caching is disallowed or its
                             // file is gone. A pinned entry whose file is present with caching
                             // allowed is left as it is.
-                            if (cacheItem.pinned) {
-                                if (!(cacheAllowed && this.activity.isCachedFilePresent(cacheItem.filePath))) {
+                            if (cacheItem.flagged) {
+                                if (!(cacheAllowed && this.activity.isCachedFilePresent(cacheItem.fileName))) {
                                     this.activity.audioCacheService.setItemFlag(url, false);
                                     changed = true;
                                 }
@@ -2721,7 +2732,7 @@ PlaylistAdapter.OnTrackContextListener {
                                 // An unpinned entry marked DOWNLOADED is pinned when its file
                                 // exists and caching is allowed. Otherwise it is reset to NONE, so
                                 // the row no longer claims a download.
-                                if (cacheAllowed && this.activity.isCachedFilePresent(cacheItem.filePath)) {
+                                if (cacheAllowed && this.activity.isCachedFilePresent(cacheItem.fileName)) {
                                     this.activity.audioCacheService.setItemFlag(url, true);
                                 } else {
                                     this.activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -2735,8 +2746,8 @@ PlaylistAdapter.OnTrackContextListener {
                             // Queued downloads are handed back to the cache service only while
                             // downloads are allowed, and never for local or live items.
                             if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isNetworkItem() && !audioItem.type.isLive()) {
-                                    this.activity.audioCacheService.queueDownload(audioItem.url);
+                                if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                                    this.activity.audioCacheService.queueDownload(audioItem.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isServicePlaylist || !isCurrentTrack)) {
                                 // A PLAYING or STREAMING entry that is not the current track of
@@ -2769,11 +2780,11 @@ PlaylistAdapter.OnTrackContextListener {
                     for (int i = 0; i < count && !this.isCancelled(); i++) {
                         AudioItem audioItem = this.activity.playlist.getItem(i);
                         if (audioItem == null) continue;
-                        String url = audioItem.url;
+                        String url = audioItem.uri;
                         if (!this.activity.audioCacheService.isInCache(url)) continue;
                         CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
-                        if (cacheItem.pinned) {
-                            if (cacheAllowed && this.activity.isCachedFilePresent(cacheItem.filePath)) {
+                        if (cacheItem.flagged) {
+                            if (cacheAllowed && this.activity.isCachedFilePresent(cacheItem.fileName)) {
                                 continue;
                             }
                             this.activity.audioCacheService.setItemFlag(url, false);
@@ -2781,7 +2792,7 @@ PlaylistAdapter.OnTrackContextListener {
                             if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                 continue;
                             }
-                            if (cacheAllowed && this.activity.isCachedFilePresent(cacheItem.filePath)) {
+                            if (cacheAllowed && this.activity.isCachedFilePresent(cacheItem.fileName)) {
                                 this.activity.audioCacheService.setItemFlag(url, true);
                             } else {
                                 this.activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
