@@ -90,7 +90,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     /**
@@ -208,7 +208,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                     if (playlist.isSamePlaylist(serviceList)) {
                         playlist = serviceList;
                         audioService.startPosition = 0;
-                        audioService.setResumeEnabled(false);
+                        audioService.setResumePlayback(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
@@ -220,7 +220,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                     // The service has no playlist yet, so hand it ours
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.setResumePlayback(false);
                 }
 
                 // An explicit AutoPlayTrack index wins over start-of-list auto-play. Both are
@@ -251,8 +251,11 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
             ServiceBinder binder = (ServiceBinder) service;
             cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
-            cacheService.setCacheFileName("audio_cache.dat");
-            cacheService.setStateFileName("Audio249593_cache.dat");
+            cacheService.selectFile("audio_cache.dat");
+            cacheService.mergeCache("Audio249593_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audio249593.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -455,7 +458,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppInfo.getAccentColor(this);
+            accentColor = AudioTextUtils.getAccentColor(this);
         }
 
         boolean showingTrackInfo = false;
@@ -507,7 +510,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
 
         // When the manager already holds a playlist, the flags restored from the bundle are used;
         // otherwise expandability is decided from the resource arrays.
-        boolean playlistIsReady = Audio249593_PlaylistManager.isReady(this);
+        boolean playlistIsReady = Audio249593_PlaylistManager.isLoadingOrExpanding(this);
 
         if (playlistIsReady) {
             // On recreation both flags were already read from the saved bundle.
@@ -544,7 +547,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                 // A list that cannot be expanded is built directly from the resource arrays with
                 // the saved modes, and needs no manager round trip.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.name = "Audio249593/playlist_5";
+                builder.id = "Audio249593/playlist_5";
                 builder = builder.fromResources(this,
                         R.array.Audio249593_track_files,
                         R.array.Audio249593_track_titles,
@@ -564,7 +567,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd(this, adLayout);
+        AdHelper.loadAd(this, adLayout);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -590,6 +593,11 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                     AudioService.class);
             audioIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
             bindService(audioIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        if (!cacheBound) {
+            bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are registered here and unregistered in onStop. The null checks pair each
@@ -662,8 +670,8 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
         // Only expandable lists are reloaded. EXPANDED starts a new expansion; SAVED reloads the
         // stored copy with a one-day max age.
         if (playlistExpandable) {
-            AdHelper.resetAdState();
-            PlaylistStatus status = Audio249593_PlaylistManager.getStatus(this);
+            AdHelper.refresh();
+            PlaylistStatus status = Audio249593_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -679,7 +687,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
 
         // Saves the expanded list unless the manager already reports it saved.
         if (playlistExpandable) {
-            if (!Audio249593_PlaylistManager.isSaved(this)) {
+            if (!Audio249593_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -694,6 +702,11 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -737,7 +750,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -894,7 +907,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
      */
     private boolean hasCachedFile(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCachedFilePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -907,8 +920,8 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -926,7 +939,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                         switch (which) {
                             case Dialog.BUTTON_POSITIVE:
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                                intent.setData(Uri.parse("package:com.example.disco.remix.mp3.terbaru"));
+                                intent.setData(Uri.parse("package:" + getPackageName()));
                                 startActivityForResult(intent, WRITE_SETTINGS_PERMISSON_REQUEST);
                                 break;
 
@@ -1214,7 +1227,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
     private boolean playlistExpandable, autoPlayOnStart;
 
     private MenuItem refreshMenuItem;
-    private boolean startProgressWhenReady, needRefreshAction, showingTrackInfo;
+    private boolean startProgressWhenReady, needRefreshAction; boolean showingTrackInfo;
 
     /**
      * maxAge in milliseconds is passed as MAX_AGE_MILLISECS along with the JSON file name. The
@@ -1236,7 +1249,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                 "Audio249593_playlist.json");
         // The manager receives the playlist through a static setter before the SAVE intent runs;
         // the intent carries only the file name.
-        Audio249593_PlaylistManager.setPlaylist(playlist);
+        Audio249593_PlaylistManager.setLastPlaylist(playlist);
         startService(intent);
     }
 
@@ -1249,14 +1262,14 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
         Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.Audio249593.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio249593_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = "Audio249593/playlist_5";
+        builder.id = "Audio249593/playlist_5";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.ownerClassName = getClass().getName();
 
         Playlist template = builder.build();
-        Audio249593_PlaylistManager.setPlaylist(template);
+        Audio249593_PlaylistManager.setLastPlaylist(template);
 
         intent.putExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio249593_track_files);
@@ -1281,7 +1294,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
 
             // With no service playlist, the new list is simply handed over.
             if (serviceList != null) {
-                Playlist.syncState();
+                Playlist.sync();
 
                 // If the service holds our own instance, the selection is already shared. A
                 // different list that is not the same playlist is left alone, and the service
@@ -1291,13 +1304,13 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                         return;
                     }
 
-                    int index = serviceList.getSelectedIndex();
+                    int index = serviceList.getCurrentIndex();
 
                     // The service's selected index is kept only if it still points at the item
                     // being played. Otherwise the item is looked up in the new list by equality,
                     // then by uri. A result of -1 (not found, or nothing playing) leaves the new
                     // list's selection unchanged.
-                    if (index == -1 || !AudioItem.same(serviceList.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
 
                         if (serviceItem != null) {
@@ -1312,12 +1325,12 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                     }
 
                     if (newList.isValidIndex(index)) {
-                        newList.setSelectedIndex(index);
+                        newList.setCurrentIndex(index);
                     }
                 }
 
                 // Copies the service's playback state onto the new list before handing it over.
-                newList.state = audioService.getState();
+                newList.playbackState = audioService.getState();
             }
 
             audioService.setPlaylist(newList);
@@ -1461,13 +1474,13 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
 
                         shareText += playingItem.uri;
                     }
-                } else if (playlist != null && playlist.getSelectedIndex() != -1) {
-                    shareText = getDisplayText(playlist.getSelectedItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    shareText = getDisplayText(playlist.getCurrentItem());
                 }
 
                 if (shareText.length() == 0) {
                     shareText = getString(R.string.listening_to,
-                            AppInfo.getShareName(this, accentColor));
+                            AudioTextUtils.getShareName(this, accentColor));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1555,27 +1568,27 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
             case DIALOG_TRACK_INFO:
                 LayoutInflater li = LayoutInflater.from(this);
                 trackInfoView = li.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-                builder.a(R.string.track_info_dialog_title);
-                builder.a(trackInfoView);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setTitle(R.string.track_info_dialog_title);
+                builder.setView(trackInfoView);
 
                 // OK and cancel both clear showingTrackInfo, so a later save does not record the
                 // dialog as showing.
-                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
                 });
 
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
 
-                dialog = builder.c();
+                dialog = builder.create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -1933,7 +1946,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
      * The task is cleared first, so the progress dialog's cancel no longer acts on it. All UI work
      * is posted to the main-thread handler.
      */
-    private void showTrackInfo(final AudioItem item, final TrackResult result) {
+    void showTrackInfo(final AudioItem item, final TrackResult result) {
         metadataTask = null;
         pendingItem = null;
 
@@ -1948,16 +1961,16 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                     if (result != null && result != TrackResult.empty()) {
                         String nl = System.getProperty("line.separator");
 
-                        if (result.getServerTitle().length() > 0) {
+                        if (result.getSongTitle().length() > 0) {
                             // Example: title "Radio" and server title "Song" give "Radio", a blank
                             // line, then "Song".
-                            trackInfoTitle = item.title + nl + nl + result.getServerTitle();
+                            trackInfoTitle = item.title + nl + nl + result.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
 
                         // status 0 reads as offline; any other value reads as online.
-                        int status = result.status == 0 ?
+                        int status = result.online == 0 ?
                                 R.string.metadata_status_offline : R.string.metadata_status_online;
 
                         trackInfoShoutcast = getString(status) +
@@ -2004,7 +2017,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                     audioService.startPosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getSelectedIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
                     startService(intent);
 
@@ -2023,10 +2036,10 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                 // When this playlist is playing, the service moves; otherwise only the local
                 // selection moves and the rows redraw.
                 if (isCurrentPlaying()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
                         if (adapter != null) {
@@ -2041,7 +2054,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceType.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
                         if (adapter != null) {
@@ -2091,7 +2104,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
             shareContextAllowed = true, shareActionEnabled = true;
 
     @Override
-    public void onTrackClicked(int position) {
+    public void onTrackClick(int position) {
         // Negative positions are ignored.
         if (position < 0) {
             return;
@@ -2197,7 +2210,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
 
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                        AppInfo.getShareName(this, accentColor));
+                                        AudioTextUtils.getShareName(this, accentColor));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -2237,7 +2250,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                     AudioItem track = playlist.getItem(itemId);
 
                     if (track != null) {
-                        if (track.isCacheable()) {
+                        if (track.isRemote()) {
                             if (!track.type.isLiveStream()) {
                                 // Two distinct request codes are drawn because PendingIntents that
                                 // differ only in extras count as the same one. With flags 0, a
@@ -2258,7 +2271,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                                 }
 
                                 intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audio249593_PlaylistManager.getPrefix());
+                                        Audio249593_PlaylistManager.getActionPrefix());
 
                                 if (title != null && !title.isEmpty()) {
                                     intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TITLE", title);
@@ -2313,7 +2326,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                     AudioItem item1 = playlist.getItem(itemId);
 
                     if (item1 != null) {
-                        if (item1.isCacheable()) {
+                        if (item1.isRemote()) {
                             if (!item1.type.isLiveStream()) {
                                 // Same split as the download above: a direct queue call when
                                 // bound, otherwise a DOWNLOAD intent with AUTOPLAY false. Live
@@ -2362,11 +2375,11 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
             case 16:
                 if (audioService != null && playlist != null) {
                     boolean needsRefresh;
-                    needsRefresh = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isSelected(itemId);
+                    needsRefresh = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
 
                     if (needsRefresh) {
                         audioService.startPosition = 0;
-                        audioService.setResumeEnabled(false);
+                        audioService.setResumePlayback(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2377,11 +2390,11 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
             case 17:
                 if (audioService != null && playlist != null) {
                     boolean needsRefresh;
-                    needsRefresh = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isSelected(itemId);
+                    needsRefresh = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
 
                     if (needsRefresh) {
                         audioService.startPosition = 0;
-                        audioService.setResumeEnabled(false);
+                        audioService.setResumePlayback(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2396,18 +2409,18 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
 
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isSelected(itemId)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.startPosition = 0;
-                        audioService.setResumeEnabled(false);
+                        audioService.setResumePlayback(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
-                            cacheService.resetItem(playlist.getCacheKey(itemId), 0);
+                            cacheService.setItemProgress(playlist.getItemUri(itemId), 0);
                         }
 
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.resetItem(playlist.getCacheKey(itemId), 0);
+                        cacheService.setItemProgress(playlist.getItemUri(itemId), 0);
                         changed = true;
                     }
 
@@ -2437,7 +2450,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                                     track.uri);
                             startService(cacheIntent);
                         } else {
-                            cacheService.deleteDownload(track.uri);
+                            cacheService.deleteCache(track.uri);
                         }
                     }
                 }
@@ -2590,7 +2603,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                 // rather than the ones it was saved with.
                 Playlist.RepeatMode rmode = getRepeatMode();
                 Playlist.ShuffleMode smode = getShuffleMode();
-                Playlist loaded = Audio249593_PlaylistManager.getPlaylist();
+                Playlist loaded = Audio249593_PlaylistManager.getLastPlaylist();
 
                 if (loaded != null) {
                     playlist = loaded;
@@ -2636,7 +2649,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
 
                 Playlist.RepeatMode rmode = getRepeatMode();
                 Playlist.ShuffleMode smode = getShuffleMode();
-                Playlist expanded = Audio249593_PlaylistManager.getPlaylist();
+                Playlist expanded = Audio249593_PlaylistManager.getLastPlaylist();
 
                 // There is no savePlaylist here, because expandPlaylist already asks the manager
                 // to save after expanding.
@@ -2731,8 +2744,8 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
             boolean changed = false;
 
             if (list != null && activity.cacheService != null) {
-                boolean cellAllowed = NetworkUtils.isCellularAllowed();
-                boolean wwanAllowed = NetworkUtils.isWwanAllowed();
+                boolean cellAllowed = NetworkUtils.isWifiConnected();
+                boolean wwanAllowed = NetworkUtils.isAvailable();
 
                 // With a bound service, playing states are corrected too; without one, only
                 // download flags are checked.
@@ -2748,21 +2761,21 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                             String fromUri = item.uri;
                             boolean itemMatch = item.matches(playItem);
 
-                            if (activity.cacheService.hasItem(fromUri)) {
+                            if (activity.cacheService.isInCache(fromUri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(fromUri);
 
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.flagged) {
                                     // A downloaded flag survives only when cellular is allowed and
                                     // the file exists.
                                     if (!(cellAllowed && activity.hasCachedFile(cacheItem.fileName))) {
-                                        activity.cacheService.setDownloaded(fromUri, false);
+                                        activity.cacheService.setItemFlag(fromUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cellAllowed && activity.hasCachedFile(cacheItem.fileName)) {
-                                        activity.cacheService.setDownloaded(fromUri, true);
+                                        activity.cacheService.setItemFlag(fromUri, true);
                                     } else {
-                                        activity.cacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
                                     }
 
                                     changed = true;
@@ -2773,7 +2786,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                                 // Queued downloads are resubmitted when WWAN is allowed, except
                                 // for live streams and items that cannot be cached.
                                 if (wwanAllowed && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         activity.cacheService.queueDownload(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING
@@ -2781,7 +2794,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                                         && (!currentIsActive || !itemMatch)) {
                                     // A PLAYING or STREAMING mark on anything other than the
                                     // current item of the active list is downgraded to STOPPED.
-                                    activity.cacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setItemStatus(fromUri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2803,7 +2816,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                                     continue;
                                 }
 
-                                activity.cacheService.setState(fromUri, playState);
+                                activity.cacheService.setItemStatus(fromUri, playState);
                                 changed = true;
                             }
                         }
@@ -2817,24 +2830,24 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                         if (item != null) {
                             String fromUri = item.uri;
 
-                            if (activity.cacheService.hasItem(fromUri)) {
+                            if (activity.cacheService.isInCache(fromUri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(fromUri);
 
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.flagged) {
                                     if (cellAllowed && activity.hasCachedFile(cacheItem.fileName)) {
                                         continue;
                                     }
 
-                                    activity.cacheService.setDownloaded(fromUri, false);
+                                    activity.cacheService.setItemFlag(fromUri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
 
                                     if (cellAllowed && activity.hasCachedFile(cacheItem.fileName)) {
-                                        activity.cacheService.setDownloaded(fromUri, true);
+                                        activity.cacheService.setItemFlag(fromUri, true);
                                     } else {
-                                        activity.cacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
                                     }
                                 }
 
@@ -2877,11 +2890,11 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
      */
     private void applyThemeColors(int detailedAccentColor) {
         if (detailedAccentColor == -1) {
-            int toolbarTheme = ThemeUtils.getResourceAttribute(
+            int toolbarTheme = ThemeUtils.resolveThemeId(
                     this, R.attr.toolbar_theme);
 
             if (toolbarTheme != 0) {
-                detailedAccentColor = ThemeUtils.getForegroundColor(ThemeUtils.obtainTheme(this, toolbarTheme));
+                detailedAccentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 activeColor = detailedAccentColor;
             }
         } else {
@@ -2890,11 +2903,11 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
 
         inactiveColor = activeColor;
 
-        int toolbarTheme = ThemeUtils.getResourceAttribute(
+        int toolbarTheme = ThemeUtils.resolveThemeId(
                 this, R.attr.toolbar_theme);
 
         if (toolbarTheme != 0) {
-            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.obtainTheme(this, toolbarTheme), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), activeColor);
         }
 
         ImageView v;
@@ -3109,7 +3122,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     color = activeColor;
-                    view.setColorFilter(ThemeUtils.getColorAttribute(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     break;
 
                 default:
@@ -3156,8 +3169,8 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                     edit.putInt("listIndex", index);
 
                     if (playlist != null) {
-                        edit.putString("playerState", playlist.state.name());
-                        edit.putInt("currentTrack", playlist.getSelectedIndex());
+                        edit.putString("playerState", playlist.playbackState.name());
+                        edit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     edit.commit();
@@ -3173,7 +3186,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
      */
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.setSelectedIndex(index);
+            playlist.setCurrentIndex(index);
         }
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -3187,7 +3200,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.startPosition = 0;
-                audioService.setResumeEnabled(false);
+                audioService.setResumePlayback(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", index);
@@ -3371,7 +3384,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
         boolean queueIfNecessary = true;
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             queueIfNecessary = false;
         }
 
@@ -3383,7 +3396,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = false;

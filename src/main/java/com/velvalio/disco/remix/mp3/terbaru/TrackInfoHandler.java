@@ -18,9 +18,9 @@ final class TrackInfoHandler
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// A null trackinfo leaves artist, album and year empty. All fields are set before
-		// prepareTrackInfoDialog and showDialog(2).
+		// the scroll offset is reset and showDialog(2).
 		audio.removeDialog(3);
-		audio.resetTimer();
+		audio.metadataTask = null; audio.pendingItem = null;
 		audio.trackInfoTitle = track.title;
 		if(trackinfo != null)
 		{
@@ -35,9 +35,8 @@ final class TrackInfoHandler
 		}
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = track.description;
-		audio.refreshTrackInfoViews();
 		audio.showingTrackInfo = true;
-		audio.prepareTrackInfoDialog();
+		audio.trackInfoScrollY = 0;
 		audio.showDialog(2);
 	}
 }

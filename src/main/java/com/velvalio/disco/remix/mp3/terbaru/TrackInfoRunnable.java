@@ -20,15 +20,14 @@ final class TrackInfoRunnable
 		// Fallback that shows dialog 2 with only the track's title and description. Artist, album,
 		// year and shoutcast stay empty.
 		audio.removeDialog(3);
-		audio.resetTimer();
-		audio.prepareTrackInfoDialog();
+		audio.metadataTask = null; audio.pendingItem = null;
+		audio.trackInfoScrollY = 0;
 		audio.trackInfoTitle = track.title;
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = track.description;
-		audio.refreshTrackInfoViews();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

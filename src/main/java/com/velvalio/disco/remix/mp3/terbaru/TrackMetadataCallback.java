@@ -3,7 +3,7 @@ package com.velvalio.disco.remix.mp3.terbaru;
 /**
  * Passes the outcome of a metadata lookup for one track to the player.
  */
-final class TrackMetadataCallback implements TrackInfoFetcher.PlaylistCallback {
+final class TrackMetadataCallback implements MetadataTask.PlaylistCallback {
 
 	final Audio249593 audio;
 
@@ -15,12 +15,12 @@ final class TrackMetadataCallback implements TrackInfoFetcher.PlaylistCallback {
 	}
 
 	@Override
-	public final void onTrackResult(TrackResult result) {
+	public final void onResult(TrackResult result) {
 		audio.showTrackInfo(track, result);
 	}
 
 	@Override
-	public final void onResponse(String response, int responseCode) {
+	public final void onError(String response, int responseCode) {
 		// Only responses with codes -3 or -1 are kept in lastBadHtml. Other codes are ignored.
 		if((responseCode == -3 || responseCode == -1))
 			audio.lastBadHtml = response;
