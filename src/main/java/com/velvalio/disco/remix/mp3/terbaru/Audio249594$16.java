@@ -13,8 +13,8 @@ final class Audio249594$16 implements MetadataTask.PlaylistCallback {
     }
 
     @Override
-    public final void onTrackResult(TrackResult result) {
-        Audio249594.showTrackInfo(this.mylocalMP, this.mymyMediaFile, result);
+    public final void onResult(TrackResult result) {
+        this.mylocalMP.showTrackInfo(this.mymyMediaFile, result);
     }
 
     @Override

@@ -13,7 +13,8 @@ final class Audio249594$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Closes dialog 3, then rebuilds every track-info field before dialog 2 is shown.
         this.mylocalMP.removeDialog(3);
-        Audio249594.resetTrackInfo(this.mylocalMP);
+        this.mylocalMP.pendingTrackItem = null;
+        this.mylocalMP.trackInfoTask = null;
         this.mylocalMP.trackInfoTitle = this.mymyMediaFile.title;
         // A null trackInfo clears artist, album and year to empty strings, so values from an
         // earlier track never show.
@@ -28,9 +29,8 @@ final class Audio249594$17 implements TrackInfoListener {
         }
         this.mylocalMP.trackInfoShoutcast = "";
         this.mylocalMP.trackInfoDescription = this.mymyMediaFile.description;
-        Audio249594.applyTrackInfo(this.mylocalMP);
         this.mylocalMP.showingTrackInfo = true;
-        Audio249594.refreshTrackInfoView(this.mylocalMP);
+        this.mylocalMP.trackInfoScrollY = 0;
         // Shown last, after all fields are filled and showingTrackInfo is set.
         this.mylocalMP.showDialog(2);
     }

@@ -12,15 +12,15 @@ final class Audio249594$18 implements Runnable {
     @Override
     public final void run() {
         this.mylocalMP.removeDialog(3);
-        Audio249594.resetTrackInfo(this.mylocalMP);
-        Audio249594.refreshTrackInfoView(this.mylocalMP);
+        this.mylocalMP.pendingTrackItem = null;
+        this.mylocalMP.trackInfoTask = null;
+        this.mylocalMP.trackInfoScrollY = 0;
         this.mylocalMP.trackInfoTitle = this.mymyMediaFile.title;
         this.mylocalMP.trackInfoArtist = "";
         this.mylocalMP.trackInfoAlbum = "";
         this.mylocalMP.trackInfoYear = "";
         this.mylocalMP.trackInfoShoutcast = "";
         this.mylocalMP.trackInfoDescription = this.mymyMediaFile.description;
-        Audio249594.applyTrackInfo(this.mylocalMP);
         this.mylocalMP.showingTrackInfo = true;
         this.mylocalMP.showDialog(2);
     }

@@ -52,15 +52,15 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio249594 extends AndromoActivity
-    implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
+    implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnTrackContextListener {
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            } else if ("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.ERROR".equals(action)) {
+            if ("com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            } else if ("com.example.disco.remix.mp3.terbaru.SetRingtoneService.ERROR".equals(action)) {
             }
         }
     }
@@ -84,7 +84,7 @@ public class Audio249594 extends AndromoActivity
                 .equals(action)) {
                 if (audioService != null) {
                     service = audioService;
-                    if (service.getPlaylist() == null || service.getPlaylist().matches(playlist)) {
+                    if (service.getPlaylist() == null || service.getPlaylist().isSamePlaylist(playlist)) {
                         playing = true;
                     }
                 }
@@ -114,15 +114,14 @@ public class Audio249594 extends AndromoActivity
                     // again so a list that was playing keeps running on the new object.
                     if (playing) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlaybackUi();
-                    // A paused service leaves the current-time display steady, so the blinking
-                    // started by refresh is stopped.
+                    // A paused service blinks the current-time display, as on a Paused broadcast.
                     if (audioService != null && isPlayingPlaylist()
-                        && audioService.playbackState() == AudioService.PlaybackState.Paused) {
+                        && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (titleBlinker != null) {
-                            titleBlinker.stop();
+                            titleBlinker.start();
                         }
                     }
                 }
@@ -137,7 +136,7 @@ public class Audio249594 extends AndromoActivity
                 if (audioService != null) {
                     // Same capture-before-replace rule as in the PLAYLIST_LOADED branch.
                     service = audioService;
-                    if (service.getPlaylist() == null || service.getPlaylist().matches(playlist)) {
+                    if (service.getPlaylist() == null || service.getPlaylist().isSamePlaylist(playlist)) {
                         playing = true;
                     }
                 }
@@ -157,7 +156,7 @@ public class Audio249594 extends AndromoActivity
                     updateRepeatIcon(getRepeatMode());
                     if (playing) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -200,16 +199,16 @@ public class Audio249594 extends AndromoActivity
             if (!isPlayingPlaylist()) {
                 return;
             }
-            if ("com.velvalio.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.velvalio.disco.remix.mp3.terbaru.extra.STATE");
-                intent.getIntExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+            if ("com.example.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED".equals(action)) {
+                String state = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.STATE");
+                intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
 
                 // The STATE extra must be present and name a PlaybackState constant; a null name
                 // or an unknown name makes valueOf throw.
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         showCurrentTime();
@@ -243,7 +242,7 @@ public class Audio249594 extends AndromoActivity
                     case Paused:
                         updatePlayPauseButtons(false);
                         if (titleBlinker != null) {
-                            titleBlinker.stop();
+                            titleBlinker.start();
                         }
                         break;
                     default:
@@ -257,17 +256,17 @@ public class Audio249594 extends AndromoActivity
                 }
                 return;
             }
-            if ("com.velvalio.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED".equals(action)) {
+            if ("com.example.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
-                    int position = intent.getIntExtra("com.velvalio.disco.remix.mp3.terbaru.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
                     setCurrentTime(TimeFormat.format(position));
                 }
                 return;
             }
-            if ("com.velvalio.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            if ("com.example.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 final String nowPlayingText = intent.getStringExtra(
-                    "com.velvalio.disco.remix.mp3.terbaru.extra.NOW_PLAYING_TEXT");
+                    "com.example.disco.remix.mp3.terbaru.extra.NOW_PLAYING_TEXT");
                 String text;
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     text = getString(R.string.no_track);
@@ -275,7 +274,7 @@ public class Audio249594 extends AndromoActivity
                     text = nowPlayingText;
                     // While the service is stopped, incoming text is blanked, the same as in the
                     // Stopped case above.
-                    if (audioService != null && audioService.playbackState() == AudioService.PlaybackState.Stopped
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                         && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
@@ -283,10 +282,10 @@ public class Audio249594 extends AndromoActivity
                 setTrackTitle(text);
                 return;
             }
-            if ("com.velvalio.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED".equals(action)) {
-            } else if ("com.velvalio.disco.remix.mp3.terbaru.broadcast.ERROR".equals(action)) {
+            if ("com.example.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.example.disco.remix.mp3.terbaru.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra(
-                    "com.velvalio.disco.remix.mp3.terbaru.extra.ERROR_MESSAGE");
+                    "com.example.disco.remix.mp3.terbaru.extra.ERROR_MESSAGE");
                 if (errorMessage != null) {
                     setTrackTitle(errorMessage);
                 }
@@ -348,16 +347,16 @@ public class Audio249594 extends AndromoActivity
                     }
                     description += ")";
                 }
-                if (item.isUrlShareable()) {
+                if (item.hasShareableUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
-                    description += item.url;
+                    description += item.uri;
                 }
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    description = item.url;
+                    description = item.uri;
                 }
             }
         }
@@ -480,10 +479,10 @@ public class Audio249594 extends AndromoActivity
      * May be called from a background task. All UI work is posted to the handler, and the pending
      * item and task are cleared first so a saved state does not restart the fetch.
      */
-    private void showTrackInfo(AudioItem trackItem, StreamMetadata metadata) {
+    void showTrackInfo(AudioItem trackItem, TrackResult metadata) {
         pendingTrackItem = null;
         trackInfoTask = null;
-        final StreamMetadata resultMetadata = metadata;
+        final TrackResult resultMetadata = metadata;
         final AudioItem item = trackItem;
         if (handler != null) {
             handler.post(new Runnable() {
@@ -492,10 +491,10 @@ public class Audio249594 extends AndromoActivity
                     String shoutcastData = "";
                     // This is a reference comparison, so only the object returned by
                     // StreamMetadata.empty() counts as having no data.
-                    if (resultMetadata != null && resultMetadata != StreamMetadata.empty()) {
+                    if (resultMetadata != null && resultMetadata != TrackResult.empty()) {
                         String newLine = System.getProperty("line.separator");
-                        if (resultMetadata.getName().length() > 0) {
-                            trackInfoTitle = item.title + newLine + newLine + resultMetadata.getName();
+                        if (resultMetadata.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + newLine + newLine + resultMetadata.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
@@ -504,7 +503,7 @@ public class Audio249594 extends AndromoActivity
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline) + newLine;
                         shoutcastData += getString(R.string.metadata_current_listeners,
-                            resultMetadata.currentListeners, resultMetadata.listenerLimit) + newLine;
+                            resultMetadata.currentListeners, resultMetadata.uniqueListeners) + newLine;
                         shoutcastData += getString(R.string.metadata_peak_listeners, resultMetadata.peakListeners) + newLine;
                         shoutcastData += getString(R.string.metadata_max_listeners, resultMetadata.maxListeners) + newLine;
                         shoutcastData += getString(R.string.metadata_bitrate, resultMetadata.bitrate);
@@ -519,7 +518,7 @@ public class Audio249594 extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -541,29 +540,29 @@ public class Audio249594 extends AndromoActivity
                 // See if lists already match
                 if (!currentList.isSameAs(playlist)) {
                     // Only a list that supersedes the one being played takes over its position
-                    if (!currentList.matches(newList)) {
+                    if (!currentList.isSamePlaylist(newList)) {
                         return;
                     }
                     // The index is kept only while it still points at the item the service is
                     // actually on. Otherwise the item is looked up in newList, first as an item
                     // and then by URL. A result of -1 leaves newList's own index untouched,
                     // because isValid rejects it.
-                    int index = currentList.currentIndex();
+                    int index = currentList.getCurrentIndex();
                     if (index == -1
-                        || !AudioItem.tracksMatch(currentList.get(index), audioService.getCurrentItem())) {
+                        || !AudioItem.areSame(currentList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newList.indexOf(item);
                             // See if we can find by URL
                             if (index == -1) {
-                                index = newList.indexOfUrl(item.url);
+                                index = newList.indexOfUri(item.uri);
                             }
                         } else {
                             index = -1;
                         }
                     }
                     // Set the current index if we have a valid one
-                    if (newList.isValid(index)) {
+                    if (newList.isValidIndex(index)) {
                         // Only a valid index is applied, so a track missing from the new list
                         // cannot move newList to -1.
                         newList.setCurrentIndex(index);
@@ -571,13 +570,13 @@ public class Audio249594 extends AndromoActivity
                 }
 
                 // Take over the playback state of the list already in the service
-                newList.playbackState = audioService.playbackState();
+                newList.playbackState = audioService.getState();
             }
 
             // Reached both when the lists already match and when the service had no list;
             // startIndex is reset to 0 every time a list is handed over.
             audioService.setPlaylist(newList);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -600,7 +599,7 @@ public class Audio249594 extends AndromoActivity
         if (serviceList != null) {
             serviceList.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                boolean notIncluded = playlist == null || !serviceList.includes(playlist);
+                boolean notIncluded = playlist == null || !serviceList.hasSameOrder(playlist);
                 if (notIncluded) {
                     serviceList.shuffle();
                 }
@@ -683,7 +682,7 @@ public class Audio249594 extends AndromoActivity
                     break;
                 case ALL_TRACKS:
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicator.setColorFilter(ThemeUtils.colorFromAttr(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     indicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -696,12 +695,12 @@ public class Audio249594 extends AndromoActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener,
                                    DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a_2(this)
-            .b(message)
-            .a(android.R.string.ok, onClickListener)
-            .b(android.R.string.cancel, onClickListener)
-            .a(onCancelListener)
-            .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, onClickListener)
+            .setNegativeButton(android.R.string.cancel, onClickListener)
+            .setOnCancelListener(onCancelListener)
+            .create()
             .show();
     }
 
@@ -746,7 +745,7 @@ public class Audio249594 extends AndromoActivity
      */
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-            && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+            && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -766,7 +765,7 @@ public class Audio249594 extends AndromoActivity
 
     private static boolean initialized = true;
     private int swatchColor;
-    static private AndromoActivity.ParentHelper materialChecker = new AndromoActivity.ParentHelper();
+    static private AndromoActivity.ParentChecker materialChecker = new AndromoActivity.ParentChecker();
     private AudioServiceReceiver audioReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
@@ -811,9 +810,9 @@ public class Audio249594 extends AndromoActivity
      */
     private void applyColorTheme(int themeToApply) {
         if (themeToApply == -1) {
-            int toolbarThemeId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                int primaryTextColor = ThemeUtils.primaryColorOf(ThemeUtils.themeFor(this, toolbarThemeId));
+                int primaryTextColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
                 themeToApply = primaryTextColor;
                 primaryColor = primaryTextColor;
             }
@@ -823,9 +822,9 @@ public class Audio249594 extends AndromoActivity
         // The accent defaults to the primary color and is replaced only when a toolbar theme
         // supplies one.
         accentColor = primaryColor;
-        int toolbarThemeId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            accentColor = ThemeUtils.accentColorOf(ThemeUtils.themeFor(this, toolbarThemeId), primaryColor);
+            accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId), primaryColor);
         }
         ImageView view = (ImageView) findViewById(R.id.play);
         if (view != null) {
@@ -875,20 +874,20 @@ public class Audio249594 extends AndromoActivity
         String description;
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem item = playlist.isValid(trackIndex) ? playlist.get(trackIndex) : null;
+                AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (item != null) {
-                    if (!item.source.isLive()) {
+                    if (!item.type.isLiveStream()) {
                         // Type 1 additionally depends on isNotCellPhone(); types 2 and 4 skip that
                         // check.
                         if (isNotCellPhone() || soundType != 1) {
                             setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                             setRingtoneIntent.putExtra(
-                                "com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_ITEM", item);
+                                "com.example.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_ITEM", item);
                             setRingtoneIntent.putExtra(
-                                "com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_FOLDER",
+                                "com.example.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_FOLDER",
                                 playlist.folder);
                             setRingtoneIntent.putExtra(
-                                "com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_TYPE", soundType);
+                                "com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_TYPE", soundType);
                             startService(setRingtoneIntent);
                         } else {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -929,14 +928,14 @@ public class Audio249594 extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            Audio249594.this.audioService = (AudioService) binder.reference.get();
+            Audio249594.this.audioService = (AudioService) binder.serviceRef.get();
             Audio249594.this.serviceBound = true;
 
             Audio249594.this.refreshPlaybackUi();
             if (Audio249594.this.audioService != null && Audio249594.this.isPlayingPlaylist()
-                && Audio249594.this.audioService.playbackState() == AudioService.PlaybackState.Paused) {
+                && Audio249594.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (Audio249594.this.titleBlinker != null) {
-                    Audio249594.this.titleBlinker.stop();
+                    Audio249594.this.titleBlinker.start();
                 }
             }
             if (Audio249594.this.playlist != null && Audio249594.this.audioService != null) {
@@ -945,14 +944,14 @@ public class Audio249594 extends AndromoActivity
                 // not to start playing on its own.
                 if (currentList == null || currentList.size() == 0) {
                     Audio249594.this.audioService.setPlaylist(Audio249594.this.playlist);
-                    Audio249594.this.audioService.startIndex = 0;
-                    Audio249594.this.audioService.setPlayWhenReady(false);
-                } else if (Audio249594.this.playlist.matches(currentList)) {
+                    Audio249594.this.audioService.startPosition = 0;
+                    Audio249594.this.audioService.setResumePlayback(false);
+                } else if (Audio249594.this.playlist.isSamePlaylist(currentList)) {
                     // When the lists match, the activity adopts the service's object, so both work
                     // on one instance and the adapter shows its state.
                     Audio249594.this.playlist = currentList;
-                    Audio249594.this.audioService.startIndex = 0;
-                    Audio249594.this.audioService.setPlayWhenReady(false);
+                    Audio249594.this.audioService.startPosition = 0;
+                    Audio249594.this.audioService.setResumePlayback(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) Audio249594.this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(currentList);
@@ -988,11 +987,14 @@ public class Audio249594 extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            Audio249594.this.audioCacheService = (AudioCacheService) binder.reference.get();
+            Audio249594.this.audioCacheService = (AudioCacheService) binder.serviceRef.get();
             Audio249594.this.cacheServiceBound = true;
 
             Audio249594.this.audioCacheService.selectFile("audio_cache.dat");
-            Audio249594.this.audioCacheService.mergeAndDelete("Audio249594_cache.dat");
+            Audio249594.this.audioCacheService.mergeCache("Audio249594_cache.dat");
+            Audio249594.this.cacheTask = new CacheSyncTask();
+            Audio249594.this.cacheTask.activity = Audio249594.this;
+            Audio249594.this.cacheTask.execute();
         }
 
         @Override
@@ -1008,8 +1010,8 @@ public class Audio249594 extends AndromoActivity
     private boolean showShareAction = true;
     private boolean titleVisible = false;
     /**
-     * Each tick flips the current-time view between visible and invisible; showCurrentTime starts
-     * it and the Paused state stops it.
+     * Each tick flips the current-time view between visible and invisible; the Paused state starts
+     * it and showCurrentTime stops it.
      */
     private BlinkController titleBlinker = new BlinkController(new Runnable() {
         public final void run() {
@@ -1116,11 +1118,11 @@ public class Audio249594 extends AndromoActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
                     Intent iSet = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    iSet.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.TRACK_INDEX",
-                        playlist != null ? playlist.currentIndex() : 0);
-                    iSet.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+                    iSet.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX",
+                        playlist != null ? playlist.getCurrentIndex() : 0);
+                    iSet.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
                     startService(iSet);
                     getEventName();
                     getActivityTitleForAnalytics();
@@ -1195,11 +1197,11 @@ public class Audio249594 extends AndromoActivity
 
     // Menu groups: 1 ringtone, 2 notification sound, 3 alarm sound, 4 share, 6 track info
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int position) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
         // Entries are added only for a valid position; the item id carries the position, which
         // onContextItemSelected reads back.
-        if (playlist != null && playlist.isValid(position)) {
-            AudioItem item = playlist.get(position);
+        if (playlist != null && playlist.isValidIndex(position)) {
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1234,7 +1236,7 @@ public class Audio249594 extends AndromoActivity
         switch (groupId) {
             case 6:
                 if (playlist != null) {
-                    item = playlist.get(position);
+                    item = playlist.getItem(position);
                     if (item != null) {
                         pendingTrackItem = item;
                         showDialog(3);
@@ -1273,12 +1275,12 @@ public class Audio249594 extends AndromoActivity
                     Intent shareIntent = null;
                     String shareText;
                     if (playlist != null) {
-                        item = playlist.get(position);
+                        item = playlist.getItem(position);
                         if (item != null) {
                             shareText = describeItem(item);
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                    AudioTextUtils.getString(this, toolbarColor));
+                                    AudioTextUtils.getShareName(this, toolbarColor));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1299,47 +1301,47 @@ public class Audio249594 extends AndromoActivity
                 if (playlist != null) {
                     // Only remote, non-live items can be downloaded; anything else is ignored
                     // silently.
-                    item = playlist.get(position);
-                    if (item != null && item.isRemote() && !item.source.isLive()) {
+                    item = playlist.getItem(position);
+                    if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                         // Each download gets fresh request codes. With flags 0,
                         // PendingIntent.getService returns an existing matching PendingIntent and
                         // keeps its old extras, so reusing a code could replay an earlier
                         // TRACK_INDEX or PLAYLIST_ID.
-                        int requestCode = IdGenerator.next();
+                        int requestCode = RequestCodes.next();
                         Playlist currentList = playlist;
                         String title = item.title;
-                        Intent playIntent = new Intent("com.velvalio.disco.remix.mp3.terbaru.audio.action.PLAY",
+                        Intent playIntent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.PLAY",
                             null, this, AudioService.class);
-                        playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.TRACK_INDEX", position);
-                        playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+                        playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", position);
+                        playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
                         if (currentList != null) {
-                            playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYLIST_ID",
+                            playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_ID",
                                 currentList.id);
                         }
-                        playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYLIST_MANAGER_PREFIX",
-                            Audio249594_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_MANAGER_PREFIX",
+                            Audio249594_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
-                            playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.TITLE", title);
+                            playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TITLE", title);
                         }
                         // The file name must be the same one used by loadPlaylist, expandPlaylist
                         // and savePlaylist, so the deferred load reads the list this activity
                         // saves.
-                        Intent loadIntent = Audio249594_PlaylistManager.getLoadIntent(this, "Audio249594_playlist.json");
-                        playIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT",
-                            PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                        Intent loadIntent = Audio249594_PlaylistManager.createLoadIntent(this, "Audio249594_playlist.json");
+                        playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT",
+                            PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                         PendingIntent result = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (result != null) {
                             // A bound cache service is called directly; otherwise the same request
                             // is sent as a DOWNLOAD intent carrying the PendingIntent as
                             // AUTOPLAY_INTENT.
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.url, false, true, result);
+                                audioCacheService.download(item.uri, false, true, result);
                             } else {
-                                svcIntent = new Intent("com.velvalio.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD",
+                                svcIntent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                                svcIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.FROM_URI", item.url);
-                                svcIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.AUTOPLAY", true);
-                                svcIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.AUTOPLAY_INTENT",
+                                svcIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", item.uri);
+                                svcIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", true);
+                                svcIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY_INTENT",
                                     result);
                                 startService(svcIntent);
                             }
@@ -1355,25 +1357,25 @@ public class Audio249594 extends AndromoActivity
             case 12:
                 // Download without playing
                 if (playlist != null) {
-                    item = playlist.get(position);
-                    if (item != null && item.isRemote() && !item.source.isLive()) {
+                    item = playlist.getItem(position);
+                    if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                         if (audioCacheService == null) {
-                            svcIntent = new Intent("com.velvalio.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD",
+                            svcIntent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD",
                                 null, getApplicationContext(), AudioCacheService.class);
-                            svcIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.FROM_URI", item.url);
-                            svcIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.AUTOPLAY", false);
+                            svcIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", item.uri);
+                            svcIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", false);
                             startService(svcIntent);
                         } else {
-                            audioCacheService.queueDownload(item.url);
+                            audioCacheService.queueDownload(item.uri);
                         }
                     }
                 }
                 break;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    item = playlist.get(position);
+                    item = playlist.getItem(position);
                     if (item != null) {
-                        audioCacheService.removeDownload(item.url);
+                        audioCacheService.cancelDownload(item.uri);
                     }
                 }
                 break;
@@ -1388,9 +1390,9 @@ public class Audio249594 extends AndromoActivity
             case 16:
                 // Pause
                 if (audioService != null && playlist != null
-                    && playlist.matches(audioService.getPlaylist()) && playlist.canPlayAt(position)) {
-                    audioService.startIndex = 0;
-                    audioService.setPlayWhenReady(false);
+                    && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.startPosition = 0;
+                    audioService.setResumePlayback(false);
                     Intent iSet = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(iSet);
                 }
@@ -1398,9 +1400,9 @@ public class Audio249594 extends AndromoActivity
             case 17:
                 // Stop
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.canPlayAt(position)) {
-                        audioService.startIndex = 0;
-                        audioService.setPlayWhenReady(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setResumePlayback(false);
                         Intent iSet = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(iSet);
                     }
@@ -1412,16 +1414,16 @@ public class Audio249594 extends AndromoActivity
                     // When the service is on another list, only the cached progress of this item
                     // is reset to 0.
                     boolean refresh = false;
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.canPlayAt(position)) {
-                        audioService.startIndex = 0;
-                        audioService.setPlayWhenReady(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setResumePlayback(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setItemProgress(playlist.urlAt(position), 0);
+                            audioCacheService.setItemProgress(playlist.getItemUri(position), 0);
                         }
                         refresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setItemProgress(playlist.urlAt(position), 0);
+                        audioCacheService.setItemProgress(playlist.getItemUri(position), 0);
                         refresh = true;
                     }
                     if (refresh) {
@@ -1435,15 +1437,15 @@ public class Audio249594 extends AndromoActivity
             case 19:
                 // Delete from the cache
                 if (playlist != null) {
-                    item = playlist.get(position);
+                    item = playlist.getItem(position);
                     if (item != null) {
                         if (audioCacheService == null) {
-                            svcIntent = new Intent("com.velvalio.disco.remix.mp3.terbaru.AudioCache.action.DELETE",
+                            svcIntent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DELETE",
                                 null, getApplicationContext(), AudioCacheService.class);
-                            svcIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.FROM_URI", item.url);
+                            svcIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", item.uri);
                             startService(svcIntent);
                         } else {
-                            audioCacheService.deleteItem(item.url);
+                            audioCacheService.deleteCache(item.uri);
                         }
                     }
                 }
@@ -1502,7 +1504,7 @@ public class Audio249594 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (toolbarColor == -1) {
-            toolbarColor = AudioTextUtils.getDefaultId(this);
+            toolbarColor = AudioTextUtils.getAccentColor(this);
         }
 
         boolean showingInfo = false;
@@ -1548,7 +1550,7 @@ public class Audio249594 extends AndromoActivity
         // delivers the list.
         if (!Audio249594_PlaylistManager.isLoadingOrExpanding(this)) {
             // Check to see if playlist needs expanding
-            playlistExpandable = Playlist.needsExpansion(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio249594_track_types, R.array.Audio249594_track_files);
 
             if (playlistExpandable) {
@@ -1562,14 +1564,14 @@ public class Audio249594 extends AndromoActivity
                 // The same id is used in expandPlaylist, so both ways of building give lists with
                 // one identity.
                 playlistBuilder.id = "Audio249594/playlist_6";
-                Playlist.PlaylistBuilder trackBuilder = playlistBuilder.withTracks(this,
+                Playlist.PlaylistBuilder trackBuilder = playlistBuilder.fromResources(this,
                         R.array.Audio249594_track_files, R.array.Audio249594_track_titles,
                         R.array.Audio249594_track_descriptions,
                         R.array.Audio249594_track_types);
-                trackBuilder.folderMode = Playlist.PlaylistFolderMode.AUTOMATIC;
+                trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = getRepeatMode();
-                trackBuilder.ownerName = getClass().getName();
+                trackBuilder.ownerClassName = getClass().getName();
 
                 playlist = trackBuilder.build();
                 refreshPlaylistView();
@@ -1579,7 +1581,7 @@ public class Audio249594 extends AndromoActivity
             if (savedInstanceState == null) {
                 // With no saved state to restore it, whether the list is expandable is worked out
                 // again.
-                playlistExpandable = Playlist.needsExpansion(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio249594_track_types, R.array.Audio249594_track_files);
                 refreshNeeded = playlistExpandable;
             }
@@ -1592,7 +1594,7 @@ public class Audio249594 extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdsHelper.loadAds(this, contentView);
+        AdHelper.loadAd(this, contentView);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1622,10 +1624,10 @@ public class Audio249594 extends AndromoActivity
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setPlayWhenReady(false);
+            audioService.startPosition = 0;
+            audioService.setResumePlayback(false);
             Intent iSet = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            iSet.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.TRACK_INDEX", index);
+            iSet.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", index);
             startService(iSet);
 
             // Cleared so the next setTrackTitle finds the view again.
@@ -1697,10 +1699,10 @@ public class Audio249594 extends AndromoActivity
             getApplicationContext(), Audio249594_PlaylistManager.class);
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
         playlistBuilder.id = "Audio249594/playlist_6";
-        playlistBuilder.folderMode = Playlist.PlaylistFolderMode.AUTOMATIC;
+        playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = getRepeatMode();
-        playlistBuilder.ownerName = getClass().getName();
+        playlistBuilder.ownerClassName = getClass().getName();
         Playlist currentList = playlistBuilder.build();
         Audio249594_PlaylistManager.setCurrentPlaylist(currentList);
         expandIntent.putExtra("com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.FILES_RES_ID",
@@ -1741,15 +1743,15 @@ public class Audio249594 extends AndromoActivity
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !playingThisPlaylist)) {
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
-                boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !playingThisPlaylist)) {
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
                 autoPlayPending = false;
@@ -1856,7 +1858,7 @@ public class Audio249594 extends AndromoActivity
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1865,7 +1867,7 @@ public class Audio249594 extends AndromoActivity
     }
 
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1895,7 +1897,7 @@ public class Audio249594 extends AndromoActivity
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressActive = false;
         } else {
             // Start once the refresh item exists
@@ -1905,7 +1907,7 @@ public class Audio249594 extends AndromoActivity
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }
@@ -1926,7 +1928,7 @@ public class Audio249594 extends AndromoActivity
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     String text = null;
@@ -2012,7 +2014,7 @@ public class Audio249594 extends AndromoActivity
 
     private void showCurrentTime() {
         if (titleBlinker != null && currentTimeView != null) {
-            titleBlinker.start();
+            titleBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2040,7 +2042,7 @@ public class Audio249594 extends AndromoActivity
     };
 
     @Override
-    public void onTrackSelected(int index) {
+    public void onTrackClick(int index) {
         // Negative indices, such as RecyclerView.NO_POSITION, are ignored.
         if (index < 0) {
             return;
@@ -2061,20 +2063,20 @@ public class Audio249594 extends AndromoActivity
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                    .a(R.string.track_info_dialog_title)
-                    .a(trackInfoView)
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.track_info_dialog_title)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface arg1, int arg2) {
                             Audio249594.this.showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public final void onCancel(DialogInterface arg2) {
                             Audio249594.this.showingTrackInfo = false;
                         }
                     })
-                    .c();
+                    .create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2135,7 +2137,7 @@ public class Audio249594 extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdsHelper.loadAds(this, contentView);
+        AdHelper.loadAd(this, contentView);
     }
 
     @Override
@@ -2222,26 +2224,26 @@ public class Audio249594 extends AndromoActivity
                 // otherwise it uses the service's title and a shareable URL. An empty result gets
                 // a generic listening_to text.
                 if (audioService == null || !audioService.hasTrack()) {
-                    if (playlist != null && playlist.currentIndex() != -1) {
-                        body = describeItem(playlist.current());
+                    if (playlist != null && playlist.getCurrentIndex() != -1) {
+                        body = describeItem(playlist.getCurrentItem());
                     }
                 } else {
-                    String title = audioService.getCurrentTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0
                         && !title.equals(getString(R.string.no_track))) {
                         body = getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isUrlShareable()) {
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (body.length() > 0) {
                             body = body + " ";
                         }
-                        body = body + currentItem.url;
+                        body = body + currentItem.uri;
                     }
                 }
                 if (body.length() == 0) {
                     body = getString(R.string.listening_to,
-                        AudioTextUtils.getString(this, toolbarColor));
+                        AudioTextUtils.getShareName(this, toolbarColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2279,15 +2281,15 @@ public class Audio249594 extends AndromoActivity
                     final AudioItem item = pendingItem;
                     // Live streams are queried again only when their URL differs from lastBadHtml;
                     // otherwise the info is shown without stream data.
-                    if (pendingItem.source.isLive()) {
+                    if (pendingItem.type.isLiveStream()) {
                         // Query the stream again only if this URL has not been seen as bad
-                        String url = pendingItem.url;
+                        String url = pendingItem.uri;
                         if (isNewBadHtml(url)) {
                             pendingTrackItem = pendingItem;
                             MetadataTask task = new MetadataTask(
-                                new IcyMetadata.MetadataCallback() {
+                                new TrackInfoTask.Callback() {
                                     @Override
-                                    public void info(StreamMetadata metadata) {
+                                    public void onTrackInfo(TrackResult metadata) {
                                         showTrackInfo(item, metadata);
                                     }
                                 }
@@ -2297,14 +2299,14 @@ public class Audio249594 extends AndromoActivity
                             return;
                         }
                         // Just show the info we already have
-                        showTrackInfo(pendingItem, StreamMetadata.empty());
+                        showTrackInfo(pendingItem, TrackResult.empty());
                         return;
                     }
                     // Get track metadata
                     pendingTrackItem = pendingItem;
-                    ProgramInfoCallback callback = new ProgramInfoCallback() {
+                    TrackInfoListener callback = new TrackInfoListener() {
                         @Override
-                        public void info(final TrackMetadata metadata) {
+                        public void onTrackInfo(final TrackInfo metadata) {
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
@@ -2333,7 +2335,7 @@ public class Audio249594 extends AndromoActivity
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         trackInfoTask = assetTask;
                         try {
-                            String url = pendingItem.url;
+                            String url = pendingItem.uri;
                             String folder = playlist.folder;
                             String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
                             assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -2345,7 +2347,7 @@ public class Audio249594 extends AndromoActivity
                             if (handler != null) {
                                 handler.post(new Runnable() {
                                     public void run() {
-                                        showTrackInfo(item, StreamMetadata.empty());
+                                        showTrackInfo(item, TrackResult.empty());
                                     }
                                 });
                             }
@@ -2354,7 +2356,7 @@ public class Audio249594 extends AndromoActivity
                     }
                     StreamInfoTask streamTask = new StreamInfoTask(callback);
                     trackInfoTask = streamTask;
-                    streamTask.execute(new String[]{pendingItem.url});
+                    streamTask.execute(new String[]{pendingItem.uri});
                     return;
                 }
                 // No pending item is left, for example after a cancel, so the progress dialog is
@@ -2621,7 +2623,7 @@ public class Audio249594 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdsHelper.reset();
+            AdHelper.refresh();
             PlaylistStatus status = Audio249594_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2705,19 +2707,23 @@ public class Audio249594 extends AndromoActivity
         // repeated onStart does not bind twice.
         if (!serviceBound && !serviceStarting) {
             serviceStarting = true;
-            Intent iSet = new Intent("com.velvalio.disco.remix.mp3.terbaru.audio.action.START", null, this,
+            Intent iSet = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.START", null, this,
                 AudioService.class);
-            iSet.putExtra("com.velvalio.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+            iSet.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
             bindService(iSet, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, this,
+                AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is created and registered only once per start; onStop unregisters it and
         // sets it to null, so the pairs stay balanced.
         if (audioReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.velvalio.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED");
-            filter.addAction("com.velvalio.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.velvalio.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED");
-            filter.addAction("com.velvalio.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED");
-            filter.addAction("com.velvalio.disco.remix.mp3.terbaru.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.example.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED");
+            filter.addAction("com.example.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.example.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED");
+            filter.addAction("com.example.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED");
+            filter.addAction("com.example.disco.remix.mp3.terbaru.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             audioReceiver = new AudioServiceReceiver();
@@ -2728,8 +2734,8 @@ public class Audio249594 extends AndromoActivity
 
         if (ringtoneReceiver == null) {
             IntentFilter filter = new IntentFilter(
-                "com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.velvalio.disco.remix.mp3.terbaru.SetRingtoneService.ERROR");
+                "com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.example.disco.remix.mp3.terbaru.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             ringtoneReceiver = new SetRingtoneReceiver();
@@ -2779,6 +2785,10 @@ public class Audio249594 extends AndromoActivity
             serviceBound = false;
             serviceStarting = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
 
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
@@ -2824,10 +2834,10 @@ public class Audio249594 extends AndromoActivity
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean wifiConnected = NetworkUtils.isWifiConnected();
-                boolean buildDownloadQueue = NetworkUtils.isOnline();
+                boolean buildDownloadQueue = NetworkUtils.isAvailable();
                 if (activity.audioService != null) {
                     boolean isInPlaylist
-                        = activity.playlist.matches(activity.audioService.getPlaylist());
+                        = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem
                         = isInPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int numItems
@@ -2836,12 +2846,12 @@ public class Audio249594 extends AndromoActivity
                     // pass early.
                     for (int index = 0; index < numItems && !this.isCancelled(); index++) {
                         AudioItem item
-                            = activity.playlist.get(index);
+                            = activity.playlist.getItem(index);
                         if (item != null) {
                             String url
-                                = item.url;
+                                = item.uri;
                             boolean isCurrentItem
-                                = item.isSameTrack(currentItem);
+                                = item.matches(currentItem);
                             // getItem is used without a null check; isInCache returning true is
                             // taken to mean an entry exists.
                             if (activity.audioCacheService.isInCache(url)) {
@@ -2870,8 +2880,8 @@ public class Audio249594 extends AndromoActivity
                                 // Queued entries are requeued only while online, and only for
                                 // remote, non-live items.
                                 if (buildDownloadQueue && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.source.isLive()) {
-                                        activity.audioCacheService.queueDownload(item.url);
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.queueDownload(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING
                                     || state == CacheItem.CacheState.STREAMING)
@@ -2914,10 +2924,10 @@ public class Audio249594 extends AndromoActivity
                         = activity.playlist.size();
                     for (int index = 0; index < numItems && !this.isCancelled(); index++) {
                         AudioItem item
-                            = activity.playlist.get(index);
+                            = activity.playlist.getItem(index);
                         if (item != null) {
                             String url
-                                = item.url;
+                                = item.uri;
                             if (activity.audioCacheService.isInCache(url)) {
                                 CacheItem cacheItem
                                     = activity.audioCacheService.getItem(url);
