@@ -56,7 +56,7 @@ import java.io.IOException;
 /**
  * This activity shows a list of audio tracks that can be played by the device.
  */
-public class Audio249600 extends AndromoActivity implements View.OnClickListener, TrackListAdapter.TrackClickListener, TrackListAdapter.TrackMenuListener
+public class Audio249600 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnTrackContextListener
 	{
 	/*
 	 * Static members
@@ -71,7 +71,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 	/**
 	 * Used to detect whether the parent activity actually exists.
 	 */
-	private static AndromoActivity.ParentReachability parentReachabilityChecker = new AndromoActivity.ParentReachability();
+	private static AndromoActivity.ParentChecker parentReachabilityChecker = new AndromoActivity.ParentChecker();
 
 	/**
 	 * Handles interaction with the audio service broadcaster.
@@ -152,7 +152,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					// as the seek bar's maximum.
 					int position = intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.format(position));
+					setCurrentTime(TimeFormat.format(position));
 					}
 				return;
 				}
@@ -211,8 +211,8 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			
 			// Network state is read once, so every item in this run is judged against the same
 			// snapshot.
-			boolean networkAvailable = NetworkUtils.isNetworkAvailable();
-			boolean isWiFi = NetworkUtils.isWiFi();
+			boolean networkAvailable = NetworkUtils.isWifiConnected();
+			boolean isWiFi = NetworkUtils.isAvailable();
 			
 			if (activity.audioService != null)
 				{
@@ -225,7 +225,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				int size = activity.playlist.size();
 				for (int n=0; n<size && !isCancelled(); ++n)
 					{
-					AudioItem item = activity.playlist.get(n);
+					AudioItem item = activity.playlist.getItem(n);
 					if (item == null) continue;
 					
 					// Update playback state
@@ -236,7 +236,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 						CacheItem cacheItem = activity.cacheService.getItem(trackUri);
 						
 						// Reconcile flags and filesystem status
-						if (cacheItem.cached)
+						if (cacheItem.flagged)
 							{
 							// A cached file counts as valid only while the network is available,
 							// the entry has a non-empty file name and the file exists. Failing any
@@ -279,7 +279,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 						// a later run.
 						if (isWiFi && itemState == CacheItem.CacheState.QUEUED)
 							{
-							if (item.isDownloadable() && !item.type.isLiveStream())
+							if (item.isRemote() && !item.type.isLiveStream())
 								{
 								activity.cacheService.queueDownload(item.uri);
 								}
@@ -322,7 +322,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				int size = activity.playlist.size();
 				for (int n=0; n<size && !isCancelled(); ++n)
 					{
-					AudioItem item = activity.playlist.get(n);
+					AudioItem item = activity.playlist.getItem(n);
 					if (item == null) continue;
 					
 					// Update playback state
@@ -332,7 +332,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 						CacheItem cacheItem = activity.cacheService.getItem(trackUri);
 						
 						// Reconcile flags and filesystem status
-						if (cacheItem.cached)
+						if (cacheItem.flagged)
 							{
 							boolean isOk = false;
 							if (networkAvailable && activity.cacheService != null 
@@ -464,7 +464,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					if (serviceHasPlaylist)
 						{
 						audioService.setPlaylist(playlist);
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 						}
 					
 					updateNowPlaying();
@@ -511,7 +511,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					if (serviceHasPlaylist)
 						{
 						audioService.setPlaylist(playlist);
-						audioService.retryCount = 0;
+						audioService.startPosition = 0;
 						}
 					
 					}
@@ -599,7 +599,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 	
 	private AudioCacheService cacheService;
 	private boolean cacheBound;
-	private CacheBinding pendingLoader;
+	private AudioCacheInterface pendingLoader;
 	private CacheSyncTask cacheSyncTask;
 	
 	/**
@@ -653,7 +653,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					ServiceBinder binder = (ServiceBinder)service;
 					// The binder must come from AudioService in this process; the cast fails for
 					// any other binder.
-					audioService = (AudioService)binder.service.get();
+					audioService = (AudioService)binder.serviceRef.get();
 	    
 					audioBound = true;
 					
@@ -678,16 +678,16 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 						if (newPlaylist == null || newPlaylist.size() == 0)
 							{
 							audioService.setPlaylist(playlist);
-							audioService.retryCount = 0;
-							audioService.setAutoResume(false);
+							audioService.startPosition = 0;
+							audioService.setResumePlayback(false);
 							}
 						else if (playlist.isSamePlaylist(newPlaylist))
 							{
 							playlist = newPlaylist;
-							audioService.retryCount = 0;
-							audioService.setAutoResume(false);
+							audioService.startPosition = 0;
+							audioService.setResumePlayback(false);
 							
-							TrackListAdapter adapter = (TrackListAdapter)listView.getAdapter();
+							PlaylistAdapter adapter = (PlaylistAdapter)listView.getAdapter();
 							if (adapter != null) adapter.setPlaylist(newPlaylist);
 							}
 						
@@ -740,11 +740,14 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					public final void onServiceConnected(ComponentName className, IBinder service)
 						{
 						ServiceBinder binder = (ServiceBinder)service;
-						cacheService = (AudioCacheService)binder.service.get();
+						cacheService = (AudioCacheService)binder.serviceRef.get();
 		    
 						cacheBound = true;
 						cacheService.selectFile("audio_cache.dat");
-						cacheService.mergeAndDelete("Audio249600_cache.dat");
+						cacheService.mergeCache("Audio249600_cache.dat");
+						cacheSyncTask = new CacheSyncTask();
+						cacheSyncTask.activity = Audio249600.this;
+						cacheSyncTask.execute();
 						}
 		 
 					/*
@@ -762,7 +765,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					};
 	
 	// Makes the current time blink while playback is paused.
-	private BlinkTimer blinkHelper = new BlinkTimer(
+	private BlinkController blinkHelper = new BlinkController(
 			new Runnable()
 				{
 				@Override
@@ -804,7 +807,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			if (position != -1)
 				{
 				seekBar.setProgress(position);
-				setCurrentTime(TimeFormatter.format(position));
+				setCurrentTime(TimeFormat.format(position));
 				}
 			else
 				{
@@ -825,7 +828,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 	 * Handle track selection by playing the track.
 	 */
 	@Override
-	public final void onListItemClick(int position)
+	public final void onTrackClick(int position)
 		{
 		// Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
 		if (position < 0) return;
@@ -839,11 +842,11 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 	 * Populate the context menu for the list items.
 	 */
 	@Override
-	public final void onCreateListContextMenu(ContextMenu menu, int position)
+	public final void onCreateTrackContextMenu(ContextMenu menu, int position)
 		{
 		if (playlist == null || !playlist.isValidIndex(position)) return;
 
-		AudioItem item = playlist.get(position);
+		AudioItem item = playlist.getItem(position);
 		if (item != null)
 			{
 			menu.setHeaderTitle(item.title);
@@ -891,7 +894,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				// this list at its current index (0 without a playlist), even if another list was
 				// playing.
 				audioService.setPlaylist(playlist);
-				audioService.retryCount = 0;
+				audioService.startPosition = 0;
 				
 				// Start up the service
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio249600.this, audioService.getClass());
@@ -927,7 +930,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				{
 				// The service skips only when it plays this playlist. Otherwise just the local
 				// cursor moves and nothing starts playing.
-				Intent intent = new Intent(audioService.getPreviousAction(), null, Audio249600.this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPrevAction(), null, Audio249600.this, audioService.getClass());
 				startService(intent);
 				}
 			else if (playlist != null)
@@ -1054,13 +1057,13 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					Intent i = null;
 					if (playlist != null)
 						{
-						AudioItem item = playlist.get(position);
+						AudioItem item = playlist.getItem(position);
 						if (item != null)
 							{
 							String text = describeItem(item);
 							if (text.length() == 0)
 								{
-								text = getString(R.string.listening_to, AudioTextUtils.getDisplayName(this, themeColor));
+								text = getString(R.string.listening_to, AudioTextUtils.getShareName(this, themeColor));
 								}
 							
 							i = new Intent("android.intent.action.SEND");
@@ -1083,7 +1086,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				{
 				if (playlist == null) break;
 				
-				AudioItem item = playlist.get(position);
+				AudioItem item = playlist.getItem(position);
 				if (item == null) break;
 				
 				// onPrepareDialog takes the item from pendingItem to start the lookup. The field
@@ -1096,13 +1099,13 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				{
 				if (playlist == null) break;
 				
-				AudioItem item = playlist.get(position);
-				if (item == null || !item.isDownloadable() || item.type.isLiveStream()) break;
+				AudioItem item = playlist.getItem(position);
+				if (item == null || !item.isRemote() || item.type.isLiveStream()) break;
 				
 				// Each PendingIntent gets its own request code from IdGenerator. With flags 0, a
 				// PendingIntent equal to an existing one with the same code would reuse the older
 				// one's extras.
-				int id = IdGenerator.next();
+				int id = RequestCodes.next();
 				Playlist list = playlist;
 				String title = item.title;
 				Intent playIntent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.PLAY", null, this, AudioService.class);
@@ -1120,7 +1123,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				// The load intent travels inside the play intent, so the service can load the
 				// saved playlist file when it plays later.
 				Intent loadIntent = Audio249600_PlaylistManager.createLoadIntent(this, "Audio249600_playlist.json");
-				playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+				playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 				PendingIntent operation = PendingIntent.getService(this, id, playIntent, 0);
 				if (operation != null)
 					{
@@ -1155,8 +1158,8 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				{
 				if (playlist == null) break;
 				
-				AudioItem item = playlist.get(position);
-				if (item == null || !item.isDownloadable() || item.type.isLiveStream()) break;
+				AudioItem item = playlist.getItem(position);
+				if (item == null || !item.isRemote() || item.type.isLiveStream()) break;
 				
 				if (cacheService == null)
 					{
@@ -1177,7 +1180,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				{
 				if (playlist == null || cacheService == null) break;
 				
-				AudioItem item = playlist.get(position);
+				AudioItem item = playlist.getItem(position);
 				if (item == null) break;
 				
 				// Cancel any pending download
@@ -1199,8 +1202,8 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				if (audioService != null && playlist != null 
 						&& (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)))
 					{
-					audioService.retryCount = 0;
-					audioService.setAutoResume(false);
+					audioService.startPosition = 0;
+					audioService.setResumePlayback(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, Audio249600.this, audioService.getClass());
 					startService(intent);
 					}
@@ -1212,8 +1215,8 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				if (audioService != null && playlist != null 
 						&& (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)))
 					{
-					audioService.retryCount = 0;
-					audioService.setAutoResume(false);
+					audioService.startPosition = 0;
+					audioService.setResumePlayback(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, Audio249600.this, audioService.getClass());
 					startService(intent);
 					}
@@ -1230,17 +1233,17 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					// other track only the stored progress is reset.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
-						audioService.retryCount = 0;
-						audioService.setAutoResume(false);
+						audioService.startPosition = 0;
+						audioService.setResumePlayback(false);
 						audioService.seekTo(0);
 						if (cacheService != null)
-							cacheService.setItemProgress(playlist.getItemKey(index), 0);
+							cacheService.setItemProgress(playlist.getItemUri(index), 0);
 						
 						updateList = true;
 						}
 					else if (cacheService != null)
 						{
-						cacheService.setItemProgress(playlist.getItemKey(index), 0);
+						cacheService.setItemProgress(playlist.getItemUri(index), 0);
 						updateList = true;
 						}
 
@@ -1256,7 +1259,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				{
 				if (playlist == null) break;
 				
-				AudioItem item = playlist.get(position);
+				AudioItem item = playlist.getItem(position);
 				if (item == null) break;
 				
 				if (cacheService == null)
@@ -1322,7 +1325,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 
         if (themeColor == -1)
         	{
-        	themeColor = AudioTextUtils.resolveThemeColor(this);
+        	themeColor = AudioTextUtils.getAccentColor(this);
         	}
         
         boolean isRestoring = false;
@@ -1384,11 +1387,11 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
         		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				// The name, folder mode and owner must agree with the playlist built in
 				// expandPlaylist.
-				builder.name = "Audio249600/playlist_7";
-				builder = builder.addTracks(this, R.array.Audio249600_track_files, 
+				builder.id = "Audio249600/playlist_7";
+				builder = builder.fromResources(this, R.array.Audio249600_track_files, 
 		        	R.array.Audio249600_track_titles, R.array.Audio249600_track_descriptions,
 		        	R.array.Audio249600_track_types);
-				builder.folderMode = Playlist.PlaylistFolderMode.AUTOMATIC;
+				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = getShuffleMode();
 				builder.repeatMode = getRepeatMode();
 				builder.ownerClassName = this.getClass().getName();
@@ -1413,7 +1416,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         LinearLayout rect = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdsHelper.loadAd(this, rect);
+		AdHelper.loadAd(this, rect);
 		
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -1465,9 +1468,9 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				// its scroll position. The dialog is created once and refilled on every show.
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
-								.a(R.string.track_info_dialog_title)
-								.a(trackInfoView);
-				builder.a(android.R.string.ok, 
+								.setTitle(R.string.track_info_dialog_title)
+								.setView(trackInfoView);
+				builder.setPositiveButton(android.R.string.ok, 
 						new android.content.DialogInterface.OnClickListener()
 						{
 						@Override
@@ -1476,7 +1479,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 							showingTrackInfo = false;
 							}
 						});
-				builder.a(
+				builder.setOnCancelListener(
 						new DialogInterface.OnCancelListener()
 							{
 							@Override
@@ -1485,7 +1488,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 								showingTrackInfo = false;
 								}
 							});
-				result = builder.c();
+				result = builder.create();
 				}	// Track info
 				break;
 			default:
@@ -1542,7 +1545,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		super.onDelayedAdLoad();
 	
         LinearLayout rect = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdsHelper.loadAd(this, rect);
+		AdHelper.loadAd(this, rect);
 		}
 
 	/*
@@ -1644,7 +1647,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 						text = getString(R.string.listening_to, title);
 						}
 					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.isRemote())
+					if (item2 != null && item2.hasShareableUri())
 						{
 						if (text.length() > 0) text += " ";
 						text += item2.uri;
@@ -1652,11 +1655,11 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					}
 				else if (playlist != null && playlist.getCurrentIndex() != -1)
 					{
-					text = describeItem(playlist.getCurrent());
+					text = describeItem(playlist.getCurrentItem());
 					}
 				if (text.length() == 0)
 					{
-					text = getString(R.string.listening_to, AudioTextUtils.getDisplayName(this, themeColor));
+					text = getString(R.string.listening_to, AudioTextUtils.getShareName(this, themeColor));
 					}
 				
 				Intent i = new Intent("android.intent.action.SEND");
@@ -1840,14 +1843,14 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				if (isNotLastBad(item.uri))
 					{
 					pendingItem= item;
-					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(
-							new TrackInfoTask.Listener()
+					MetadataTask remoteTask = new MetadataTask(
+							new TrackInfoTask.ResultListener()
 							{
 							/*
 							 * Shows the track information in a separate dialog.
 							 */
 							@Override
-							public void taskFinished(StreamMetadata results)
+							public void taskFinished(TrackResult results)
 								{
 								showTrackInfo(item, results);
 								}
@@ -1858,19 +1861,19 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 								// Remembering the uri makes the next request for this stream skip
 								// the network.
 								lastBadHtml = item.uri;
-								showTrackInfo(item, StreamMetadata.empty());
+								showTrackInfo(item, TrackResult.empty());
 								}
 	
 							@Override
 							public void onHttpError(int code, String output)
 								{
-								showTrackInfo(item, StreamMetadata.empty());
+								showTrackInfo(item, TrackResult.empty());
 								}
 	
 							@Override
 							public void onConnectionError(String output)
 								{
-								showTrackInfo(item, StreamMetadata.empty());
+								showTrackInfo(item, TrackResult.empty());
 								}
 							});
 					infoTask = remoteTask;
@@ -1878,19 +1881,19 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					}
 				else
 					{
-					showTrackInfo(item, StreamMetadata.empty());
+					showTrackInfo(item, TrackResult.empty());
 					}
 				}
 			else
 				{
 				pendingItem = item;
-				TrackInfoTask.Listener taskListener = new TrackInfoTask.Listener()
+				TrackInfoTask.ResultListener taskListener = new TrackInfoTask.ResultListener()
 					{
 					/*
 					 * Shows the track information in a separate dialog.
 					 */
 					@Override
-					public void taskFinished(StreamMetadata results)
+					public void taskFinished(TrackResult results)
 						{
 						// Files and assets show only title and description, and the task's
 						// metadata is not used. On error the progress dialog closes without an
@@ -1919,7 +1922,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				
 				if (item.isAsset())
 					{
-					AssetTrackInfoTask assetTask = new AssetTrackInfoTask(taskListener);
+					AssetInfoTask assetTask = new AssetInfoTask(taskListener);
 					infoTask = assetTask;
 					try
 						{
@@ -1944,7 +1947,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					}
 				else
 					{
-					StreamTrackInfoTask streamTask = new StreamTrackInfoTask(taskListener);
+					StreamInfoTask streamTask = new StreamInfoTask(taskListener);
 					infoTask = streamTask;
 					streamTask.execute(item.uri);
 					}
@@ -2085,7 +2088,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		super.onRestart();
 		if (playlistExpandable)
 			{
-            AdsHelper.refresh();
+            AdHelper.refresh();
 			
 			// Only expandable playlists are refreshed. EXPANDED triggers a new expansion, SAVED
 			// triggers a reload with a one-day cutoff, and other states do nothing.
@@ -2169,7 +2172,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		}
 
 	/*
-	 * Binds the audio service, registers the receivers and updates the controls.
+	 * Binds the audio service and the cache service, registers the receivers and updates the controls.
 	 * @see android.app.Activity#onStart()
 	 */
 	@Override
@@ -2189,6 +2192,12 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
         	intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
 	        bindService(intent, audioServiceConnection, 
 	        		Context.BIND_AUTO_CREATE);
+			}
+		
+		if (!cacheBound)
+			{
+			bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, 
+					Context.BIND_AUTO_CREATE);
 			}
 		
 		// Receivers are registered once per start and removed in onStop; the null checks keep each
@@ -2257,6 +2266,12 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			unbindService(audioServiceConnection);
 			audioBound = false;
 			bindRequested = false;
+			}
+		
+		if (cacheBound)
+			{
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 			}
 		
 		if (audioReceiver != null)
@@ -2377,10 +2392,10 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		// activeColor stays.
 		if (color == -1)
 			{
-            int toolbarThemeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0)
             	{
-                activeColor = ThemeUtils.getTextColor(ThemeUtils.createTheme(this, toolbarThemeId));
+                activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
             	}
 			}
 		else
@@ -2391,10 +2406,10 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		// Set the accent color based on the toolbar theme
 		accentColor = activeColor;
         // The accent stays equal to the active color when no toolbar theme is set.
-        int toolbarThemeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0)
         	{
-    		accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.createTheme(this, toolbarThemeId), activeColor);
+    		accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarThemeId), activeColor);
         	}
 		
 		ImageView imageView = (ImageView)findViewById(R.id.play);
@@ -2502,11 +2517,11 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		// The adapter is created once; later calls only swap in the new playlist.
 		if (listView.getAdapter() == null)
 			{
-			listView.setAdapter(new TrackListAdapter(this, this, this, playlist, R.layout.audio_list_row_audio249600));
+			listView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio249600));
 			}
 		else
 			{
-			TrackListAdapter adapter = (TrackListAdapter)listView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter)listView.getAdapter();
 			if (adapter != null) adapter.setPlaylist(playlist);
 			}
 		restoreListPosition();
@@ -2553,7 +2568,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		if (newPlaylist != null) 
 			{
 			Playlist.sync();
-			if (!newPlaylist.matches((Object)playlist))
+			if (!newPlaylist.isSameAs((Object)playlist))
 				{
 				// A service playing some other playlist keeps it: the method returns before
 				// setPlaylist, so the loaded playlist is not handed over.
@@ -2563,7 +2578,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				// is playing. After a reload tracks may have moved, so the item is searched first
 				// by identity and then by uri.
 				int newTrackIndex = newPlaylist.getCurrentIndex();
-				if (newTrackIndex == -1 || !AudioItem.areSame(newPlaylist.get(newTrackIndex), audioService.getCurrentItem()))
+				if (newTrackIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(newTrackIndex), audioService.getCurrentItem()))
 					{
 					AudioItem item = audioService.getCurrentItem();
 					if (item != null)
@@ -2590,7 +2605,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		// Also reached when the service has no playlist yet; it then simply adopts the loaded one
 		// with a fresh retry count.
 		audioService.setPlaylist(loadedPlaylist);
-		audioService.retryCount = 0;
+		audioService.startPosition = 0;
 		}
 	
 	private void setShuffleMode(Playlist.ShuffleMode mode, String message)
@@ -2729,7 +2744,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				
 				track += metadata;
 
-				if (item.isRemote())
+				if (item.hasShareableUri())
 					{
 					if (track.length() > 0) track += " ";
 					track += uri;
@@ -2859,7 +2874,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 								Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 								// The package uri opens the write settings page for this package.
 								// Request code 50 matches onActivityResult.
-								intent.setData(Uri.parse("package:com.example.disco.remix.mp3.terbaru"));
+								intent.setData(Uri.parse("package:" + getPackageName()));
 								startActivityForResult(intent, 50);
 								}
 								break;
@@ -2889,11 +2904,11 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		{
 		// The same listener serves both buttons; its which argument tells them apart.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
-			.b(message)
-			.a(android.R.string.ok, listener)
-			.b(android.R.string.cancel, listener)
-			.a(cancelListener);
-		AlertDialog alert = builder.c();
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener);
+		AlertDialog alert = builder.create();
 		alert.show();
 		}
 	
@@ -2943,7 +2958,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					break;
 				case ALL_TRACKS:
 					imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					color = activeColor;
 					break;
 				default:
@@ -2962,8 +2977,8 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				this.getApplicationContext(), Audio249600_PlaylistManager.class);
 		
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.name = "Audio249600/playlist_7";
-		builder.folderMode = Playlist.PlaylistFolderMode.AUTOMATIC;
+		builder.id = "Audio249600/playlist_7";
+		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
 		builder.ownerClassName = this.getClass().getName();
@@ -3083,7 +3098,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		boolean ready = false;
 		if (refreshItem != null) 
 			{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			ready = true;
 			}
 		// Without a menu item yet, the request is remembered, and onCreateOptionsMenu starts the
@@ -3095,12 +3110,12 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		{
 		if (refreshItem != null)
 			{
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 		startProgressWhenReady = false;
 		}
 
-	private void dismissTrackInfoProgress()
+	void dismissTrackInfoProgress()
 		{
 		infoTask = null;
 		pendingItem = null;
@@ -3205,7 +3220,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			AudioItem item = null;
 			if (playlist.isValidIndex(itemInListIndex))
 				{
-				item = playlist.get(itemInListIndex);
+				item = playlist.getItem(itemInListIndex);
 				}
 			
 			if (item != null)
@@ -3279,7 +3294,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			// The index moves even when the service is missing and nothing starts.
 			playlist.setCurrentIndex(position);
 			}
-		TrackListAdapter adapter = (TrackListAdapter)listView.getAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter)listView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null)
 			{
@@ -3288,8 +3303,8 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		if (item != null && audioService != null)
 			{
 			audioService.setPlaylist(playlist);
-			audioService.retryCount = 0;
-			audioService.setAutoResume(false);
+			audioService.startPosition = 0;
+			audioService.setResumePlayback(false);
 			
 			// Start up the service
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -3346,7 +3361,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				if (position != -1) 
 					{
 					seekBar.setProgress(position);
-					elapsed = TimeFormatter.format(position);
+					elapsed = TimeFormat.format(position);
 					}
 				else
 					{
@@ -3358,7 +3373,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				String total = "0:00";
 				if (duration != -1) 
 					{
-					total = TimeFormatter.format(duration);
+					total = TimeFormat.format(duration);
 					}
 				setTotalTime(total);
 				
@@ -3389,7 +3404,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 							
 							// The label follows the drag even when the service is on another
 							// playlist; only the seek itself is skipped.
-							String formatted = TimeFormatter.format(progress);
+							String formatted = TimeFormat.format(progress);
 							setCurrentTime(formatted);
 							}
 
@@ -3459,7 +3474,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 	
-	private void showTrackInfo(final AudioItem item, final StreamMetadata metadata)
+	void showTrackInfo(final AudioItem item, final TrackResult metadata)
 		{
 		infoTask = null;
 		pendingItem = null;
@@ -3473,7 +3488,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 						{
 						removeDialog(DIALOG_GETTING_TRACK_INFO);
 						String status = "";
-						if (metadata == null || metadata == StreamMetadata.empty())
+						if (metadata == null || metadata == TrackResult.empty())
 							{
 							trackInfoTitle = item.title;
 							}
@@ -3482,8 +3497,8 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 							// Add the stream's title to the track title.
 							String separator = System.getProperty("line.separator");
 							// A stream title follows the track title after a blank line.
-							trackInfoTitle = (metadata.getStreamTitle().length() > 0
-									? (item.title + separator + separator + metadata.getStreamTitle()) : item.title);
+							trackInfoTitle = (metadata.getSongTitle().length() > 0
+									? (item.title + separator + separator + metadata.getSongTitle()) : item.title);
 
 							// A nonzero online value selects the online status line.
 							status = getString((metadata.online != 0

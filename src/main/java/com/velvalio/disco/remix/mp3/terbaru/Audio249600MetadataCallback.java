@@ -4,7 +4,7 @@ package com.velvalio.disco.remix.mp3.terbaru;
  * Passes metadata fetch results to the activity, tied to the song that was playing when the
  * request started.
  */
-final class Audio249600MetadataCallback implements MetadataFetcher.PlaylistCallback {
+final class Audio249600MetadataCallback implements MetadataTask.PlaylistCallback {
   final Audio249600 mActivity;
   final AudioItem mPlayingSong;
 
@@ -24,6 +24,6 @@ final class Audio249600MetadataCallback implements MetadataFetcher.PlaylistCallb
 
   @Override
   public void onResult(TrackResult track) {
-    mActivity.onTrackResult(mPlayingSong, track);
+    mActivity.showTrackInfo(mPlayingSong, track);
   }
 }

@@ -21,9 +21,9 @@ final class Audio249600RefreshTask implements Runnable {
 
     mActivity.removeDialog(3);
 
-    mActivity.cancelTrackInfoRequest();
+    mActivity.dismissTrackInfoProgress();
 
-    mActivity.prepareTrackInfoDialog();
+    mActivity.trackInfoScrollY = 0;
 
     mActivity.trackInfoTitle = mPlayingSong.title;
     // These fields are cleared so details from the previous song do not appear beside this title.
@@ -33,9 +33,8 @@ final class Audio249600RefreshTask implements Runnable {
     mActivity.trackInfoShoutcast = "";
     mActivity.trackInfoDescription = mPlayingSong.description;
 
-    mActivity.setTexts();
 
-    mActivity.isTrackInfoShowing = true;
+    mActivity.showingTrackInfo = true;
 
     mActivity.showDialog(2);
   }

@@ -17,7 +17,7 @@ final class Audio249600TrackInfoListener implements TrackInfoListener {
   public void onTrackInfo(TrackInfo trackInfo) {
     mActivity.removeDialog(3);
 
-    mActivity.cancelTrackInfoRequest();
+    mActivity.dismissTrackInfoProgress();
 
     // Title and description always come from the requested song, never from the track info result.
     mActivity.trackInfoTitle = mRequestedSong.title;
@@ -34,11 +34,10 @@ final class Audio249600TrackInfoListener implements TrackInfoListener {
     mActivity.trackInfoShoutcast = "";
     mActivity.trackInfoDescription = mRequestedSong.description;
 
-    mActivity.setTexts();
   
-    mActivity.isTrackInfoShowing = true;
+    mActivity.showingTrackInfo = true;
 
-    mActivity.prepareTrackInfoDialog();
+    mActivity.trackInfoScrollY = 0;
     mActivity.showDialog(2);
 
   }
