@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -42,8 +43,9 @@ public class Start {
 	}
 
 	private static void show(String name) throws Exception {
-		AppCompatActivity screen = AppHost.launch(Class.forName(Start.class.getPackage().getName() + "." + name)
-				.asSubclass(AppCompatActivity.class)).get();
+		ActivityController<? extends AppCompatActivity> controller = AppHost.launch(
+				Class.forName(Start.class.getPackage().getName() + "." + name).asSubclass(AppCompatActivity.class));
+		AppCompatActivity screen = controller.get();
 		StringBuilder text = new StringBuilder(name + ": " + screen.getSupportActionBar().getTitle() + "\n");
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -62,5 +64,11 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("  screenshot: " + file);
+
+		// The user stops the music and leaves the screen before opening the next one.
+		AudioService player = AppHost.service(AudioService.class);
+		screen.startService(new Intent(player.getStopAction(), null, screen, AudioService.class));
+		AppHost.settle(player::isStopped);
+		controller.pause().stop().destroy();
 	}
 }
