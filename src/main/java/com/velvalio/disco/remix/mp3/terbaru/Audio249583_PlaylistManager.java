@@ -172,6 +172,7 @@ public class Audio249583_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(CANCELLED_EXPANDING);
 						broadcastError(null, existingPlaylist.id);
+						return;
 					} else if (existingPlaylist != null) {
 						resources = getResources();
 						if (resources != null) {
@@ -187,6 +188,7 @@ public class Audio249583_PlaylistManager extends IntentService {
 								expander.source = existingPlaylist.source;
 								expander.category = existingPlaylist.category;
 								expander.createdAt = existingPlaylist.createdAt;
+								expander.ownerClassName = existingPlaylist.ownerClassName;
 								playlist = 
 										expander
 										.addTracks(files, titles, descriptions, trackTypes)
@@ -208,9 +210,9 @@ public class Audio249583_PlaylistManager extends IntentService {
 				}
 				if (playlist != null) {
 					updateStatus(EXPANDED);
-					// AudioService gets the playlist from before the expansion. The broadcast
-					// below replaces currentPlaylist.
-					AudioService.onPlaylistExpanded(existingPlaylist);
+					// AudioService gets the expanded playlist. The broadcast below replaces
+					// currentPlaylist.
+					AudioService.onPlaylistExpanded(playlist);
 
 					broadcastPlaylistExpanded(playlist, expandedPlaylistId);
 					
@@ -239,7 +241,8 @@ public class Audio249583_PlaylistManager extends IntentService {
 			final String action = intent.getAction();
 			if (CANCEL_ACTION.equals(action)) {
 				cancelled = true;
-				if (loader != null) {
+				// A save in progress is left to finish, as in onDestroy.
+				if (loader != null && status != SAVING) {
 					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
 				}
 				if (expander != null) {
@@ -283,8 +286,11 @@ public class Audio249583_PlaylistManager extends IntentService {
 				// limit of 0 turns the check off.
 				long fileTimeAtStartOfLoad = System.currentTimeMillis();
 				loader.load(this, filename);
-				// Returns null without a status update, so the status stays LOADING.
+				// Returns null; a file that cannot be read as a playlist is ERROR_LOADING.
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						updateStatus(ERROR_LOADING);
+					}
 					// loaded playlist is being discarded
 					return playlist;
 				}
@@ -382,8 +388,7 @@ public class Audio249583_PlaylistManager extends IntentService {
 		Intent intent = new Intent();
 		intent.setAction(FILE_NOT_LOADED_BROADCAST);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		// Carries the reason the playlist was not returned: STALE, NOT_FOUND, ERROR_LOADING, or
-		// LOADING after a cancelled or failed header read.
+		// Carries the reason the playlist was not returned: STALE, NOT_FOUND or ERROR_LOADING.
 		intent.putExtra(STATUS_EXTRA, status.name());
 		intent.putExtra(FILENAME_EXTRA, filename);
 		broadcastManager.sendBroadcast(intent);

@@ -150,6 +150,9 @@ public class Audio249585_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				loader.load(this, playlistFilename);
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				// Check how old the playlist is.
@@ -418,6 +421,7 @@ public class Audio249585_PlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			sendErrorBroadcast(null, prevPlaylist.id);
 			playlist = null;
+			return;
 		}
 		else if (prevPlaylist != null) {
 			String[] files = null;
@@ -438,6 +442,7 @@ public class Audio249585_PlaylistManager extends IntentService {
 					expander.description = prevPlaylist.description;
 					expander.author = prevPlaylist.author;
 					expander.icon = prevPlaylist.icon;
+					expander.ownerClassName = prevPlaylist.ownerClassName;
 					// The builder is given the same tracks reference as the loaded playlist.
 					expander.tracks = prevPlaylist.tracks;
 					playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
@@ -461,7 +466,7 @@ public class Audio249585_PlaylistManager extends IntentService {
 
 		if (playlist != null) {
 			setStatus(PlaylistStatus.EXPANDED);
-			AudioService.onPlaylistExpanded(prevPlaylist);
+			AudioService.onPlaylistExpanded(playlist);
 			sendEventBroadcast(playlist, null, BROADCAST.PLAYLIST_EXPANDED);
 			if (saveExpanded) {
 				// Saving happens after the expanded broadcast, so listeners see PLAYLIST_EXPANDED
@@ -493,7 +498,8 @@ public class Audio249585_PlaylistManager extends IntentService {
 				// Runs on the main thread while onHandleIntent may still be busy on the worker
 				// thread. The flag stays true for the life of this instance.
 				cancelled = true;
-				if (loader != null) {
+				// A save in progress is left to finish, as in onDestroy.
+				if (loader != null && status != PlaylistStatus.SAVING) {
 					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
 				}
 				if (expander != null) {

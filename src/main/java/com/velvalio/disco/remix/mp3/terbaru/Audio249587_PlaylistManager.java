@@ -185,7 +185,7 @@ public class Audio249587_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null when the load is cancelled, fails, finds the file stale or missing, or hits an
-	 * I/O error. On cancel or hasFailed the status is left as it was.
+	 * I/O error. On cancel the status is left as it was; a failed read is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		
@@ -202,6 +202,9 @@ public class Audio249587_PlaylistManager extends IntentService {
 			final long systemMillisecsAtStart = System.currentTimeMillis();
 			loader.load(this, filename);
 			if (loader.isCancelled() || loader.hasFailed()) {
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 			long playlistAgeMillisecs = systemMillisecsAtStart - loader.timestamp; // uses system milliseconds 
@@ -365,6 +368,7 @@ public class Audio249587_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				sendError(null, previousPlaylistId);
+				return;
 			} else {
 				final Resources resources = getResources();
 				if (resources != null) {
@@ -381,6 +385,7 @@ public class Audio249587_PlaylistManager extends IntentService {
 						expander.author = previousPlaylist.author;
 						expander.genre = previousPlaylist.genre;
 						expander.language = previousPlaylist.language;
+						expander.ownerClassName = previousPlaylist.ownerClassName;
 
 						playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
@@ -398,8 +403,8 @@ public class Audio249587_PlaylistManager extends IntentService {
 				sendError(null, previousPlaylistId);
 			} else if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService receives the previous playlist, before currentPlaylist is replaced.
-				AudioService.onPlaylistExpanded(previousPlaylist);
+				// AudioService receives the expanded playlist, before currentPlaylist is replaced.
+				AudioService.onPlaylistExpanded(playlist);
 				if (playlist != null) {
 					final Intent playlistBroadcastIntent = new Intent();
 					playlistBroadcastIntent.setAction(PLAYLIST_EXPANDED_BROADCAST);
@@ -437,7 +442,8 @@ public class Audio249587_PlaylistManager extends IntentService {
 			String action = intent.getAction();
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (loader != null) {
+				// A save in progress is left to finish, as in onDestroy.
+				if (loader != null && status != PlaylistStatus.SAVING) {
 					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
 				}
 				if (expander != null) {

@@ -225,6 +225,7 @@ public class Audio249590_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, playlistToExpand.id);
+						return;
 					} else if (playlistToExpand != null) {
 						final Resources r = getResources();
 						if (r != null) {
@@ -242,6 +243,7 @@ public class Audio249590_PlaylistManager extends IntentService {
 								expander.source = playlistToExpand.source;
 								expander.version = playlistToExpand.version;
 								expander.options = playlistToExpand.options;
+								expander.ownerClassName = playlistToExpand.ownerClassName;
 								
 								playlist = expander.addTracks(files, titles, descriptions, trackRatios).build();
 							}
@@ -254,7 +256,7 @@ public class Audio249590_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						// Should not be cancelled if you're here.
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						Intent broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -302,7 +304,8 @@ public class Audio249590_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(wi.getAction())) {
 				cancelled = true; 
 				
-				  if (loader != null) {
+				  // A save in progress is left to finish, as in onDestroy.
+				  if (loader != null && status != PlaylistStatus.SAVING) {
 					  loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
 				  }
 				  
@@ -340,7 +343,9 @@ public class Audio249590_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(sharedPlaylist);
 					}
-				}									
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {

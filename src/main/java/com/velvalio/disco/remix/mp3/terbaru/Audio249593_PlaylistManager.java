@@ -125,7 +125,8 @@ public class Audio249593_PlaylistManager extends IntentService {
             // Nothing in this class clears the flag, so it stays set until this instance is
             // destroyed.
             this.cancelled = true;
-            if (this.loader != null) {
+            // A save in progress is left to finish, as in onDestroy.
+            if (this.loader != null && this.status != PlaylistStatus.SAVING) {
                 this.loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
             }
             if (this.expander != null) {
@@ -205,6 +206,7 @@ public class Audio249593_PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expandablePlaylist.id);
+                        return;
                     } else if (expandablePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -219,6 +221,7 @@ public class Audio249593_PlaylistManager extends IntentService {
                                 builder.genre = expandablePlaylist.genre;
                                 builder.author = expandablePlaylist.author;
                                 builder.artworkUrl = expandablePlaylist.artworkUrl;
+                                builder.ownerClassName = expandablePlaylist.ownerClassName;
                                 playlist2 = builder.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -229,7 +232,7 @@ public class Audio249593_PlaylistManager extends IntentService {
                     if (this.expander == null || !this.expander.isCancelled()) {
                         if (playlist2 != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(expandablePlaylist);
+                            AudioService.onPlaylistExpanded(playlist2);
                             if (playlist2 != null) {
                                 // This replaces lastPlaylist with the expanded playlist, so a
                                 // later SAVE writes the expanded version.
@@ -361,6 +364,8 @@ public class Audio249593_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (this.loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

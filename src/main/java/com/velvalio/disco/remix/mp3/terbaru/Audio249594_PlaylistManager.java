@@ -117,7 +117,8 @@ public class Audio249594_PlaylistManager extends IntentService {
       String action = intent.getAction();
       if (CANCEL.equals(action)) {
         cancelled = true;
-        if (playlistLoader != null) {
+        // A save in progress is left to finish, as in onDestroy.
+        if (playlistLoader != null && status != PlaylistStatus.SAVING) {
           playlistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
         }
         if (playlistExpander != null) {
@@ -169,8 +170,7 @@ public class Audio249594_PlaylistManager extends IntentService {
             Intent actionIntent = actionIntent = new Intent();
             actionIntent.setAction(PLAYLIST_NOT_LOADED);
             actionIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            // The status here is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-            // still LOADING if the loader failed.
+            // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
             actionIntent.putExtra(EXTRA_STATUS, status.name());
             actionIntent.putExtra(EXTRA_FILENAME, filename);
             localBroadcast.sendBroadcast(actionIntent);
@@ -209,6 +209,7 @@ public class Audio249594_PlaylistManager extends IntentService {
           playlist = null;
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, oldPlaylist.id);
+          return;
         } else if (oldPlaylist != null) {
           // expand playlists that have a list of individual files
           Resources r = getResources();
@@ -225,6 +226,7 @@ public class Audio249594_PlaylistManager extends IntentService {
               playlistExpander.artworkUrl = oldPlaylist.artworkUrl;
               playlistExpander.author = oldPlaylist.author;
               playlistExpander.genre = oldPlaylist.genre;
+              playlistExpander.ownerClassName = oldPlaylist.ownerClassName;
   
               playlist = playlistExpander.addTracks(files, titles, descriptions,
                   trackTypes)
@@ -249,7 +251,7 @@ public class Audio249594_PlaylistManager extends IntentService {
         if (playlist != null) {
           setStatus(PlaylistStatus.EXPANDED);
           // Notify the audio service that the playlist has been expanded
-          AudioService.onPlaylistExpanded(oldPlaylist);
+          AudioService.onPlaylistExpanded(playlist);
 
           if (playlist != null) {
             Intent actionIntent;
@@ -335,6 +337,9 @@ public class Audio249594_PlaylistManager extends IntentService {
       long nowMillis = System.currentTimeMillis();
       playlistLoader.load(this, filename);
       if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+        if (playlistLoader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return null;
       }
       // Check the age of the playlist against the desired max

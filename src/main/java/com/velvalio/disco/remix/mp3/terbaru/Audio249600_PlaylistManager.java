@@ -87,8 +87,11 @@ public class Audio249600_PlaylistManager extends IntentService {
                 loader.load(this, playlistFilename);
                 // check if loader was cancelled or failed while loading
                 if (loader.isCancelled() || loader.hasFailed()) {
-                    // Returns null without setting a status; onHandleIntent then reports the
-                    // cancel through its own check of loader.isCancelled().
+                    // A failed read is ERROR_LOADING; a cancel sets no status here, and
+                    // onHandleIntent then reports it through its own check of loader.isCancelled().
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return returnPlaylist;
                 }
                 // Treat the playlist as stale if it is older than the
@@ -403,6 +406,7 @@ public class Audio249600_PlaylistManager extends IntentService {
                         if (cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, sourcePlaylist.id);
+                            return;
                         } else if (sourcePlaylist != null) {
                             Resources res = getResources();
                             if (res != null) {
@@ -428,6 +432,7 @@ public class Audio249600_PlaylistManager extends IntentService {
                                     builder.version = sourcePlaylist.version;
                                     builder.category = sourcePlaylist.category;
                                     builder.timestamp = sourcePlaylist.timestamp;
+                                    builder.ownerClassName = sourcePlaylist.ownerClassName;
                                     playlist = builder.addTracks(files,
                                             titles, descriptions, trackTypes)
                                             .build();
@@ -440,9 +445,9 @@ public class Audio249600_PlaylistManager extends IntentService {
                             broadcastError(null, beforePlaylistId);
                         } else if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // The audio service is given the source playlist, before
-                            // currentPlaylist is replaced by the expanded one.
-                            AudioService.onPlaylistExpanded(sourcePlaylist);
+                            // The audio service is given the expanded playlist, before
+                            // currentPlaylist is replaced by it.
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 Intent expandedPlaylistIntent = new Intent();
                                 expandedPlaylistIntent
@@ -489,7 +494,8 @@ public class Audio249600_PlaylistManager extends IntentService {
         if ((intent != null) && ("com.example.disco.remix.mp3.terbaru.Audio249600.PlaylistManager.action.CANCEL"
                 .equals(intent.getAction()))) {
             cancelled = true;
-            if (loader != null) {
+            // A save in progress is left to finish, as in onDestroy.
+            if ((loader != null) && (status != PlaylistStatus.SAVING)) {
                 loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
             }
             if (expander != null) {

@@ -163,11 +163,27 @@ public class AudioService extends Service {
 	}
 
 	/**
-	 * Manager thread: receives the playlist from before an expansion. The expansion keeps its id but
-	 * not its owning screen, which is remembered here for the expanded playlist.
+	 * Manager thread: receives the playlist an expansion built under the id of the one it replaces.
+	 * A service that holds the old one takes it in its place, on the same track and modes.
 	 */
-	public static void onPlaylistExpanded(Playlist p) {
+	public static void onPlaylistExpanded(final Playlist p) {
 		rememberOwner(p);
+		final AudioService service = instance;
+		if (service == null || p == null) {
+			return;
+		}
+		service.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Playlist held = service.playlist;
+				if (held != null && held != p && held.isSamePlaylist(p)) {
+					p.repeatMode = held.repeatMode;
+					p.shuffleMode = held.shuffleMode;
+					p.setCurrentIndex(service.currentItem != null ? p.indexOfUri(service.currentItem.uri) : -1);
+					service.setPlaylist(p);
+				}
+			}
+		});
 	}
 
 	private static void rememberOwner(Playlist p) {
