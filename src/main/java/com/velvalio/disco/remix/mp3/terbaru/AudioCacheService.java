@@ -228,13 +228,14 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
             && (current || currentCache.contains(fromUri))) {
           currentCache.setStatus(fromUri,CacheItem.CacheState.ERROR);
           String error=intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.ERROR_MESSAGE");
-          // A message from the downloader is passed on in the FILE extra. Without one, a generic
-          // error with an empty FILE is sent.
+          // A message from the downloader is passed on in the ERROR_MESSAGE extra, with the URI in
+          // FILE. Without one, a generic error with an empty FILE is sent.
           if (error != null && error.length() > 0) {
             Intent bintent=new Intent();
             bintent.setAction("com.example.disco.remix.mp3.terbaru.AudioCache.broadcast.ERROR");
             bintent.addCategory(Intent.CATEGORY_DEFAULT);
-            bintent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FILE",error);
+            bintent.putExtra("com.example.disco.remix.mp3.terbaru.extra.ERROR_MESSAGE",error);
+            bintent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FILE",fromUri);
             broadcastManager.sendBroadcast(bintent);
           }
           else
@@ -995,7 +996,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         if (autoplayIntent != null) {
           intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY_INTENT",autoplayIntent);
         }
-        intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.OVERWRITE",false);
+        intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.OVERWRITE",overwrite);
         // HTML responses are rejected, so an error page is not stored as an audio file.
         ArrayList<String> disallowedTypes=new ArrayList<String>();
         disallowedTypes.add("text/html");
@@ -1109,10 +1110,9 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
    */
   @Override
   public final boolean deleteCache(final String fromUri) {
-    // The method returns false without touching the item when there is no network or no file is
-    // recorded for the URI.
+    // The method returns false without touching the item when no file is recorded for the URI.
     if (currentCache == null || fromUri == null || fromUri.length() == 0
-      || !NetworkUtils.isAvailable() || !currentCache.hasFile(fromUri))
+      || !currentCache.hasFile(fromUri))
       return false;
     final String path=currentCache.getPath(fromUri);
     if (path != null && path.length() > 0) {

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
@@ -98,6 +99,18 @@ public class AudioCacheServiceTest {
 		// Already in the cache: no download starts, so no "Downloading" notification is shown.
 		assertTrue(cache.download(url, false, false, null));
 		assertTrue(shadowOf(cache).isForegroundStopped());
+	}
+
+	@Test
+	public void overwriteReplacesCachedFile() throws Exception {
+		String url = base + "song.mp3";
+		send("DOWNLOAD", url);
+		AppHost.settle(() -> state(url) == CacheItem.CacheState.DOWNLOADED);
+		File file = new File(cache.getPath(url));
+		new FileOutputStream(file).close(); // a broken copy
+		assertTrue(cache.download(url, true, false, null));
+		AppHost.settle(() -> state(url) == CacheItem.CacheState.DOWNLOADED);
+		assertEquals(SONG.length, file.length());
 	}
 
 	@Test
