@@ -2397,7 +2397,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			this.cacheTask.cancel(true);
 			this.cacheTask = null;
 		}
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindRequested) {
 			this.unbindService(this.playerConnection);
 			this.serviceBound = false;
 			// Both flags are reset so that the next onStart binds again.

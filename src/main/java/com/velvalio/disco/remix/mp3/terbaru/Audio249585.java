@@ -2525,7 +2525,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         // The connection is unbound and both flags are reset, so the next onStart binds again. The
         // cached title view and seek bar are dropped because they are looked up again after
         // restart.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBindRequested) {
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBindRequested = false;

@@ -15,7 +15,7 @@ final class Audio249587$17 implements TrackInfoListener {
 		activity.trackInfoTask = null; activity.pendingTrackInfoItem = null;
 		activity.trackInfoTitle = item.title;
 		// A null TrackInfo leaves artist, album and year empty. Unlike the $18 runnable,
-		// resetTrackInfo here runs after the fields are set.
+		// the scroll position here is reset after the fields are set.
 		if (trackInfo != null) {
 			activity.trackInfoArtist = trackInfo.artist;
 			activity.trackInfoAlbum = trackInfo.album;

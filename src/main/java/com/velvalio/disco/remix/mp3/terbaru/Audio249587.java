@@ -612,7 +612,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             cacheSyncTask = null;
         }
         // Unbinding and resetting both flags lets onStart bind again on the next start.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;

@@ -2437,7 +2437,7 @@ PlaylistAdapter.OnTrackContextListener {
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindingInProgress) {
             this.unbindService(this.playbackConnection);
             this.serviceBound = false;
             this.bindingInProgress = false;

@@ -698,7 +698,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
         }
 
         // Unbinding clears both flags, so the next onStart binds again.
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;

@@ -2778,9 +2778,9 @@ public class Audio249594 extends AndromoActivity
             cacheTask = null;
         }
 
-        // Unbinds only after a completed connection; both flags are reset so the next onStart
+        // Unbinds a pending or completed connection; both flags are reset so the next onStart
         // binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceStarting) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceStarting = false;

@@ -2260,7 +2260,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			}
 		
 		// Unbind from the audio service
-		if (audioBound)
+		if (audioBound || bindRequested)
 			{
 			// bindRequested is cleared along with the unbind, so the next onStart binds again.
 			unbindService(audioServiceConnection);
