@@ -157,7 +157,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	});
 	/**
 	 * Binds this screen to AudioService. When the service connects it is synced with this screen's
-	 * playlist, and any autoplay requested from onCreate is run.
+	 * playlist, and any autoplay requested from onCreate is run under refreshList's rule.
 	 */
 	private ServiceConnection playerConnection = new ServiceConnection(){
 
@@ -187,14 +187,20 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					}
 				}
 				// An explicit track from the launch intent takes precedence over plain autoplay of
-				// track 0. Both flags are cleared so that a later reconnect does not restart
-				// playback.
+				// track 0. As in refreshList, either plays only when the service is stopped, or
+				// paused on a different playlist. Both flags are cleared so that a later reconnect
+				// does not restart playback.
+				boolean mayPlay = Audio249583.this.audioService.isStopped() || Audio249583.this.audioService.isPaused() && !Audio249583.this.playlist.isSamePlaylist(Audio249583.this.audioService.getPlaylist());
 				if (Audio249583.this.autoPlayTrack >= 0) {
-					Audio249583.this.playTrack(Audio249583.this.autoPlayTrack);
+					if (mayPlay) {
+						Audio249583.this.playTrack(Audio249583.this.autoPlayTrack);
+					}
 					Audio249583.this.autoPlayTrack = -1;
 					Audio249583.this.shouldAutoPlay = false;
 				} else if (Audio249583.this.shouldAutoPlay) {
-					Audio249583.this.playTrack(0);
+					if (mayPlay) {
+						Audio249583.this.playTrack(0);
+					}
 					Audio249583.this.shouldAutoPlay = false;
 				}
 			}
@@ -2141,7 +2147,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					this.infoTask = assetTask;
 					try {
 						String url = audioItem.uri;
-						String folder = this.playlist.folder;
+						// After a recreate the playlist can still be loading; its folder is then the
+						// playlist id, as the builders give it.
+						String folder = this.playlist != null ? this.playlist.folder : "Audio249583/playlist_1";
 						// For example, folder "music" and url "a.mp3" give "music/a.mp3". A null
 						// or empty folder uses the url alone.
 						String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;

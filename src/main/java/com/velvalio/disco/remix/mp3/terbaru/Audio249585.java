@@ -169,16 +169,22 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                         Audio249585.this.audioService.setResumePlayback(false);
                     }
                     // An explicit AutoPlayTrack from the launching intent wins over the generic
-                    // autoplay of track 0. Both are consumed once here, so refreshTrackList does
-                    // not start them again. If this.playlist is still null, both stay pending for
-                    // refreshTrackList.
+                    // autoplay of track 0. As in refreshTrackList, either plays only when the
+                    // service is stopped, or paused on a different playlist. Both are consumed
+                    // once here, so refreshTrackList does not start them again. If this.playlist
+                    // is still null, both stay pending for refreshTrackList.
+                    final boolean mayPlay = Audio249585.this.audioService.isStopped() || (Audio249585.this.audioService.isPaused() && !Audio249585.this.playlist.isSamePlaylist(Audio249585.this.audioService.getPlaylist()));
                     if (Audio249585.this.autoPlayTrack >= 0) {
-                        Audio249585.this.playTrack(Audio249585.this.autoPlayTrack);
+                        if (mayPlay) {
+                            Audio249585.this.playTrack(Audio249585.this.autoPlayTrack);
+                        }
                         Audio249585.this.autoPlayTrack = -1;
                         Audio249585.this.autoPlayPending = false;
                     }
                     else if (Audio249585.this.autoPlayPending) {
-                        Audio249585.this.playTrack(0);
+                        if (mayPlay) {
+                            Audio249585.this.playTrack(0);
+                        }
                         Audio249585.this.autoPlayPending = false;
                     }
                 }
@@ -2272,7 +2278,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                         this.trackInfoTask = assetInfoTask;
                         try {
                             final String uri = pendingItem.uri;
-                            final String folder = this.playlist.folder;
+                            // After a recreate the playlist can still be loading; its folder is
+                            // then the playlist id, as the builders give it.
+                            final String folder = (this.playlist != null) ? this.playlist.folder : "Audio249585/playlist_2";
                             // Example: folder "music" and uri "a.mp3" open "music/a.mp3". A null
                             // or empty folder uses the uri as the asset path.
                             final String s = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

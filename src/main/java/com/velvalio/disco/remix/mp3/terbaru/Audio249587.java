@@ -782,7 +782,9 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                     trackInfoTask = assetTask;
                     try {
                         String fileName = item.uri;
-                        String folder = playlist.folder;
+                        // After a recreate the playlist can still be loading; its folder is then
+                        // the playlist id, as the builders give it.
+                        String folder = playlist != null ? playlist.folder : "Audio249587/playlist_3";
                         // For folder "music" and uri "a.mp3" the path is "music/a.mp3". A null or
                         // empty folder leaves the uri alone.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2656,14 +2658,19 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                     audioService.startPosition = 0;
                     audioService.setResumePlayback(false);
                 }
-                // Unlike refreshList, this plays the requested track without checking whether the
-                // service is already playing.
+                // As in refreshList, the requested track plays only when the service is stopped, or
+                // paused on a different playlist, so a track playing or paused here goes on.
+                boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingAutoPlay = false;
                 } else if (pendingAutoPlay) {
-                    playTrack(0);
+                    if (mayPlay) {
+                        playTrack(0);
+                    }
                     pendingAutoPlay = false;
                 }
             }

@@ -153,17 +153,23 @@ PlaylistAdapter.OnTrackContextListener {
                         playlistAdapter.setPlaylist(playlist);
                     }
                 }
-                // A track index from the launching intent wins over the plain autoplay flag. Both
-                // flags are cleared after the first connection, so a later rebind (onStart after
-                // onStop) does not restart playback.
+                // A track index from the launching intent wins over the plain autoplay flag. As in
+                // refreshList, either plays only when the service is stopped, or paused on a
+                // different playlist. Both flags are cleared after the first connection, so a
+                // later rebind (onStart after onStop) does not restart playback.
+                boolean mayPlay = Audio249590.this.audioService.isStopped() || Audio249590.this.audioService.isPaused() && !Audio249590.this.playlist.isSamePlaylist(Audio249590.this.audioService.getPlaylist());
                 if (Audio249590.this.autoPlayTrack >= 0) {
-                    Audio249590.this.playTrack(Audio249590.this.autoPlayTrack);
+                    if (mayPlay) {
+                        Audio249590.this.playTrack(Audio249590.this.autoPlayTrack);
+                    }
                     Audio249590.this.autoPlayTrack = -1;
                     Audio249590.this.autoPlayOnStart = false;
                 } else if (Audio249590.this.autoPlayOnStart) {
                     // Fresh launches that did not come from a notification start at the first
                     // track.
-                    Audio249590.this.playTrack(0);
+                    if (mayPlay) {
+                        Audio249590.this.playTrack(0);
+                    }
                     Audio249590.this.autoPlayOnStart = false;
                 }
             }
@@ -2183,7 +2189,9 @@ PlaylistAdapter.OnTrackContextListener {
                     this.trackInfoTask = assetInfoTask;
                     try {
                         String fileName = item.uri;
-                        String folder = this.playlist.folder;
+                        // After a recreate the playlist can still be loading; its folder is then
+                        // the playlist id, as the builders give it.
+                        String folder = this.playlist != null ? this.playlist.folder : "Audio249590/playlist_4";
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                         assetInfoTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
                         return;

@@ -223,14 +223,21 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                     audioService.setResumePlayback(false);
                 }
 
-                // An explicit AutoPlayTrack index wins over start-of-list auto-play. Both are
-                // cleared after one use, so a later rebind does not restart playback.
+                // An explicit AutoPlayTrack index wins over start-of-list auto-play. As in
+                // refreshList, either plays only when the service is stopped, or paused on a
+                // different playlist. Both are cleared after one use, so a later rebind does not
+                // restart playback.
+                boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrack(0);
+                    if (mayPlay) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -1888,7 +1895,9 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                         metadataTask = infoTask;
 
                         try {
-                            String fileName = item.uri, folderName = playlist.folder;
+                            // After a recreate the playlist can still be loading; its folder is
+                            // then the playlist id, as the builders give it.
+                            String fileName = item.uri, folderName = playlist != null ? playlist.folder : "Audio249593/playlist_5";
                             String fullAssetPath;
 
                             if (folderName != null && !"".equals(folderName)) {

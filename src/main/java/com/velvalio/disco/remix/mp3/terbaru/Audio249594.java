@@ -959,14 +959,21 @@ public class Audio249594 extends AndromoActivity
                 }
 
                 // An explicit track from the launch intent takes precedence over the pending
-                // play-from-start. Each is consumed once here, and refreshPlaylistView follows the
+                // play-from-start. Either plays only when the service is stopped, or paused on a
+                // different list. Each is consumed once here, and refreshPlaylistView follows the
                 // same rule, whichever of the two runs first with both a playlist and a service.
+                boolean mayPlay = Audio249594.this.audioService.isStopped() || (Audio249594.this.audioService.isPaused()
+                    && !Audio249594.this.playlist.isSamePlaylist(Audio249594.this.audioService.getPlaylist()));
                 if (Audio249594.this.autoPlayTrack >= 0) {
-                    Audio249594.this.playTrack(Audio249594.this.autoPlayTrack);
+                    if (mayPlay) {
+                        Audio249594.this.playTrack(Audio249594.this.autoPlayTrack);
+                    }
                     Audio249594.this.autoPlayTrack = -1;
                     Audio249594.this.autoPlayPending = false;
                 } else if (Audio249594.this.autoPlayPending) {
-                    Audio249594.this.playTrack(0);
+                    if (mayPlay) {
+                        Audio249594.this.playTrack(0);
+                    }
                     Audio249594.this.autoPlayPending = false;
                 }
             }
@@ -1723,7 +1730,7 @@ public class Audio249594 extends AndromoActivity
 
     /**
      * The adapter is created on the first call; later calls only swap its playlist. Autoplay fires
-     * only while the service is preparing or is paused on a different list, and the autoplay flags
+     * only while the service is stopped or is paused on a different list, and the autoplay flags
      * are cleared even when nothing is played.
      */
     private void refreshPlaylistView() {
@@ -2336,7 +2343,9 @@ public class Audio249594 extends AndromoActivity
                         trackInfoTask = assetTask;
                         try {
                             String url = pendingItem.uri;
-                            String folder = playlist.folder;
+                            // After a recreate the playlist can still be loading; its folder is
+                            // then the playlist id, as the builders give it.
+                            String folder = playlist != null ? playlist.folder : "Audio249594/playlist_6";
                             String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
                             assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                             return;

@@ -691,18 +691,21 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 							if (adapter != null) adapter.setPlaylist(newPlaylist);
 							}
 						
-						// An explicit AutoPlayTrack wins over starting at track 0. Both flags are
-						// cleared so autoplay happens only once.
+						// An explicit AutoPlayTrack wins over starting at track 0. As in refreshList,
+						// either plays only when the service is stopped, or paused on another
+						// playlist. Both flags are cleared so autoplay happens only once.
+						boolean mayPlay = audioService.isStopped()
+								|| (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
 						if (autoPlayTrack >= 0)
 							{
 							// Autoplay has priority over all
-							playTrack(autoPlayTrack);
+							if (mayPlay) playTrack(autoPlayTrack);
 							autoPlayTrack = -1;
 							autoPlayOnLoad = false;
 							}
 						else if (autoPlayOnLoad)
 							{
-							playTrack(0);
+							if (mayPlay) playTrack(0);
 							autoPlayOnLoad = false;
 							}
 						}
@@ -1929,7 +1932,9 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 						String path = item.uri;
 						// Assets are resolved inside the playlist folder when one is set: folder
 						// music and uri a.mp3 give music/a.mp3.
-						String parent = playlist.folder;
+						// After a recreate the playlist can still be loading; its folder is then
+						// the playlist id, as the builders give it.
+						String parent = playlist != null ? playlist.folder : "Audio249600/playlist_7";
 						if (parent != null && !"".equals(parent))
 							{
 							path = parent + "/" + path;
