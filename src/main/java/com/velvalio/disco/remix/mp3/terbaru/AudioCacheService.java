@@ -163,14 +163,14 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 toPath != null && !toPath.isEmpty()) {
               // All extras of the downloader broadcast are copied first. FILENAME, KEY and PATH
               // are then set explicitly, overriding any copied values with the same keys.
-              Intent intent2=new Intent("com.example.disco.remix.mp3.terbaru.AudioCacheUpdater.action.SET_DOWNLOADED",null,
+              Intent updaterIntent=new Intent("com.example.disco.remix.mp3.terbaru.AudioCacheUpdater.action.SET_DOWNLOADED",null,
                                         getApplicationContext(),AudioCacheUpdater.class);
               if (intent != null)
-                intent2.putExtras(intent.getExtras());
-              intent2.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUDIO_CACHE_FILENAME",filename);
-              intent2.putExtra("com.example.disco.remix.mp3.terbaru.extra.KEY",fromUri);
-              intent2.putExtra("com.example.disco.remix.mp3.terbaru.extra.PATH",toPath);
-              ContextCompat.startForegroundService(AudioCacheService.this,intent2);
+                updaterIntent.putExtras(intent.getExtras());
+              updaterIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUDIO_CACHE_FILENAME",filename);
+              updaterIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.KEY",fromUri);
+              updaterIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PATH",toPath);
+              ContextCompat.startForegroundService(AudioCacheService.this,updaterIntent);
             }
           }
         }
@@ -185,11 +185,11 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
           String name="";
           if (toPath != null) {
             // Show only the last path component
-            int slip=toPath.lastIndexOf('/');
+            int separator=toPath.lastIndexOf('/');
             // Backslash separators are tried only when no forward slash is present.
-            if (slip < 0) slip=toPath.lastIndexOf('\\');
+            if (separator < 0) separator=toPath.lastIndexOf('\\');
             name=toPath;
-            if (slip >= 0) name=toPath.substring(slip+1);
+            if (separator >= 0) name=toPath.substring(separator+1);
           }
           Notification notification=
             getNotificationBuilder()
