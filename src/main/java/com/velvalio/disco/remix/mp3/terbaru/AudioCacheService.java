@@ -503,7 +503,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
     notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     // Notification channels exist only from API 26. The id "audio_cache" must match the builder in
     // getNotificationBuilder.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel channel=
         new NotificationChannel(
                          "audio_cache",

@@ -445,7 +445,7 @@ public class AudioService extends Service {
 
 	/** The notification reopens the screen that owns the playlist. */
 	private android.app.Notification buildNotification() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(new NotificationChannel(
 					CHANNEL_ID, getString(R.string.now_playing), NotificationManager.IMPORTANCE_LOW));
