@@ -817,7 +817,6 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
    */
   private final void saveIfModified() {
     if (hasUnsavedChanges()) {
-      final long now=System.currentTimeMillis();
       saveCache(currentFileName);
     }
   }
