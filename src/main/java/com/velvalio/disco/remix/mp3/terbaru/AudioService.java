@@ -1,5 +1,6 @@
 package com.velvalio.disco.remix.mp3.terbaru;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -444,7 +445,7 @@ public class AudioService extends Service {
 	}
 
 	/** The notification reopens the screen that owns the playlist. */
-	private android.app.Notification buildNotification() {
+	private Notification buildNotification() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(new NotificationChannel(
