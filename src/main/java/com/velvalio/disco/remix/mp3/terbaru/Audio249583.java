@@ -127,12 +127,12 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				return;
 			}
 			if (seekBar != null) {
-				int n2 = audioService.getPosition();
-				if (n2 != -1) {
-					seekBar.setProgress(n2);
-					Audio249583.this.setCurrentTime(TimeFormat.format(n2));
+				int position = audioService.getPosition();
+				if (position != -1) {
+					seekBar.setProgress(position);
+					Audio249583.this.setCurrentTime(TimeFormat.format(position));
 				} else {
-					seekBar.setProgress(n2);
+					seekBar.setProgress(position);
 					Audio249583.this.setCurrentTime("0:00");
 				}
 				if (audioService.isPlaying()) {
@@ -239,7 +239,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * and year give "Song (B, 1999)", year alone gives "Song (1999)".
 	 */
 	private String describeItem(AudioItem audioItem) {
-		String string = "";
+		String text = "";
 		if (audioItem != null) {
 			String title = audioItem.title;
 			if (title != null && title.length() > 0) {
@@ -274,18 +274,18 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				// The url, when present, follows the title after one space. With no title the url
 				// is used alone, and with neither the format gets an empty argument.
 				if (audioItem.hasShareableUri()) {
-					string = (title.length() > 0 ? title + " " : title) + audioItem.uri;
+					text = (title.length() > 0 ? title + " " : title) + audioItem.uri;
 				} else {
-					string = title;
+					text = title;
 				}
 			} else {
 				String url = audioItem.uri;
 				if (url != null && url.length() > 0) {
-					string = audioItem.uri;
+					text = audioItem.uri;
 				}
 			}
 		}
-		return this.getString(R.string.listening_to, string);
+		return this.getString(R.string.listening_to, text);
 	}
 
 	/**
@@ -293,9 +293,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * is held. The pending values are stored first because the dialog and the permission callback
 	 * finish the request asynchronously.
 	 */
-	private void ensureStoragePermission(int n2, int n3) {
-		this.pendingType = n2;
-		this.pendingPosition = n3;
+	private void ensureStoragePermission(int menuGroup, int trackIndex) {
+		this.pendingType = menuGroup;
+		this.pendingPosition = trackIndex;
 		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
 			// When a rationale is due, an explanation dialog is shown first. OK requests the
 			// permission with pendingType as the request code, and Cancel or dismissal drops the
@@ -304,8 +304,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
 
 					@Override
-					public final void onClick(DialogInterface dialogInterface, int n2) {
-						switch (n2) {
+					public final void onClick(DialogInterface dialogInterface, int which) {
+						switch (which) {
 							default: {
 								Audio249583.this.pendingType = -1;
 								Audio249583.this.pendingPosition = -1;
@@ -333,26 +333,26 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			}
 			// The menu group doubles as the request code, so onRequestPermissionsResult can
 			// recover the type from it. The position is read back from pendingPosition.
-			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, n2);
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, menuGroup);
 			return;
 		}
 		// Menu group 3 (alarm) is passed on as ringtone type 4, while groups 1 and 2 keep their
 		// numbers. ringtoneTypeName accepts only 1, 2 and 4 and throws on anything else, so
 		// passing 3 straight through would fail on the first error toast.
-		switch (n2) {
+		switch (menuGroup) {
 			default: {
 				break;
 			}
 			case 3: {
-				this.setRingtone(n3, 4);
+				this.setRingtone(trackIndex, 4);
 				break;
 			}
 			case 2: {
-				this.setRingtone(n3, 2);
+				this.setRingtone(trackIndex, 2);
 				break;
 			}
 			case 1: {
-				this.setRingtone(n3, 1);
+				this.setRingtone(trackIndex, 1);
 			}
 		}
 		this.pendingType = -1;
@@ -363,10 +363,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * Asks the playlist manager to load the saved JSON playlist if it is younger than maxAge
 	 * milliseconds. The answer comes back as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
 	 */
-	private void loadPlaylist(long l2) {
+	private void loadPlaylist(long maxAge) {
 		Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.Audio249583.PlaylistManager.action.LOAD", null, this, Audio249583_PlaylistManager.class);
 		intent.putExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME", "Audio249583_playlist.json");
-		intent.putExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", l2);
+		intent.putExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		this.startService(intent);
 	}
 
@@ -384,7 +384,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				@Override
 				public final void run() {
 					Audio249583.this.removeDialog(3);
-					String string = "";
+					String streamDetails = "";
 					// TrackResult.empty() is compared by reference, so only that exact instance
 					// counts as no data. Stream details are written one per line: status,
 					// current/limit listeners, peak, max, bitrate.
@@ -393,11 +393,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						// With a stream song title, the dialog title becomes the item title, a
 						// blank line, then the song title.
 						Audio249583.this.trackInfoTitle = trackResult.getSongTitle().length() > 0 ? audioItem.title + separator + separator + trackResult.getSongTitle() : audioItem.title;
-						string = Audio249583.this.getString(trackResult.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + Audio249583.this.getString(R.string.metadata_current_listeners, trackResult.currentListeners, trackResult.uniqueListeners) + separator + Audio249583.this.getString(R.string.metadata_peak_listeners, trackResult.peakListeners) + separator + Audio249583.this.getString(R.string.metadata_max_listeners, trackResult.maxListeners) + separator + Audio249583.this.getString(R.string.metadata_bitrate, trackResult.bitrate);
+						streamDetails = Audio249583.this.getString(trackResult.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + Audio249583.this.getString(R.string.metadata_current_listeners, trackResult.currentListeners, trackResult.uniqueListeners) + separator + Audio249583.this.getString(R.string.metadata_peak_listeners, trackResult.peakListeners) + separator + Audio249583.this.getString(R.string.metadata_max_listeners, trackResult.maxListeners) + separator + Audio249583.this.getString(R.string.metadata_bitrate, trackResult.bitrate);
 					} else {
 						Audio249583.this.trackInfoTitle = audioItem.title;
 					}
-					Audio249583.this.trackInfoShoutcast = string;
+					Audio249583.this.trackInfoShoutcast = streamDetails;
 					Audio249583.this.trackInfoArtist = "";
 					Audio249583.this.trackInfoAlbum = "";
 					Audio249583.this.trackInfoYear = "";
@@ -439,7 +439,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * Applies shuffle to this screen's playlist and to the service's playlist, redraws the
 	 * indicator, persists the mode under "PLAYLIST_MODE" and shows the toast if text is given.
 	 */
-	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String string) {
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
 		if (this.playlist != null) {
 			this.playlist.shuffleMode = shuffleMode;
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
@@ -469,8 +469,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				editor.commit();
 			}
 		}
-		if (string != null && string.length() > 0) {
-			this.showToast(string);
+		if (message != null && message.length() > 0) {
+			this.showToast(message);
 		}
 	}
 
@@ -509,7 +509,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * Applies the repeat mode to the service and the local playlist, persists it under
 	 * "REPEAT_MODE", and shows a toast only for non-empty text. Menu paths pass null for no toast.
 	 */
-	private void setRepeatMode(Playlist.RepeatMode repeatMode, String string) {
+	private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
 		if (this.audioService != null) {
 			this.audioService.setRepeatMode(repeatMode);
 		}
@@ -525,8 +525,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				editor.commit();
 			}
 		}
-		if (string != null && string.length() > 0) {
-			this.showToast(string);
+		if (message != null && message.length() > 0) {
+			this.showToast(message);
 		}
 	}
 
@@ -534,21 +534,21 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * OK and Cancel share one listener, which tells them apart by the which value: -1 for the
 	 * positive button and -2 for the negative one.
 	 */
-	private void showPermissionDialog(String string, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-		new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+	private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
 	}
 
 	/**
 	 * Exactly one of play and pause is visible. Pause shows only while playing and only when the
 	 * service holds this screen's playlist.
 	 */
-	private void updatePlayPauseButtons(boolean bl) {
-		boolean bl2 = bl && this.isPlaylistActive();
+	private void updatePlayPauseButtons(boolean playing) {
+		boolean showPause = playing && this.isPlaylistActive();
 		if (this.playButton == null) {
 			this.playButton = (ImageButton)this.findViewById(R.id.play);
 		}
 		if (this.playButton != null) {
-			if (bl2) {
+			if (showPause) {
 				this.playButton.setVisibility(8);
 			} else {
 				this.playButton.setVisibility(0);
@@ -558,7 +558,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
 		}
 		if (this.pauseButton != null) {
-			if (bl2) {
+			if (showPause) {
 				this.pauseButton.setVisibility(0);
 				return;
 			}
@@ -577,22 +577,22 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	/**
 	 * Returns true for a non-null url that differs from lastBadHtml. A null url returns false.
 	 */
-	private boolean hasNewBadHtml(String string) {
-		return string != null && !string.equals(this.lastBadHtml);
+	private boolean hasNewBadHtml(String url) {
+		return url != null && !url.equals(this.lastBadHtml);
 	}
 
 	/**
 	 * Explains why the system write-settings permission is needed, then opens the platform
 	 * settings page for this package. Request code 50 is matched in onActivityResult.
 	 */
-	private void requestWriteSettingsPermission(int n2, int n3) {
-		this.pendingType = n2;
-		this.pendingPosition = n3;
+	private void requestWriteSettingsPermission(int menuGroup, int trackIndex) {
+		this.pendingType = menuGroup;
+		this.pendingPosition = trackIndex;
 		this.showPermissionDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener(){
 
 			@Override
-			public final void onClick(DialogInterface dialogInterface, int n2) {
-				switch (n2) {
+			public final void onClick(DialogInterface dialogInterface, int which) {
+				switch (which) {
 					default: {
 						Audio249583.this.pendingType = -1;
 						Audio249583.this.pendingPosition = -1;
@@ -672,13 +672,13 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	/**
 	 * One short Toast is created lazily and reused, so each new message updates the same toast.
 	 */
-	private void showToast(String string) {
-		if (string != null && string.length() > 0) {
+	private void showToast(String message) {
+		if (message != null && message.length() > 0) {
 			if (this.toast == null) {
 				this.toast = Toast.makeText(this, "", 0);
 			}
 			if (this.toast != null) {
-				this.toast.setText(string);
+				this.toast.setText(message);
 				this.toast.show();
 			}
 		}
@@ -689,15 +689,15 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * theme, the accent keeps its previous value. The dim colour falls back to the accent when no
 	 * theme variant is available.
 	 */
-	private void applyTheme(int n2) {
-		if (n2 == -1) {
+	private void applyTheme(int color) {
+		if (color == -1) {
 			int themeRes = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
 			if (themeRes != 0) {
-				n2 = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeRes));
-				this.accentColor = n2;
+				color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeRes));
+				this.accentColor = color;
 			}
 		} else {
-			this.accentColor = n2;
+			this.accentColor = color;
 		}
 		this.dimColor = this.accentColor;
 		int themeRes = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
@@ -747,43 +747,43 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * invalid or the item is live. Otherwise SetRingtoneService gets the item, the playlist folder
 	 * and the type.
 	 */
-	private void setRingtone(int n2, int n3) {
+	private void setRingtone(int trackIndex, int soundType) {
 		if (!Audio249583.isExternalStorageMounted()) {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(n3)), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(soundType)), 1).show();
 			return;
 		}
 		if (this.playlist == null) {
 			Toast.makeText(this, R.string.error_no_playlist, 1).show();
 			return;
 		}
-		AudioItem audioItem = this.playlist.isValidIndex(n2) ? this.playlist.getItem(n2) : null;
+		AudioItem audioItem = this.playlist.isValidIndex(trackIndex) ? this.playlist.getItem(trackIndex) : null;
 		if (audioItem == null) {
 			Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
 			return;
 		}
 		if (audioItem.type.isLiveStream()) {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(n3)), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(soundType)), 1).show();
 			return;
 		}
 		// Only the ringtone type (1) needs telephony. Notification and alarm sounds are allowed on
 		// devices without phone service.
-		if (!this.hasPhoneService() && n3 == 1) {
+		if (!this.hasPhoneService() && soundType == 1) {
 			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
 			return;
 		}
 		Intent intent = new Intent(this, SetRingtoneService.class);
 		intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_ITEM", audioItem);
 		intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-		intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_TYPE", n3);
+		intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_TYPE", soundType);
 		this.startService(intent);
 	}
 
-	private void setTotalTime(String string) {
+	private void setTotalTime(String text) {
 		if (this.totalTimeView == null) {
 			this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
 		}
 		if (this.totalTimeView != null) {
-			this.totalTimeView.setText(string);
+			this.totalTimeView.setText(text);
 		}
 	}
 
@@ -792,21 +792,21 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * request is sent with TRACK_INDEX. Nothing is sent when the adapter has no item at that
 	 * index, though the local index has already changed.
 	 */
-	private void playTrack(int n2) {
+	private void playTrack(int trackIndex) {
 		if (this.playlist != null) {
-			this.playlist.setCurrentIndex(n2);
+			this.playlist.setCurrentIndex(trackIndex);
 		}
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
 		AudioItem audioItem = null;
 		if (playlistAdapter != null) {
-			audioItem = (AudioItem)playlistAdapter.getItem(n2);
+			audioItem = playlistAdapter.getItem(trackIndex);
 		}
 		if (audioItem != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.startPosition = 0;
 			this.audioService.setResumePlayback(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-			intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", n2);
+			intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", trackIndex);
 			// The service is started before binding, so it keeps running after onStop unbinds.
 			this.startService(intent);
 			// Clearing titleView makes the next refreshPlayerState replace the title with the new
@@ -822,12 +822,12 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		}
 	}
 
-	private void setCurrentTime(String string) {
+	private void setCurrentTime(String text) {
 		if (this.currentTimeView == null) {
 			this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
 		}
 		if (this.currentTimeView != null) {
-			this.currentTimeView.setText(string);
+			this.currentTimeView.setText(text);
 		}
 	}
 
@@ -839,11 +839,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * Maps type 1 to ringtone, 2 to notification sound and 4 to alarm sound. Any other value
 	 * throws IllegalArgumentException.
 	 */
-	private String ringtoneTypeName(int n2) {
+	private String ringtoneTypeName(int soundType) {
 		int resId;
-		switch (n2) {
+		switch (soundType) {
 			default: {
-				throw new IllegalArgumentException("Invalid type: " + n2);
+				throw new IllegalArgumentException("Invalid type: " + soundType);
 			}
 			case 4: {
 				resId = R.string.alarm_sound;
@@ -864,13 +864,13 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * statusText is kept even without a view. It is saved in the bundle and compared with the
 	 * no-track text elsewhere.
 	 */
-	private void setTrackTitle(String string) {
-		this.statusText = string;
+	private void setTrackTitle(String text) {
+		this.statusText = text;
 		if (this.titleView == null) {
 			this.titleView = (TextView)this.findViewById(R.id.track_title);
 		}
 		if (this.titleView != null) {
-			this.titleView.setText(string);
+			this.titleView.setText(text);
 		}
 	}
 
@@ -1030,9 +1030,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private void restoreListPosition() {
 		SharedPreferences sharedPreferences = this.getPreferences(0);
 		if (sharedPreferences != null) {
-			int n2 = sharedPreferences.getInt("listIndex", 0);
+			int listIndex = sharedPreferences.getInt("listIndex", 0);
 			if (this.layoutManager != null) {
-				this.layoutManager.scrollToPosition(n2);
+				this.layoutManager.scrollToPosition(listIndex);
 			}
 		}
 	}
@@ -1042,15 +1042,15 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 */
 	private void saveListPosition() {
 		if (this.layoutManager != null) {
-			int n2 = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-			if (n2 == -1) {
-				n2 = 0;
+			int listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+			if (listIndex == -1) {
+				listIndex = 0;
 			}
 			SharedPreferences sharedPreferences = this.getPreferences(0);
 			if (sharedPreferences != null) {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				if (editor != null) {
-					editor.putInt("listIndex", n2);
+					editor.putInt("listIndex", listIndex);
 					if (this.playlist != null) {
 						editor.putString("playerState", this.playlist.playbackState.name());
 						editor.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -1136,18 +1136,17 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					if (this.titleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
 						this.setTrackTitle(this.audioService.getNowPlayingText());
 					}
-					int n2 = this.audioService.getPosition();
-					if (n2 != -1) {
-						this.seekBar.setProgress(n2);
-						this.setCurrentTime(TimeFormat.format(n2));
+					int millis = this.audioService.getPosition();
+					if (millis != -1) {
+						this.seekBar.setProgress(millis);
+						this.setCurrentTime(TimeFormat.format(millis));
 					} else {
 						this.seekBar.setProgress(0);
 						this.setCurrentTime("0:00");
 					}
 					// A duration of -1 shows 0:00 as the total time.
-					n2 = this.audioService.getDuration();
-					String string = n2 != -1 ? TimeFormat.format(n2) : "0:00";
-					this.setTotalTime(string);
+					millis = this.audioService.getDuration();
+					this.setTotalTime(millis != -1 ? TimeFormat.format(millis) : "0:00");
 					if (this.audioService.isPlaying()) {
 						this.seekBar.postDelayed(this.progressUpdater, 1000L);
 					}
@@ -1157,14 +1156,14 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 					@Override
-					public final void onProgressChanged(SeekBar seekBar, int n2, boolean bl) {
+					public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						// Only user drags are acted on. The service seeks only while it plays this
 						// playlist, but the time label always follows the drag.
-						if (bl && Audio249583.this.audioService != null) {
+						if (fromUser && Audio249583.this.audioService != null) {
 							if (Audio249583.this.isPlaylistActive()) {
-								Audio249583.this.audioService.seekTo(n2);
+								Audio249583.this.audioService.seekTo(progress);
 							}
-							Audio249583.this.setCurrentTime(TimeFormat.format(n2));
+							Audio249583.this.setCurrentTime(TimeFormat.format(progress));
 						}
 					}
 
@@ -1217,11 +1216,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * Negative positions, such as RecyclerView's -1 for no position, are ignored.
 	 */
 	@Override
-	public final void onTrackClick(int n2) {
-		if (n2 < 0) {
+	public final void onTrackClick(int trackIndex) {
+		if (trackIndex < 0) {
 			return;
 		}
-		this.playTrack(n2);
+		this.playTrack(trackIndex);
 		Audio249583.eventPrefix();
 		this.getActivityTitleForAnalytics();
 	}
@@ -1231,41 +1230,41 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * onContextItemSelected. The ringtone entry needs phone service.
 	 */
 	@Override
-	public final void onCreateTrackContextMenu(ContextMenu contextMenu, int n2) {
+	public final void onCreateTrackContextMenu(ContextMenu contextMenu, int trackIndex) {
 		if (this.playlist == null) {
 			return;
 		}
-		if (!this.playlist.isValidIndex(n2)) {
+		if (!this.playlist.isValidIndex(trackIndex)) {
 			return;
 		}
-		AudioItem audioItem = this.playlist.getItem(n2);
+		AudioItem audioItem = this.playlist.getItem(trackIndex);
 		if (audioItem != null) {
 			contextMenu.setHeaderTitle(audioItem.title);
-			contextMenu.add(6, n2, 0, R.string.audio_context_menu_track_info);
+			contextMenu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info);
 		} else {
 			contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
 		}
 		if (this.allowRingtone && this.hasPhoneService()) {
-			contextMenu.add(1, n2, 0, R.string.audio_context_menu_ringtone);
+			contextMenu.add(1, trackIndex, 0, R.string.audio_context_menu_ringtone);
 		}
 		if (this.allowNotification) {
-			contextMenu.add(2, n2, 0, R.string.audio_context_menu_notification_sound);
+			contextMenu.add(2, trackIndex, 0, R.string.audio_context_menu_notification_sound);
 		}
 		if (this.allowAlarm) {
-			contextMenu.add(3, n2, 0, R.string.audio_context_menu_alarm_sound);
+			contextMenu.add(3, trackIndex, 0, R.string.audio_context_menu_alarm_sound);
 		}
 		if (this.allowShare) {
-			contextMenu.add(4, n2, 0, R.string.audio_context_menu_share);
+			contextMenu.add(4, trackIndex, 0, R.string.audio_context_menu_share);
 		}
 	}
 
 	@Override
-	public void onActivityResult(int n2, int n3, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// On return from the write-settings page, a granted permission continues to the storage
 		// check with the stored request. A refusal drops the request. pendingType and
 		// pendingPosition are not written to the bundle, so they survive only as long as this
 		// instance does.
-		if (n2 == 50) {
+		if (requestCode == 50) {
 			if (this.canWriteSettings()) {
 				if (this.pendingType != -1 && this.pendingPosition != -1) {
 					this.ensureStoragePermission(this.pendingType, this.pendingPosition);
@@ -1275,7 +1274,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				this.pendingPosition = -1;
 			}
 		}
-		super.onActivityResult(n2, n3, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override
@@ -1492,18 +1491,18 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						}
 						Intent loadIntent = Audio249583_PlaylistManager.newLoadIntent(this, "Audio249583_playlist.json");
 						playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-						PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
-						if (service != null) {
+						PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+						if (autoplayIntent != null) {
 							// Without a bound cache service, the download is started by intent
 							// instead, and the same play PendingIntent is passed as the autoplay
 							// target.
 							if (this.cacheService != null) {
-								this.cacheService.download(audioItem.uri, false, true, service);
+								this.cacheService.download(audioItem.uri, false, true, autoplayIntent);
 							} else {
 								Intent downloadIntent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", audioItem.uri);
 								downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", true);
-								downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY_INTENT", service);
+								downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY_INTENT", autoplayIntent);
 								this.startService(downloadIntent);
 							}
 							Audio249583.eventPrefix();
@@ -1673,16 +1672,16 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		if (this.themeId == -1) {
 			this.themeId = AudioTextUtils.getAccentColor(this);
 		}
-		// bl is true when track info was showing or a fetch was pending. The saved playlist is
+		// restoringTrackInfo is true when track info was showing or a fetch was pending. The saved playlist is
 		// then accepted regardless of age (max age 0) instead of within 24 hours.
-		boolean bl = false;
+		boolean restoringTrackInfo = false;
 		if (bundle != null) {
-			bl = bundle.getBoolean("ShowingTrackInfo");
-			this.showingTrackInfo = bl;
+			restoringTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+			this.showingTrackInfo = restoringTrackInfo;
 			this.lastBadHtml = bundle.getString("LastBad7Html");
 			this.pendingItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
 			if (this.pendingItem != null) {
-				bl = true;
+				restoringTrackInfo = true;
 			}
 			this.trackInfoTitle = bundle.getString("TrackInfoTitle");
 			this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
@@ -1700,13 +1699,13 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
 		}
 		Intent intent = this.getIntent();
-		boolean bl2 = false;
+		boolean fromNotification = false;
 		if (intent != null) {
 			this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
-			bl2 = intent.getBooleanExtra("fromNotification", false);
+			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		// Autoplay only on a fresh start that did not come from the notification.
-		this.shouldAutoPlay = bundle == null && !bl2;
+		this.shouldAutoPlay = bundle == null && !fromNotification;
 		// When the manager is already loading or expanding, no second request is started. A fresh
 		// start only recomputes whether the list is expandable, and shows the animation during an
 		// expansion.
@@ -1715,7 +1714,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
 				// 86400000 ms is 24 hours.
-				this.loadPlaylist(!this.showingTrackInfo && !bl ? 86400000L : 0L);
+				this.loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
 			} else {
 				Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
 				playlistBuilder.id = "Audio249583/playlist_1";
@@ -1750,10 +1749,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * info view, which is kept in trackInfoView for onPrepareDialog and onSaveInstanceState.
 	 */
 	@Override
-	protected Dialog onCreateDialog(int n2) {
-		switch (n2) {
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
 			default: {
-				return super.onCreateDialog(n2);
+				return super.onCreateDialog(id);
 			}
 			case 3: {
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1781,7 +1780,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		return new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
 			@Override
-			public final void onClick(DialogInterface dialogInterface, int n2) {
+			public final void onClick(DialogInterface dialogInterface, int which) {
 				Audio249583.this.showingTrackInfo = false;
 			}
 		}).setOnCancelListener(new DialogInterface.OnCancelListener(){
@@ -1892,23 +1891,23 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			// Sharing prefers the service's current track and url, then the playlist's current
 			// item, then the app name.
 			case R.id.share: {
-				String string = "";
+				String text = "";
 				if (this.audioService != null && this.audioService.hasTrack()) {
 					String title = this.audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
-						string = this.getString(R.string.listening_to, title);
+						text = this.getString(R.string.listening_to, title);
 					}
 					AudioItem currentItem = this.audioService.getCurrentItem();
 					if (currentItem != null && currentItem.hasShareableUri()) {
-						if (string.length() > 0) {
-							string = string + " ";
+						if (text.length() > 0) {
+							text = text + " ";
 						}
-						string = string + currentItem.uri;
+						text = text + currentItem.uri;
 					}
 				} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-					string = this.describeItem(this.playlist.getCurrentItem());
+					text = this.describeItem(this.playlist.getCurrentItem());
 				}
-				String shareText = string.length() == 0 ? this.getString(R.string.listening_to, AudioTextUtils.getShareName(this, this.themeId)) : string;
+				String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AudioTextUtils.getShareName(this, this.themeId)) : text;
 				Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
 				intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2208,21 +2207,21 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			SubMenu subMenu = repeatItem.getSubMenu();
 			if (subMenu != null) {
 				Playlist.RepeatMode repeatMode = this.getRepeatMode();
-				int n2 = R.id.repeat_mode_off;
+				int checkedId = R.id.repeat_mode_off;
 				switch (repeatMode) {
 					case ONE_TRACK: {
-						n2 = R.id.repeat_mode_single;
+						checkedId = R.id.repeat_mode_single;
 						break;
 					}
 					case ALL_TRACKS: {
-						n2 = R.id.repeat_mode_all;
+						checkedId = R.id.repeat_mode_all;
 						break;
 					}
 					default: {
 						break;
 					}
 				}
-				MenuItem checkedItem = subMenu.findItem(n2);
+				MenuItem checkedItem = subMenu.findItem(checkedId);
 				if (checkedItem != null) {
 					checkedItem.setChecked(true);
 				}
@@ -2232,10 +2231,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int n2, String[] permissions, int[] grantResults) {
-		switch (n2) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		switch (requestCode) {
 			default: {
-				super.onRequestPermissionsResult(n2, permissions, grantResults);
+				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 				break;
 			}
 			// Request codes are the menu groups 1, 2 and 3, with the same mapping as
@@ -2437,15 +2436,15 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * The second value goes to applyTheme, where -1 means derive the accent from the theme.
 	 */
 	@Override
-	protected void onToolbarSwatchReady(int n2, int n3) {
-		if (n2 != -1) {
-			this.toolbarColor = n2;
+	protected void onToolbarSwatchReady(int toolbarColor, int accentColor) {
+		if (toolbarColor != -1) {
+			this.toolbarColor = toolbarColor;
 			LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
 			if (linearLayout != null) {
 				linearLayout.setBackgroundColor(this.toolbarColor);
 			}
 		}
-		this.applyTheme(n3);
+		this.applyTheme(accentColor);
 	}
 
 	@Override
@@ -2461,11 +2460,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String string = intent.getAction();
-			if ("com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET".equals(string)) {
+			String action = intent.getAction();
+			if ("com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_SET".equals(action)) {
 				return;
 			}
-			if ("com.example.disco.remix.mp3.terbaru.SetRingtoneService.ERROR".equals(string)) {
+			if ("com.example.disco.remix.mp3.terbaru.SetRingtoneService.ERROR".equals(action)) {
 				return;
 			}
 		}
@@ -2591,11 +2590,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				return;
 			}
 			if ("com.example.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED".equals(action)) {
-				String string = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.STATE");
+				String state = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.STATE");
 				intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
 				// Enum.valueOf throws NullPointerException for a null name, so STATE_CHANGED must
 				// always carry the STATE extra.
-				switch (AudioService.PlaybackState.valueOf(string)) {
+				switch (AudioService.PlaybackState.valueOf(state)) {
 					// Preparing already shows the pause button and resets the time to 0:00 before
 					// playback begins.
 					case Preparing: {
@@ -2647,25 +2646,25 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			}
 			if ("com.example.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED".equals(action)) {
 				if (Audio249583.this.seekBar != null) {
-					int n3 = intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.SEEK_POSITION", 0);
-					Audio249583.this.seekBar.setProgress(n3);
-					Audio249583.this.setCurrentTime(TimeFormat.format(n3));
+					int position = intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.SEEK_POSITION", 0);
+					Audio249583.this.seekBar.setProgress(position);
+					Audio249583.this.setCurrentTime(TimeFormat.format(position));
 				}
 				return;
 			}
 			if ("com.example.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String string = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.NOW_PLAYING_TEXT");
-				if (string != null && string.length() != 0) {
+				String text = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.NOW_PLAYING_TEXT");
+				if (text != null && text.length() != 0) {
 					// When the service is stopped and a title is already showing, late now-playing
 					// text blanks the title instead of setting new text. Empty text shows the
 					// no-track string.
 					if (Audio249583.this.audioService != null && Audio249583.this.audioService.getState() == AudioService.PlaybackState.Stopped && Audio249583.this.statusText != null && !Audio249583.this.statusText.equals(Audio249583.this.getString(R.string.no_track))) {
-						string = "";
+						text = "";
 					}
 				} else {
-					string = Audio249583.this.getString(R.string.no_track);
+					text = Audio249583.this.getString(R.string.no_track);
 				}
-				Audio249583.this.setTrackTitle(string);
+				Audio249583.this.setTrackTitle(text);
 				return;
 			}
 			if ("com.example.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED".equals(action)) {
@@ -2794,8 +2793,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		}
 
 		@Override
-		protected final void onPostExecute(Object object) {
-			Boolean changed = (Boolean)object;
+		protected final void onPostExecute(Object result) {
+			Boolean changed = (Boolean)result;
 			// The list is redrawn only when something changed and the task was not cancelled.
 			if (!this.isCancelled() && changed && this.activity.recyclerView != null) {
 				RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
