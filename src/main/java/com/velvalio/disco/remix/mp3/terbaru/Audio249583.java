@@ -1,5 +1,6 @@
 package com.velvalio.disco.remix.mp3.terbaru;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,8 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -22,6 +25,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -296,11 +300,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private void ensureStoragePermission(int menuGroup, int trackIndex) {
 		this.pendingType = menuGroup;
 		this.pendingPosition = trackIndex;
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// When a rationale is due, an explanation dialog is shown first. OK requests the
 			// permission with pendingType as the request code, and Cancel or dismissal drops the
 			// request.
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
 
 					@Override
@@ -311,13 +315,13 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 								Audio249583.this.pendingPosition = -1;
 								break;
 							}
-							case -2: {
+							case DialogInterface.BUTTON_NEGATIVE: {
 								Audio249583.this.pendingType = -1;
 								Audio249583.this.pendingPosition = -1;
 								break;
 							}
-							case -1: {
-								ActivityCompat.requestPermissions(Audio249583.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audio249583.this.pendingType);
+							case DialogInterface.BUTTON_POSITIVE: {
+								ActivityCompat.requestPermissions(Audio249583.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Audio249583.this.pendingType);
 							}
 						}
 					}
@@ -333,7 +337,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			}
 			// The menu group doubles as the request code, so onRequestPermissionsResult can
 			// recover the type from it. The position is read back from pendingPosition.
-			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, menuGroup);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, menuGroup);
 			return;
 		}
 		// Menu group 3 (alarm) is passed on as ringtone type 4, while groups 1 and 2 keep their
@@ -344,15 +348,15 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				break;
 			}
 			case 3: {
-				this.setRingtone(trackIndex, 4);
+				this.setRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
 				break;
 			}
 			case 2: {
-				this.setRingtone(trackIndex, 2);
+				this.setRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 			}
 			case 1: {
-				this.setRingtone(trackIndex, 1);
+				this.setRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
 			}
 		}
 		this.pendingType = -1;
@@ -598,12 +602,12 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						Audio249583.this.pendingPosition = -1;
 						break;
 					}
-					case -2: {
+					case DialogInterface.BUTTON_NEGATIVE: {
 						Audio249583.this.pendingType = -1;
 						Audio249583.this.pendingPosition = -1;
 						break;
 					}
-					case -1: {
+					case DialogInterface.BUTTON_POSITIVE: {
 						Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 						intent.setData(Uri.parse("package:" + Audio249583.this.getPackageName()));
 						Audio249583.this.startActivityForResult(intent, 50);
@@ -675,7 +679,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			if (this.toast == null) {
-				this.toast = Toast.makeText(this, "", 0);
+				this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (this.toast != null) {
 				this.toast.setText(message);
@@ -749,26 +753,26 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 */
 	private void setRingtone(int trackIndex, int soundType) {
 		if (!Audio249583.isExternalStorageMounted()) {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(soundType)), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(soundType)), Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (this.playlist == null) {
-			Toast.makeText(this, R.string.error_no_playlist, 1).show();
+			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			return;
 		}
 		AudioItem audioItem = this.playlist.isValidIndex(trackIndex) ? this.playlist.getItem(trackIndex) : null;
 		if (audioItem == null) {
-			Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (audioItem.type.isLiveStream()) {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(soundType)), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(soundType)), Toast.LENGTH_LONG).show();
 			return;
 		}
 		// Only the ringtone type (1) needs telephony. Notification and alarm sounds are allowed on
 		// devices without phone service.
-		if (!this.hasPhoneService() && soundType == 1) {
-			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+		if (!this.hasPhoneService() && soundType == RingtoneManager.TYPE_RINGTONE) {
+			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 			return;
 		}
 		Intent intent = new Intent(this, SetRingtoneService.class);
@@ -845,15 +849,15 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			default: {
 				throw new IllegalArgumentException("Invalid type: " + soundType);
 			}
-			case 4: {
+			case RingtoneManager.TYPE_ALARM: {
 				resId = R.string.alarm_sound;
 				break;
 			}
-			case 2: {
+			case RingtoneManager.TYPE_NOTIFICATION: {
 				resId = R.string.notification_sound;
 				break;
 			}
-			case 1: {
+			case RingtoneManager.TYPE_RINGTONE: {
 				resId = R.string.ringtone;
 			}
 		}
@@ -1335,7 +1339,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					}
 					return;
 				}
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				return;
 			}
 			case R.id.next: {
@@ -1351,7 +1355,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					}
 					return;
 				}
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				return;
 			}
 			case R.id.indicator_shuffle: {
@@ -1456,10 +1460,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 							intent.setType("text/plain");
 							intent.putExtra("android.intent.extra.TEXT", shareText);
 						} else {
-							Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 					if (intent != null) {
 						this.startActivity(intent);
@@ -1508,7 +1512,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 							Audio249583.eventPrefix();
 							this.getActivityTitleForAnalytics();
 						} else {
-							Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+							Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -1847,7 +1851,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		boolean handled;
 		switch (item.getItemId()) {
 			case R.id.goto_current_track: {
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
 			}
@@ -2242,18 +2246,18 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			case 3: {
 				// An empty grantResults array, which the platform delivers for an interrupted
 				// request, is treated as a denial.
-				if (grantResults.length <= 0 || grantResults[0] != 0) break;
-				this.setRingtone(this.pendingPosition, 4);
+				if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
+				this.setRingtone(this.pendingPosition, RingtoneManager.TYPE_ALARM);
 				break;
 			}
 			case 2: {
-				if (grantResults.length <= 0 || grantResults[0] != 0) break;
-				this.setRingtone(this.pendingPosition, 2);
+				if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
+				this.setRingtone(this.pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 			}
 			case 1: {
-				if (grantResults.length <= 0 || grantResults[0] != 0) break;
-				this.setRingtone(this.pendingPosition, 1);
+				if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
+				this.setRingtone(this.pendingPosition, RingtoneManager.TYPE_RINGTONE);
 			}
 		}
 		// Pending values are cleared after every result, including request codes handed to super,
