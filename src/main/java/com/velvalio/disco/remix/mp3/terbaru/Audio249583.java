@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -154,7 +155,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		@Override
 		public final void run() {
 			if (Audio249583.this.currentTimeView != null) {
-				Audio249583.this.currentTimeView.setVisibility(Audio249583.this.blinkVisible ? 0 : 4);
+				Audio249583.this.currentTimeView.setVisibility(Audio249583.this.blinkVisible ? View.VISIBLE : View.INVISIBLE);
 				Audio249583.this.blinkVisible = !Audio249583.this.blinkVisible;
 			}
 		}
@@ -553,9 +554,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		}
 		if (this.playButton != null) {
 			if (showPause) {
-				this.playButton.setVisibility(8);
+				this.playButton.setVisibility(View.GONE);
 			} else {
-				this.playButton.setVisibility(0);
+				this.playButton.setVisibility(View.VISIBLE);
 			}
 		}
 		if (this.pauseButton == null) {
@@ -563,10 +564,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		}
 		if (this.pauseButton != null) {
 			if (showPause) {
-				this.pauseButton.setVisibility(0);
+				this.pauseButton.setVisibility(View.VISIBLE);
 				return;
 			}
-			this.pauseButton.setVisibility(8);
+			this.pauseButton.setVisibility(View.GONE);
 		}
 	}
 
@@ -819,7 +820,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			// A bind is requested only if none is active. Otherwise the controls refresh at once.
 			if (!this.serviceBound) {
 				this.bindRequested = true;
-				this.bindService(intent, this.playerConnection, 1);
+				this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 				return;
 			}
 			this.refreshPlayerState();
@@ -948,7 +949,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	}
 
 	private SharedPreferences getPrefs() {
-		return this.getSharedPreferences("com.example.disco.remix.mp3.terbaru.AudioActivity", 0);
+		return this.getSharedPreferences("com.example.disco.remix.mp3.terbaru.AudioActivity", MODE_PRIVATE);
 	}
 
 	/**
@@ -1032,7 +1033,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * Uses this activity's private preferences file, unlike getPrefs, with index 0 as the default.
 	 */
 	private void restoreListPosition() {
-		SharedPreferences sharedPreferences = this.getPreferences(0);
+		SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			int listIndex = sharedPreferences.getInt("listIndex", 0);
 			if (this.layoutManager != null) {
@@ -1050,7 +1051,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			if (listIndex == -1) {
 				listIndex = 0;
 			}
-			SharedPreferences sharedPreferences = this.getPreferences(0);
+			SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
 			if (sharedPreferences != null) {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				if (editor != null) {
@@ -1083,7 +1084,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * Below API 23, write-settings permission is granted at install, so no check is needed.
 	 */
 	private boolean canWriteSettings() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.System.canWrite(this);
 		}
 		return true;
@@ -1095,7 +1096,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 */
 	private boolean hasPhoneService() {
 		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-		return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	private static boolean isExternalStorageMounted() {
@@ -1212,7 +1213,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private void stopBlinking() {
 		if (this.blinkTimer != null && this.currentTimeView != null) {
 			this.blinkTimer.stop();
-			this.currentTimeView.setVisibility(0);
+			this.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1244,21 +1245,21 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		AudioItem audioItem = this.playlist.getItem(trackIndex);
 		if (audioItem != null) {
 			contextMenu.setHeaderTitle(audioItem.title);
-			contextMenu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info);
+			contextMenu.add(6, trackIndex, Menu.NONE, R.string.audio_context_menu_track_info);
 		} else {
 			contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
 		}
 		if (this.allowRingtone && this.hasPhoneService()) {
-			contextMenu.add(1, trackIndex, 0, R.string.audio_context_menu_ringtone);
+			contextMenu.add(1, trackIndex, Menu.NONE, R.string.audio_context_menu_ringtone);
 		}
 		if (this.allowNotification) {
-			contextMenu.add(2, trackIndex, 0, R.string.audio_context_menu_notification_sound);
+			contextMenu.add(2, trackIndex, Menu.NONE, R.string.audio_context_menu_notification_sound);
 		}
 		if (this.allowAlarm) {
-			contextMenu.add(3, trackIndex, 0, R.string.audio_context_menu_alarm_sound);
+			contextMenu.add(3, trackIndex, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 		}
 		if (this.allowShare) {
-			contextMenu.add(4, trackIndex, 0, R.string.audio_context_menu_share);
+			contextMenu.add(4, trackIndex, Menu.NONE, R.string.audio_context_menu_share);
 		}
 	}
 
@@ -1634,9 +1635,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			if (viewStub.inflate() == null) {
-				viewStub.setVisibility(8);
+				viewStub.setVisibility(View.GONE);
 			}
 		}
 		if (this.playButton == null) {
@@ -1738,8 +1739,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				this.startRefreshAnimation();
 			}
 		}
-		// Stream 3 is the music stream, so volume keys adjust playback volume on this screen.
-		this.setVolumeControlStream(3);
+		// The volume keys adjust the music stream, and so playback volume, on this screen.
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
 		if (display != null) {
@@ -1803,9 +1804,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		if (this.showShareAction) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
-				shareItem.setShowAsAction(2);
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareItem != null) {
-					shareItem.setShowAsAction(2);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -1966,24 +1967,24 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				// empty, and shown when it has text.
 				if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					}
 					if (artistText != null) {
 						artistText.setText(this.trackInfoArtist);
-						artistText.setVisibility(0);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					}
 					if (artistText != null) {
-						artistText.setVisibility(8);
+						artistText.setVisibility(View.GONE);
 					}
 				}
 				View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1991,24 +1992,24 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
 				if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
 					if (albumHeading != null) {
-						albumHeading.setVisibility(0);
+						albumHeading.setVisibility(View.VISIBLE);
 					}
 					if (albumLine != null) {
-						albumLine.setVisibility(0);
+						albumLine.setVisibility(View.VISIBLE);
 					}
 					if (albumText != null) {
 						albumText.setText(this.trackInfoAlbum);
-						albumText.setVisibility(0);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (albumHeading != null) {
-						albumHeading.setVisibility(8);
+						albumHeading.setVisibility(View.GONE);
 					}
 					if (albumLine != null) {
-						albumLine.setVisibility(8);
+						albumLine.setVisibility(View.GONE);
 					}
 					if (albumText != null) {
-						albumText.setVisibility(8);
+						albumText.setVisibility(View.GONE);
 					}
 				}
 				View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2016,24 +2017,24 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
 				if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
 					if (yearHeading != null) {
-						yearHeading.setVisibility(0);
+						yearHeading.setVisibility(View.VISIBLE);
 					}
 					if (yearLine != null) {
-						yearLine.setVisibility(0);
+						yearLine.setVisibility(View.VISIBLE);
 					}
 					if (yearText != null) {
 						yearText.setText(this.trackInfoYear);
-						yearText.setVisibility(0);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (yearHeading != null) {
-						yearHeading.setVisibility(8);
+						yearHeading.setVisibility(View.GONE);
 					}
 					if (yearLine != null) {
-						yearLine.setVisibility(8);
+						yearLine.setVisibility(View.GONE);
 					}
 					if (yearText != null) {
-						yearText.setVisibility(8);
+						yearText.setVisibility(View.GONE);
 					}
 				}
 				View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2041,24 +2042,24 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
 					if (shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(0);
+						shoutcastHeading.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastLine != null) {
-						shoutcastLine.setVisibility(0);
+						shoutcastLine.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastText != null) {
 						shoutcastText.setText(this.trackInfoShoutcast);
-						shoutcastText.setVisibility(0);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(8);
+						shoutcastHeading.setVisibility(View.GONE);
 					}
 					if (shoutcastLine != null) {
-						shoutcastLine.setVisibility(8);
+						shoutcastLine.setVisibility(View.GONE);
 					}
 					if (shoutcastText != null) {
-						shoutcastText.setVisibility(8);
+						shoutcastText.setVisibility(View.GONE);
 					}
 				}
 				View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2066,14 +2067,14 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
 				if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
 					if (descriptionHeading != null) {
-						descriptionHeading.setVisibility(0);
+						descriptionHeading.setVisibility(View.VISIBLE);
 					}
 					if (descriptionLine != null) {
-						descriptionLine.setVisibility(0);
+						descriptionLine.setVisibility(View.VISIBLE);
 					}
 					if (descriptionText != null) {
 						descriptionText.setText(this.trackInfoDescription);
-						descriptionText.setVisibility(0);
+						descriptionText.setVisibility(View.VISIBLE);
 						final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// The scroll restore is posted so that it runs after the dialog has
@@ -2090,13 +2091,13 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					}
 				} else {
 					if (descriptionHeading != null) {
-						descriptionHeading.setVisibility(8);
+						descriptionHeading.setVisibility(View.GONE);
 					}
 					if (descriptionLine != null) {
-						descriptionLine.setVisibility(8);
+						descriptionLine.setVisibility(View.GONE);
 					}
 					if (descriptionText != null) {
-						descriptionText.setVisibility(8);
+						descriptionText.setVisibility(View.GONE);
 					}
 				}
 				return;
@@ -2346,11 +2347,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			this.bindRequested = true;
 			Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
-			// Flag 1 creates the service if it is not running.
-			this.bindService(intent, this.playerConnection, 1);
+			// BIND_AUTO_CREATE creates the service if it is not running.
+			this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!this.cacheBound) {
-			this.bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+			this.bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		IntentFilter intentFilter = null;
 		// Each receiver is registered only while its field is null. onStop unregisters and clears
