@@ -59,7 +59,7 @@ extends AndromoActivity
 implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnTrackContextListener {
 	private static boolean firstRun = true;
 	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
-	int themeId = -1;
+	int themeColor = -1;
 	/**
 	 * pendingType holds the menu group (1 ringtone, 2 notification, 3 alarm) and pendingPosition
 	 * holds the playlist index. Together they carry a ringtone request across the permission
@@ -1458,7 +1458,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						AudioItem audioItem = this.playlist.getItem(itemId);
 						if (audioItem != null) {
 							String text = this.describeItem(audioItem);
-							String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AudioTextUtils.getShareName(this, this.themeId)) : text;
+							String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AudioTextUtils.getShareName(this, this.themeColor)) : text;
 							intent = new Intent("android.intent.action.SEND");
 							intent.setType("text/plain");
 							intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1676,8 +1676,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		this.recyclerView.setHasFixedSize(true);
 		this.layoutManager = new LinearLayoutManager(this);
 		this.recyclerView.setLayoutManager(this.layoutManager);
-		if (this.themeId == -1) {
-			this.themeId = AudioTextUtils.getAccentColor(this);
+		if (this.themeColor == -1) {
+			this.themeColor = AudioTextUtils.getAccentColor(this);
 		}
 		// restoringTrackInfo is true when track info was showing or a fetch was pending. The saved playlist is
 		// then accepted regardless of age (max age 0) instead of within 24 hours.
@@ -1914,7 +1914,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 					text = this.describeItem(this.playlist.getCurrentItem());
 				}
-				String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AudioTextUtils.getShareName(this, this.themeId)) : text;
+				String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AudioTextUtils.getShareName(this, this.themeColor)) : text;
 				Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
 				intent.putExtra("android.intent.extra.TEXT", shareText);
