@@ -260,7 +260,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
      * formatted through listening_to.
      */
     private String buildListeningText(final AudioItem audioItem) {
-        String string = "";
+        String listeningText = "";
         if (audioItem != null) {
             String title = audioItem.title;
             if (title != null && title.length() > 0) {
@@ -296,37 +296,37 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 }
                 if (audioItem.hasShareableUri()) {
                     // Example: "Song (A)" with a uri becomes "Song (A) " followed by the uri.
-                    string = (title.length() > 0 ? title + " " : title) + audioItem.uri;
+                    listeningText = (title.length() > 0 ? title + " " : title) + audioItem.uri;
                 }
                 else {
-                    string = title;
+                    listeningText = title;
                 }
             }
             else {
                 final String uri = audioItem.uri;
                 if (uri != null && uri.length() > 0) {
-                    string = audioItem.uri;
+                    listeningText = audioItem.uri;
                 }
             }
         }
-        return this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, string);
+        return this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, listeningText);
     }
 
     /**
-     * The first step for setting a ringtone, notification or alarm sound. n is the request code 1,
-     * 2 or 3 and n2 the track index. Both are kept in fields so the flow can resume after a
+     * The first step for setting a ringtone, notification or alarm sound. requestCode is 1, 2 or 3
+     * and trackIndex the track index. Both are kept in fields so the flow can resume after a
      * rationale dialog, a permission prompt or the settings screen, and they are reset to -1 on
      * every path that ends the flow.
      */
-    private void checkPermissionAndSetSound(final int n, final int n2) {
-        this.pendingPermissionRequest = n;
-        this.pendingTrackIndex = n2;
+    private void checkPermissionAndSetSound(final int requestCode, final int trackIndex) {
+        this.pendingPermissionRequest = requestCode;
+        this.pendingTrackIndex = trackIndex;
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
-                        switch (n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
+                        switch (which) {
                             case -2: {
                                 Audio249585.this.pendingPermissionRequest = -1;
                                 Audio249585.this.pendingTrackIndex = -1;
@@ -355,23 +355,23 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 });
             }
             else {
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, n);
+                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
             }
         }
         else {
             // Request codes map to sound types 1, 2 and 4: code 3 (alarm) becomes type 4, the only
             // type value getSoundTypeName accepts for alarms.
-            switch (n) {
+            switch (requestCode) {
                 case 1: {
-                    this.setAsSound(n2, 1);
+                    this.setAsSound(trackIndex, 1);
                     break;
                 }
                 case 2: {
-                    this.setAsSound(n2, 2);
+                    this.setAsSound(trackIndex, 2);
                     break;
                 }
                 case 3: {
-                    this.setAsSound(n2, 4);
+                    this.setAsSound(trackIndex, 4);
                     break;
                 }
             }
@@ -381,13 +381,14 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * n is the maximum age in milliseconds passed to the playlist manager. Callers pass 86400000
+     * maxAgeMillisecs is the maximum age in milliseconds passed to the playlist manager. Callers
+     * pass 86400000
      * (24 hours) or 0.
      */
-    private void loadPlaylist(final long n) {
+    private void loadPlaylist(final long maxAgeMillisecs) {
         final Intent intent = new Intent("com.velvalio.disco.remix.mp3.terbaru.Audio249585.PlaylistManager.action.LOAD", null, this, Audio249585_PlaylistManager.class);
         intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME", "Audio249585_playlist.json");
-        intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+        intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
         this.startService(intent);
     }
 
@@ -496,15 +497,15 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     private void updateShuffleIndicator(final Playlist.ShuffleMode shuffleMode) {
         final ImageButton imageButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_shuffle);
         if (imageButton != null) {
-            int n = 0;
+            int color = 0;
             switch (shuffleMode) {
                 case SHUFFLE: {
-                    n = this.highlightColor;
+                    color = this.highlightColor;
                     break;
                 }
                 case SEQUENTIAL: {
                     imageButton.setImageDrawable(this.getResources().getDrawable(com.velvalio.disco.remix.mp3.terbaru.R.drawable.ic_shuffle_black_24dp));
-                    n = this.dimColor;
+                    color = this.dimColor;
                     break;
                 }
                 default: {
@@ -513,7 +514,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     return;
                 }
             }
-            imageButton.setColorFilter(n, PorterDuff.Mode.SRC_IN);
+            imageButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -544,24 +545,24 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     private void updateRepeatIndicator(final Playlist.RepeatMode repeatMode) {
         final ImageView imageView = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_repeat);
         if (imageView != null) {
-            int n = 0;
+            int color = 0;
             switch (repeatMode) {
                 case OFF: {
                     imageView.setImageDrawable(this.getResources().getDrawable(com.velvalio.disco.remix.mp3.terbaru.R.drawable.ic_repeat_black_24dp));
-                    n = this.dimColor;
+                    color = this.dimColor;
                     break;
                 }
                 // Only ONE_TRACK switches to the repeat-one icon. OFF and ALL_TRACKS share the
                 // plain repeat icon and differ by tint.
                 case ONE_TRACK: {
                     imageView.setImageDrawable(this.getResources().getDrawable(com.velvalio.disco.remix.mp3.terbaru.R.drawable.ic_repeat_one_black_24dp));
-                    n = this.highlightColor;
+                    color = this.highlightColor;
                     break;
                 }
                 case ALL_TRACKS: {
                     imageView.setImageDrawable(this.getResources().getDrawable(com.velvalio.disco.remix.mp3.terbaru.R.drawable.ic_repeat_black_24dp));
                     imageView.setColorFilter(ThemeUtils.resolveColor(this, com.velvalio.disco.remix.mp3.terbaru.R.attr.colorPrimary));
-                    n = this.highlightColor;
+                    color = this.highlightColor;
                     break;
                 }
                 default: {
@@ -570,7 +571,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     return;
                 }
             }
-            imageView.setColorFilter(n, PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -648,19 +649,19 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * The pause button shows only when b is true and the service is on this playlist. In every
+     * The pause button shows only when playing is true and the service is on this playlist. In every
      * other case play is shown, so exactly one of the two is visible (8 is GONE, 0 is VISIBLE).
      */
-    private void updatePlayPauseButtons(final boolean b) {
-        int n = 0;
-        if (b && this.isPlayingCurrentPlaylist()) {
-            n = 1;
+    private void updatePlayPauseButtons(final boolean playing) {
+        int showPause = 0;
+        if (playing && this.isPlayingCurrentPlaylist()) {
+            showPause = 1;
         }
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.play);
         }
         if (this.playButton != null) {
-            if (n != 0) {
+            if (showPause != 0) {
                 this.playButton.setVisibility(8);
             }
             else {
@@ -671,7 +672,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             this.pauseButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.pause);
         }
         if (this.pauseButton != null) {
-            if (n != 0) {
+            if (showPause != 0) {
                 this.pauseButton.setVisibility(0);
             }
             else {
@@ -685,13 +686,13 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
      * screen for this package. The outcome comes back to onActivityResult with request code 50,
      * and the pending fields carry the request across.
      */
-    private void checkWriteSettingsAndSetSound(final int n, final int n2) {
-        this.pendingPermissionRequest = n;
-        this.pendingTrackIndex = n2;
+    private void checkWriteSettingsAndSetSound(final int requestCode, final int trackIndex) {
+        this.pendingPermissionRequest = requestCode;
+        this.pendingTrackIndex = trackIndex;
         this.showConfirmDialog(this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(final DialogInterface dialogInterface, final int n) {
-                switch (n) {
+            public final void onClick(final DialogInterface dialogInterface, final int which) {
+                switch (which) {
                     case -2: {
                         Audio249585.this.pendingPermissionRequest = -1;
                         Audio249585.this.pendingTrackIndex = -1;
@@ -795,33 +796,34 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * n is a track index and n2 a sound type (1, 2 or 4). It refuses without mounted external
+     * trackIndex is a track index and soundType a sound type (1, 2 or 4). It refuses without
+     * mounted external
      * storage, for live streams, and for ringtones on devices without telephony. Otherwise it
      * hands item, folder and type to SetRingtoneService, whose outcome arrives as a RINGTONE_SET
      * or ERROR broadcast.
      */
-    private void setAsSound(final int n, final int n2) {
+    private void setAsSound(final int trackIndex, final int soundType) {
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
                 AudioItem item;
-                if (this.playlist.isValidIndex(n)) {
-                    item = this.playlist.getItem(n);
+                if (this.playlist.isValidIndex(trackIndex)) {
+                    item = this.playlist.getItem(trackIndex);
                 }
                 else {
                     item = null;
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_live_stream, this.getSoundTypeName(n2)), 1).show();
+                        Toast.makeText(this, this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), 1).show();
                     }
-                    else if (!this.hasTelephony() && n2 == 1) {
+                    else if (!this.hasTelephony() && soundType == 1) {
                         Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_ringtone_on_wifi, 1).show();
                     }
                     else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                        intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_TYPE", n2);
+                        intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_TYPE", soundType);
                         this.startService(intent);
                     }
                 }
@@ -834,7 +836,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             }
         }
         else {
-            Toast.makeText(this, this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_no_external_storage, this.getSoundTypeName(n2)), 1).show();
+            Toast.makeText(this, this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), 1).show();
         }
     }
 
@@ -848,18 +850,19 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * n must index both the playlist and the adapter. Nothing starts while the adapter has no item
+     * trackIndex must index both the playlist and the adapter. Nothing starts while the adapter
+     * has no item
      * there or the service is unbound. The playlist is handed over and its position reset before
      * the PLAY intent carries the index.
      */
-    private void playTrack(final int n) {
+    private void playTrack(final int trackIndex) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(n);
+            this.playlist.setCurrentIndex(trackIndex);
         }
         final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
         AudioItem audioItem;
         if (playlistAdapter != null) {
-            audioItem = (AudioItem)playlistAdapter.getItem(n);
+            audioItem = (AudioItem)playlistAdapter.getItem(trackIndex);
         }
         else {
             audioItem = null;
@@ -869,7 +872,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             this.audioService.startPosition = 0;
             this.audioService.setResumePlayback(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", n);
+            intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", trackIndex);
             this.startService(intent);
             // Clearing the cached title view makes the next updateUi pass the check at its title
             // rule, so the title of the newly started track replaces the previous one.
@@ -907,26 +910,26 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
      * Accepts only the sound types 1, 2 and 4. Request code 3 must be translated to 4 before it
      * gets here, or this throws IllegalArgumentException.
      */
-    private String getSoundTypeName(final int n) {
-        int n2 = 0;
-        switch (n) {
+    private String getSoundTypeName(final int soundType) {
+        int nameId = 0;
+        switch (soundType) {
             case 1: {
-                n2 = com.velvalio.disco.remix.mp3.terbaru.R.string.ringtone;
+                nameId = com.velvalio.disco.remix.mp3.terbaru.R.string.ringtone;
                 break;
             }
             case 2: {
-                n2 = com.velvalio.disco.remix.mp3.terbaru.R.string.notification_sound;
+                nameId = com.velvalio.disco.remix.mp3.terbaru.R.string.notification_sound;
                 break;
             }
             case 4: {
-                n2 = com.velvalio.disco.remix.mp3.terbaru.R.string.alarm_sound;
+                nameId = com.velvalio.disco.remix.mp3.terbaru.R.string.alarm_sound;
                 break;
             }
             default: {
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + soundType);
             }
         }
-        return this.getString(n2);
+        return this.getString(nameId);
     }
 
     private void setTrackTitleText(final String statusText) {
@@ -998,8 +1001,8 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 if (!this.autoPlayPending) {
                     return;
                 }
-                final boolean sameAs2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameAs2)) {
+                final boolean sameAs = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameAs)) {
                     this.playTrack(0);
                 }
             }
@@ -1084,9 +1087,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     private void restoreListPosition() {
         final SharedPreferences preferences = this.getPreferences(0);
         if (preferences != null) {
-            final int int1 = preferences.getInt("listIndex", 0);
+            final int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(int1);
+                this.layoutManager.scrollToPosition(listIndex);
             }
         }
     }
@@ -1097,16 +1100,16 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
      * manager exists.
      */
     private void saveListPosition() {
-        int int1;
+        int listIndex;
         if (this.layoutManager != null) {
-            if ((int1 = this.layoutManager.findFirstCompletelyVisibleItemPosition()) == -1) {
-                int1 = 0;
+            if ((listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition()) == -1) {
+                listIndex = 0;
             }
             final SharedPreferences preferences = this.getPreferences(0);
             if (preferences != null) {
                 final SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
-                    edit.putInt("listIndex", int1);
+                    edit.putInt("listIndex", listIndex);
                     if (this.playlist != null) {
                         edit.putString("playerState", this.playlist.playbackState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -1223,14 +1226,14 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 }
                 this.setCurrentTimeText(timeString);
                 final int duration = this.audioService.getDuration();
-                String timeString2;
+                String totalTimeString;
                 if (duration != -1) {
-                    timeString2 = TimeFormat.format(duration);
+                    totalTimeString = TimeFormat.format(duration);
                 }
                 else {
-                    timeString2 = "0:00";
+                    totalTimeString = "0:00";
                 }
-                this.setTotalTimeText(timeString2);
+                this.setTotalTimeText(totalTimeString);
                 if (this.audioService.isPlaying()) {
                     this.seekBar.postDelayed(this.progressRunnable, 1000L);
                 }
@@ -1240,14 +1243,14 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             }
             this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+                public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                     // Only changes made by the user seek. The service is sought only when it plays
                     // this playlist, but the time label follows the thumb in either case.
-                    if (b && Audio249585.this.audioService != null) {
+                    if (fromUser && Audio249585.this.audioService != null) {
                         if (Audio249585.this.isPlayingCurrentPlaylist()) {
-                            Audio249585.this.audioService.seekTo(n);
+                            Audio249585.this.audioService.seekTo(progress);
                         }
-                        Audio249585.this.setCurrentTimeText(TimeFormat.format(n));
+                        Audio249585.this.setCurrentTimeText(TimeFormat.format(progress));
                     }
                 }
 
@@ -1284,41 +1287,41 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onTrackClick(final int n) {
+    public final void onTrackClick(final int position) {
         // Negative positions, such as RecyclerView's NO_POSITION (-1), are ignored.
-        if (n < 0) {
+        if (position < 0) {
             return;
         }
-        this.playTrack(n);
+        this.playTrack(position);
         getAnalyticsEventName();
         this.getActivityTitleForAnalytics();
     }
 
     @Override
-    public final void onCreateTrackContextMenu(final ContextMenu contextMenu, final int n) {
+    public final void onCreateTrackContextMenu(final ContextMenu contextMenu, final int trackIndex) {
         // Menu groups encode the action (6 info, 1 ringtone, 2 notification, 3 alarm, 4 share) and
         // the item id carries the track index. onContextItemSelected depends on both. The ringtone
         // entry needs telephony.
-        if (this.playlist != null && this.playlist.isValidIndex(n)) {
-            final AudioItem item = this.playlist.getItem(n);
+        if (this.playlist != null && this.playlist.isValidIndex(trackIndex)) {
+            final AudioItem item = this.playlist.getItem(trackIndex);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.title);
-                contextMenu.add(6, n, 0, com.velvalio.disco.remix.mp3.terbaru.R.string.audio_context_menu_track_info);
+                contextMenu.add(6, trackIndex, 0, com.velvalio.disco.remix.mp3.terbaru.R.string.audio_context_menu_track_info);
             }
             else {
                 contextMenu.setHeaderTitle(com.velvalio.disco.remix.mp3.terbaru.R.string.audio_context_menu_title);
             }
             if (this.showRingtoneMenuItem && this.hasTelephony()) {
-                contextMenu.add(1, n, 0, com.velvalio.disco.remix.mp3.terbaru.R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, trackIndex, 0, com.velvalio.disco.remix.mp3.terbaru.R.string.audio_context_menu_ringtone);
             }
             if (this.showNotificationMenuItem) {
-                contextMenu.add(2, n, 0, com.velvalio.disco.remix.mp3.terbaru.R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, trackIndex, 0, com.velvalio.disco.remix.mp3.terbaru.R.string.audio_context_menu_notification_sound);
             }
             if (this.showAlarmMenuItem) {
-                contextMenu.add(3, n, 0, com.velvalio.disco.remix.mp3.terbaru.R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, trackIndex, 0, com.velvalio.disco.remix.mp3.terbaru.R.string.audio_context_menu_alarm_sound);
             }
             if (this.showShareMenuItem) {
-                contextMenu.add(4, n, 0, com.velvalio.disco.remix.mp3.terbaru.R.string.audio_context_menu_share);
+                contextMenu.add(4, trackIndex, 0, com.velvalio.disco.remix.mp3.terbaru.R.string.audio_context_menu_share);
             }
         }
     }
@@ -1359,12 +1362,12 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // Request code 50 is the return from the system write-settings screen opened by
         // checkWriteSettingsAndSetSound. If the grant is now present, the flow continues to the
         // storage permission step with the saved request. Otherwise the pending request is
         // dropped.
-        if (n == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 if (this.pendingPermissionRequest != -1 && this.pendingTrackIndex != -1) {
                     this.checkPermissionAndSetSound(this.pendingPermissionRequest, this.pendingTrackIndex);
@@ -1375,7 +1378,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 this.pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1561,9 +1564,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             }
             case 6: {
                 if (this.playlist != null) {
-                    final AudioItem item2 = this.playlist.getItem(itemId);
-                    if (item2 != null) {
-                        this.pendingItem = item2;
+                    final AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null) {
+                        this.pendingItem = item;
                         this.showDialog(3);
                     }
                 }
@@ -1571,15 +1574,15 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             }
             case 11: {
                 if (this.playlist != null) {
-                    final AudioItem item5 = this.playlist.getItem(itemId);
+                    final AudioItem item = this.playlist.getItem(itemId);
                     // Only remote items that are not live streams can be downloaded. The play
                     // intent is wrapped in a PendingIntent and handed to the cache service, which
                     // fires it when the download completes, so playback starts from the cached
                     // copy.
-                    if (item5 != null && item5.isRemote() && !item5.type.isLiveStream()) {
+                    if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                         final int requestCode = RequestCodes.next();
                         final Playlist currentPlaylist = this.playlist;
-                        final String title = item5.title;
+                        final String title = item.title;
                         final Intent playIntent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", itemId);
                         playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
@@ -1600,18 +1603,18 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                         final PendingIntent updateIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (updateIntent != null) {
                             if (this.cacheService != null) {
-                                this.cacheService.download(item5.uri, false, true, updateIntent);
+                                this.cacheService.download(item.uri, false, true, updateIntent);
                             }
                             else {
                                 // While the cache service is not bound, the same download is sent
                                 // as a DOWNLOAD intent with AUTOPLAY true, and the play
                                 // PendingIntent is passed in the extras instead of through the
                                 // binder.
-                                final Intent intent3 = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", item5.uri);
-                                intent3.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", true);
-                                intent3.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY_INTENT", updateIntent);
-                                this.startService(intent3);
+                                final Intent downloadIntent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", item.uri);
+                                downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY_INTENT", updateIntent);
+                                this.startService(downloadIntent);
                             }
                             getAnalyticsEventName();
                             this.getActivityTitleForAnalytics();
@@ -1625,18 +1628,18 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             }
             case 12: {
                 if (this.playlist != null) {
-                    final AudioItem item6 = this.playlist.getItem(itemId);
-                    if (item6 != null && item6.isRemote() && !item6.type.isLiveStream()) {
+                    final AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                         if (this.cacheService == null) {
-                            final Intent intent4 = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent4.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", item6.uri);
+                            final Intent downloadIntent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", item.uri);
                             // Queueing without autoplay: the file is only downloaded, and no play
                             // intent is attached.
-                            intent4.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", false);
-                            this.startService(intent4);
+                            downloadIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY", false);
+                            this.startService(downloadIntent);
                             break;
                         }
-                        this.cacheService.queueDownload(item6.uri);
+                        this.cacheService.queueDownload(item.uri);
                     }
                 }
                 break;
@@ -1645,9 +1648,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 // Cancelling requires the bound service. Unlike download and delete, there is no
                 // intent fallback.
                 if (this.playlist != null && this.cacheService != null) {
-                    final AudioItem item4 = this.playlist.getItem(itemId);
-                    if (item4 != null) {
-                        this.cacheService.cancelDownload(item4.uri);
+                    final AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null) {
+                        this.cacheService.cancelDownload(item.uri);
                     }
                 }
                 break;
@@ -1708,17 +1711,17 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             }
             case 19: {
                 if (this.playlist != null) {
-                    final AudioItem item3 = this.playlist.getItem(itemId);
-                    if (item3 != null) {
+                    final AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null) {
                         // Deleting works with or without the binding: a DELETE intent is sent to
                         // the cache service when it is not bound.
                         if (this.cacheService == null) {
-                            final Intent intent2 = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", item3.uri);
-                            this.startService(intent2);
+                            final Intent deleteIntent = new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI", item.uri);
+                            this.startService(deleteIntent);
                             break;
                         }
-                        this.cacheService.deleteCache(item3.uri);
+                        this.cacheService.deleteCache(item.uri);
                     }
                 }
                 break;
@@ -1810,15 +1813,15 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
         final Intent intent = this.getIntent();
-        boolean boolean2 = false;
+        boolean fromNotification = false;
         if (intent != null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
-            boolean2 = intent.getBooleanExtra("fromNotification", false);
+            fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Automatic start is wanted only on a fresh launch that did not come from the playback
         // notification. After a recreate (bundle present) or a notification tap, playback is left
         // as it is.
-        this.autoPlayPending = bundle == null && !boolean2;
+        this.autoPlayPending = bundle == null && !fromNotification;
         // If the playlist manager is already loading or expanding, no second request is sent. The
         // result arrives through PlaylistManagerReceiver. The expandable flag is recomputed only
         // on a fresh start, because otherwise it was restored from the bundle above.
@@ -1826,13 +1829,13 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             this.playlistExpandable = Playlist.isExpandable(this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249585_track_types, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249585_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
-                long n = 0L;
+                long maxAgeMillisecs = 0L;
                 // A max age of 0 is passed instead of 24 hours (86400000 ms) while the track info
                 // dialog is showing or being restored.
                 if (!this.showingTrackInfo && !restoringTrackInfo) {
-                    n = 86400000L;
+                    maxAgeMillisecs = 86400000L;
                 }
-                this.loadPlaylist(n);
+                this.loadPlaylist(maxAgeMillisecs);
             }
             else {
                 final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
@@ -1871,12 +1874,12 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    protected Dialog onCreateDialog(final int n) {
+    protected Dialog onCreateDialog(final int id) {
         // Dialog 2 is the track info dialog and dialog 3 the progress dialog shown while info is
         // fetched. Both are managed dialogs, so onPrepareDialog fills them on every showDialog.
-        switch (n) {
+        switch (id) {
             default: {
-                return super.onCreateDialog(n);
+                return super.onCreateDialog(id);
             }
             case 2: {
                 // The inflated view is kept, because onPrepareDialog fills it and
@@ -1884,7 +1887,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 this.trackInfoView = LayoutInflater.from(this).inflate(com.velvalio.disco.remix.mp3.terbaru.R.layout.audio_track_info, null);
                 return new AlertDialog.Builder(this).setTitle(com.velvalio.disco.remix.mp3.terbaru.R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
                         Audio249585.this.showingTrackInfo = false;
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2079,9 +2082,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             // Each section's heading, divider and text are shown or hidden together, based only on
             // whether the text is non-empty. The title alone falls back to track_has_no_title
             // instead of hiding.
@@ -2243,7 +2246,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 }
             }
         }
-        else if (n == 3) {
+        else if (id == 3) {
             // Starts fetching info for the chosen row. Live streams use MetadataTask, unless their
             // uri equals lastBadHtml, in which case the empty result is shown right away. Other
             // items use AssetInfoTask for bundled assets and StreamInfoTask otherwise.
@@ -2366,30 +2369,30 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
             case 1: {
                 // An empty results array means the request was interrupted, which is treated like
                 // a denial. The mapping from code 3 to type 4 matches checkPermissionAndSetSound.
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.setAsSound(this.pendingTrackIndex, 1);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.setAsSound(this.pendingTrackIndex, 2);
                     break;
                 }
                 break;
             }
             case 3: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.setAsSound(this.pendingTrackIndex, 4);
                     break;
                 }
@@ -2560,8 +2563,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onToolbarSwatchReady(final int themeColor, final int n) {
-        // A theme colour of -1 leaves the control bar background unchanged. n is passed on, where
+    protected void onToolbarSwatchReady(final int themeColor, final int accentColor) {
+        // A theme colour of -1 leaves the control bar background unchanged. accentColor is passed
+        // on, where
         // -1 again means the colours come from the theme.
         if (themeColor != -1) {
             this.themeColor = themeColor;
@@ -2570,7 +2574,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 linearLayout.setBackgroundColor(this.themeColor);
             }
         }
-        this.applyThemeColors(n);
+        this.applyThemeColors(accentColor);
     }
 
     @Override
@@ -2598,14 +2602,15 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         @Override
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
-            boolean b = true;
+            boolean pushToService = true;
             if ("com.velvalio.disco.remix.mp3.terbaru.Audio249585.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                // b decides whether the loaded playlist is pushed to the service. It is false when
+                // pushToService decides whether the loaded playlist is pushed to the service. It is
+                // false when
                 // the service is unbound, or when it holds a playlist with different content, so
                 // playback of another playlist is never replaced. It is true when the service has
                 // no playlist or the same one.
                 if (Audio249585.this.audioService == null || Audio249585.this.audioService.getPlaylist() != null && !Audio249585.this.audioService.getPlaylist().isSamePlaylist(Audio249585.this.playlist)) {
-                    b = false;
+                    pushToService = false;
                 }
                 // The modes are read before this.playlist is replaced, so the saved preferences,
                 // not the values stored in the loaded file, end up on the new playlist.
@@ -2623,7 +2628,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     // The freshly loaded playlist is saved straight back, which keeps the stored
                     // file in step with the modes just applied.
                     Audio249585.this.savePlaylist();
-                    if (b) {
+                    if (pushToService) {
                         Audio249585.this.audioService.setPlaylist(Audio249585.this.playlist);
                         Audio249585.this.audioService.startPosition = 0;
                     }
@@ -2642,7 +2647,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 // Same handoff rule as for PLAYLIST_LOADED. No save follows here, because the
                 // expand request carried SAVE_AFTER_EXPANDING.
                 if (Audio249585.this.audioService == null || Audio249585.this.audioService.getPlaylist() != null && !Audio249585.this.audioService.getPlaylist().isSamePlaylist(Audio249585.this.playlist)) {
-                    b = false;
+                    pushToService = false;
                 }
                 final Playlist.RepeatMode repeatMode = Audio249585.this.getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Audio249585.this.getShuffleMode();
@@ -2655,7 +2660,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     Audio249585.this.refreshTrackList();
                     Audio249585.this.updateShuffleIndicator(Audio249585.this.getShuffleMode());
                     Audio249585.this.updateRepeatIndicator(Audio249585.this.getRepeatMode());
-                    if (b) {
+                    if (pushToService) {
                         Audio249585.this.audioService.setPlaylist(Audio249585.this.playlist);
                         Audio249585.this.audioService.startPosition = 0;
                     }
@@ -2765,28 +2770,28 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             }
             else if ("com.example.disco.remix.mp3.terbaru.broadcast.POSITION_CHANGED".equals(action)) {
                 if (Audio249585.this.seekBar != null) {
-                    final int intExtra = intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.SEEK_POSITION", 0);
-                    Audio249585.this.seekBar.setProgress(intExtra);
-                    Audio249585.this.setCurrentTimeText(TimeFormat.format(intExtra));
+                    final int position = intent.getIntExtra("com.example.disco.remix.mp3.terbaru.extra.SEEK_POSITION", 0);
+                    Audio249585.this.seekBar.setProgress(position);
+                    Audio249585.this.setCurrentTimeText(TimeFormat.format(position));
                 }
             }
             else if ("com.example.disco.remix.mp3.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String stringExtra2 = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.NOW_PLAYING_TEXT");
                 // An empty now-playing text falls back to no_track. While the service is stopped,
                 // any other text is blanked unless the placeholder is already shown, following the
                 // same rule as the Stopped branch.
-                if (stringExtra2 == null || stringExtra2.length() == 0) {
-                    stringExtra2 = Audio249585.this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.no_track);
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                    nowPlayingText = Audio249585.this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.no_track);
                 }
                 else if (Audio249585.this.audioService != null && Audio249585.this.audioService.getState() == AudioService.PlaybackState.Stopped && Audio249585.this.statusText != null && !Audio249585.this.statusText.equals(Audio249585.this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.no_track))) {
-                    stringExtra2 = "";
+                    nowPlayingText = "";
                 }
-                Audio249585.this.setTrackTitleText(stringExtra2);
+                Audio249585.this.setTrackTitleText(nowPlayingText);
             }
             else if (!"com.example.disco.remix.mp3.terbaru.broadcast.TRACK_CHANGED".equals(action) && "com.example.disco.remix.mp3.terbaru.broadcast.ERROR".equals(action)) {
-                final String stringExtra3 = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.ERROR_MESSAGE");
-                if (stringExtra3 != null) {
-                    Audio249585.this.setTrackTitleText(stringExtra3);
+                final String errorMessage = intent.getStringExtra("com.example.disco.remix.mp3.terbaru.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    Audio249585.this.setTrackTitleText(errorMessage);
                 }
             }
         }
