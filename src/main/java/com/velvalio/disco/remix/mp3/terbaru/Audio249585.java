@@ -1,5 +1,6 @@
 package com.velvalio.disco.remix.mp3.terbaru;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,8 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -321,8 +324,8 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     private void checkPermissionAndSetSound(final int requestCode, final int trackIndex) {
         this.pendingPermissionRequest = requestCode;
         this.pendingTrackIndex = trackIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showConfirmDialog(this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
@@ -336,7 +339,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                                 // The request code is reused as the permission request code, so
                                 // onRequestPermissionsResult can tell which sound type was asked
                                 // for.
-                                ActivityCompat.requestPermissions(Audio249585.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audio249585.this.pendingPermissionRequest);
+                                ActivityCompat.requestPermissions(Audio249585.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Audio249585.this.pendingPermissionRequest);
                                 break;
                             }
                             default: {
@@ -355,7 +358,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 });
             }
             else {
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, requestCode);
             }
         }
         else {
@@ -363,15 +366,15 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             // type value getSoundTypeName accepts for alarms.
             switch (requestCode) {
                 case 1: {
-                    this.setAsSound(trackIndex, 1);
+                    this.setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case 2: {
-                    this.setAsSound(trackIndex, 2);
+                    this.setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case 3: {
-                    this.setAsSound(trackIndex, 4);
+                    this.setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
             }
@@ -662,10 +665,10 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         }
         if (this.playButton != null) {
             if (showPause != 0) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             }
             else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -673,10 +676,10 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         }
         if (this.pauseButton != null) {
             if (showPause != 0) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -727,7 +730,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     private void showToast(final String text) {
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -814,10 +817,10 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), 1).show();
+                        Toast.makeText(this, this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     }
-                    else if (!this.hasTelephony() && soundType == 1) {
-                        Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    else if (!this.hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -828,15 +831,15 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     }
                 }
                 else {
-                    Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), 1).show();
+            Toast.makeText(this, this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -877,12 +880,12 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             // Clearing the cached title view makes the next updateUi pass the check at its title
             // rule, so the title of the newly started track replaces the previous one.
             this.trackTitleView = null;
-            // If the service is not bound yet, binding it (flag 1 is BIND_AUTO_CREATE) leads to
+            // If the service is not bound yet, binding it with BIND_AUTO_CREATE leads to
             // onServiceConnected, which calls updateUi itself. serviceBindRequested stops onStart
             // from issuing a second bind in the meantime.
             if (!this.serviceBound) {
                 this.serviceBindRequested = true;
-                this.bindService(intent, this.audioServiceConnection, 1);
+                this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.updateUi();
@@ -1016,7 +1019,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
      * the per-activity one.
      */
     private SharedPreferences getPreferences2() {
-        return this.getSharedPreferences("com.velvalio.disco.remix.mp3.terbaru.AudioActivity", 0);
+        return this.getSharedPreferences("com.velvalio.disco.remix.mp3.terbaru.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -1135,7 +1138,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     private boolean canWriteSettings() {
         boolean b = true;
         boolean canWrite;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(this);
         }
         else {
@@ -1282,7 +1285,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     private void showTimeLabel() {
         if (this.blinkHelper != null && this.currentTimeView != null) {
             this.blinkHelper.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1440,7 +1443,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                         }
                         return;
                     }
-                    Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 else if (view.getId() == com.velvalio.disco.remix.mp3.terbaru.R.id.next) {
@@ -1456,7 +1459,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                         }
                         return;
                     }
-                    Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
                 else {
@@ -1551,11 +1554,11 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                         intent.putExtra("android.intent.extra.TEXT", text);
                     }
                     else {
-                        Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent != null) {
                     this.startActivity(intent);
@@ -1620,7 +1623,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                             this.getActivityTitleForAnalytics();
                         }
                         else {
-                            Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1981,7 +1984,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         int n = 0;
         switch (menuItem.getItemId()) {
             case com.velvalio.disco.remix.mp3.terbaru.R.id.goto_current_track: {
-                Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.no_current_track, 1).show();
+                Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.no_current_track, Toast.LENGTH_LONG).show();
                 n = 1;
                 break;
             }
@@ -2378,22 +2381,22 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             case 1: {
                 // An empty results array means the request was interrupted, which is treated like
                 // a denial. The mapping from code 3 to type 4 matches checkPermissionAndSetSound.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingTrackIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingTrackIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingTrackIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 break;
