@@ -2,8 +2,8 @@ package com.velvalio.disco.remix.mp3.terbaru;
 
 import android.widget.Toast;
 
-final class Audio249587$19 implements Runnable {
-	Audio249587$19(Audio249587 activity) {
+final class Audio249587TrackInfoErrorRunnable implements Runnable {
+	Audio249587TrackInfoErrorRunnable(Audio249587 activity) {
 		this.activity = activity;
 	}
 	private final Audio249587 activity;

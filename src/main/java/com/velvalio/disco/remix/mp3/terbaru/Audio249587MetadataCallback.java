@@ -1,10 +1,10 @@
 package com.velvalio.disco.remix.mp3.terbaru;
 
-final class Audio249587$16 implements MetadataTask.PlaylistCallback {
+final class Audio249587MetadataCallback implements MetadataTask.PlaylistCallback {
 	private final Audio249587 activity;
 	private final AudioItem item;
 
-	Audio249587$16(Audio249587 activity, AudioItem item) {
+	Audio249587MetadataCallback(Audio249587 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}

@@ -1,10 +1,10 @@
 package com.velvalio.disco.remix.mp3.terbaru;
 
-final class Audio249587$17 implements TrackInfoListener {
+final class Audio249587TrackInfoListener implements TrackInfoListener {
 	private final Audio249587 activity;
 	private final AudioItem item;
 
-	Audio249587$17(Audio249587 activity, AudioItem item) {
+	Audio249587TrackInfoListener(Audio249587 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -14,7 +14,7 @@ final class Audio249587$17 implements TrackInfoListener {
 		activity.removeDialog(3);
 		activity.trackInfoTask = null; activity.pendingTrackInfoItem = null;
 		activity.trackInfoTitle = item.title;
-		// A null TrackInfo leaves artist, album and year empty. Unlike the $18 runnable,
+		// A null TrackInfo leaves artist, album and year empty. Unlike Audio249587ShowTrackInfoRunnable,
 		// the scroll position here is reset after the fields are set.
 		if (trackInfo != null) {
 			activity.trackInfoArtist = trackInfo.artist;
