@@ -265,13 +265,13 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
         if (accentColor == -1) {
             accentColor = AudioTextUtils.getAccentColor(this);
         }
-        boolean _gettingTrackInfo = false;
+        boolean gettingTrackInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
             lastBadHtml = savedInstanceState.getString(LAST_BAD_7_HTML);
             pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
             // A non-null item means a track info fetch was still running when the state was saved.
-            _gettingTrackInfo = pendingTrackInfoItem != null;
+            gettingTrackInfo = pendingTrackInfoItem != null;
             trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE);
             trackInfoArtist = savedInstanceState.getString(TRACK_INFO_ARTIST);
             trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM);
@@ -301,14 +301,14 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
         pendingAutoPlay = !(savedInstanceState != null || didAutoPlay);
         // While the playlist manager is still loading, no playlist is built here. The
         // PLAYLIST_LOADED or PLAYLIST_EXPANDED broadcast supplies it later.
-        boolean ppIsLoading = Audio249587_PlaylistManager.isLoading(this);
-        if (!ppIsLoading) {
+        boolean playlistLoading = Audio249587_PlaylistManager.isLoading(this);
+        if (!playlistLoading) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio249587_track_types, R.array.Audio249587_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // The age limit is 0 while a track info dialog is shown or being fetched,
                 // otherwise one day (24 * 60 * 60 * 1000 = 86,400,000 ms).
-                long maxAge = showingTrackInfo || _gettingTrackInfo ? 0 : 24 * 60 * 60 * 1000;
+                long maxAge = showingTrackInfo || gettingTrackInfo ? 0 : 24 * 60 * 60 * 1000;
                 requestPlaylistLoad(maxAge);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
@@ -356,8 +356,8 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
      * that neither matches the old list nor is the same as the new one, it returns and leaves the
      * service untouched. If the service has no playlist, the new one is simply installed.
      */
-    private void mergePlaylist(Playlist pplist) {
-        if (audioService == null || pplist == null) {
+    private void mergePlaylist(Playlist newPlaylist) {
+        if (audioService == null || newPlaylist == null) {
             return;
         }
         Playlist svcPlaylist = audioService.getPlaylist();
@@ -365,7 +365,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             // Called before any comparison of the service playlist with the new list.
             Playlist.sync();
             if (!svcPlaylist.isSameAs(playlist)) {
-                if (!svcPlaylist.isSamePlaylist(pplist)) {
+                if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
                     return;
                 }
                 // The service's own index is trusted only when it points at the item the service
@@ -377,23 +377,23 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                     if (item == null) {
                         currentTrack = -1;
                     } else {
-                        currentTrack = pplist.indexOf(item);
+                        currentTrack = newPlaylist.indexOf(item);
                         if (currentTrack == -1) {
-                            currentTrack = pplist.indexOfUri(item.uri);
+                            currentTrack = newPlaylist.indexOfUri(item.uri);
                         }
                     }
                 }
                 // If no position was found (-1) or it is out of range, the new list keeps its own
                 // current index.
-                if (pplist.isValidIndex(currentTrack)) {
-                    pplist.setCurrentIndex(currentTrack);
+                if (newPlaylist.isValidIndex(currentTrack)) {
+                    newPlaylist.setCurrentIndex(currentTrack);
                 }
             }
             // Copies the live player state so the rows of the new list show the same playing,
             // paused or stopped state.
-            pplist.playbackState = audioService.getState();
+            newPlaylist.playbackState = audioService.getState();
         }
-        audioService.setPlaylist(pplist);
+        audioService.setPlaylist(newPlaylist);
         audioService.startPosition = 0;
     }
     @Override
@@ -551,10 +551,10 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
         // Only an expandable playlist has a manager state to pick up after a restart.
         if (playlistExpandable) {
             AdHelper.refresh();
-            PlaylistStatus ppStatus = Audio249587_PlaylistManager.readStatus(this);
-            if (ppStatus == PlaylistStatus.EXPANDED) {
+            PlaylistStatus playlistStatus = Audio249587_PlaylistManager.readStatus(this);
+            if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (ppStatus == PlaylistStatus.SAVED) {
+            } else if (playlistStatus == PlaylistStatus.SAVED) {
                 // One day: 24 * 60 * 60 * 1000 = 86,400,000 ms.
                 long maxAge = 24 * 60 * 60 * 1000;
                 requestPlaylistLoad(maxAge);
@@ -1633,13 +1633,13 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
      * It also stays in pendingPermissionRequest, with the track in pendingTrackIndex, until a
      * result or cancel clears them.
      */
-    private void setAsWithPermission(int ringtoneType, int trackIndex) {
-        pendingPermissionRequest = ringtoneType;
+    private void setAsWithPermission(int requestCode, int trackIndex) {
+        pendingPermissionRequest = requestCode;
         pendingTrackIndex = trackIndex;
         int grantResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (grantResult != PackageManager.PERMISSION_GRANTED) {
-            boolean shown = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (shown) {
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (showRationale) {
                 String message = getString(R.string.file_save_permission_request);
                 showPermissionDialog(message, new DialogInterface.OnClickListener() {
                     @Override
@@ -1667,13 +1667,13 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ringtoneType);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
         } else {
-            // The ringtoneType argument here is a CM_ code, not a RingtoneManager type, so it is
+            // The requestCode argument here is a CM_ code, not a RingtoneManager type, so it is
             // mapped explicitly. CM_SET_ALARM is 3 while RingtoneManager.TYPE_ALARM is 4, so
             // passing the code through unchanged would pick the wrong sound slot.
-            switch (ringtoneType) {
+            switch (requestCode) {
                 case CM_SET_RINGTONE:
                     startSetAsService(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
@@ -1698,16 +1698,16 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
      * device counts as having telephony.
      */
     private boolean hasTelephony() {
-        boolean gsm = true;
+        boolean telephony = true;
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             int phoneType = tm.getPhoneType();
             if (phoneType == TelephonyManager.PHONE_TYPE_NONE) {
-                gsm = false;
+                telephony = false;
             }
         }
 
-        return gsm;
+        return telephony;
     }
 
     @Override
@@ -1808,9 +1808,9 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
     /**
      * True only for a non-null uri that differs from lastBadHtml.
      */
-    private boolean isNewTrack(String badHtml) {
+    private boolean isNewTrack(String uri) {
         boolean isNew = false;
-        if (badHtml != null && !badHtml.equals(lastBadHtml)) {
+        if (uri != null && !uri.equals(lastBadHtml)) {
             isNew = true;
         }
 
@@ -2432,13 +2432,13 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
      * progressWhenReady, and onCreateOptionsMenu acts on it.
      */
     private void startRefreshSpinner() {
-        boolean reset = false;
+        boolean deferred = false;
         if (refreshItem != null) {
             android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         } else {
-            reset = true;
+            deferred = true;
         }
-        progressWhenReady = reset;
+        progressWhenReady = deferred;
     }
 
     private void stopRefreshSpinner() {

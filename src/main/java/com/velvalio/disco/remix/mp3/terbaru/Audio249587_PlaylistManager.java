@@ -305,13 +305,13 @@ public class Audio249587_PlaylistManager extends IntentService {
 			final String filename = intent.getStringExtra(EXTRA_FILENAME);
 			// Falls back to the 24-hour default only when the extra is absent. newLoadIntent
 			// always passes 0.
-			long maxAgeMilisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, MAX_AGE_MILLISECS_DEFAULT);
+			long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, MAX_AGE_MILLISECS_DEFAULT);
 			if (filename == null || "".equals(filename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 				sendError(filename, null);
 				return;
 			}
-			Playlist playlist = loadPlaylist(filename, maxAgeMilisecs);
+			Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 			// A cancel overrides any status loadPlaylist set, even FRESH, though AudioService may
 			// already have been notified.
 			if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
