@@ -219,9 +219,9 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.music_controls);
-            // -1 (View.NO_ID) keeps the id the inflated root has in its own layout instead of
+            // View.NO_ID keeps the id the inflated root has in its own layout instead of
             // overriding it.
-            musicControlsStub.setInflatedId(-1);
+            musicControlsStub.setInflatedId(View.NO_ID);
             View view = musicControlsStub.inflate();
             if (view == null) {
                 musicControlsStub.setVisibility(View.GONE);
@@ -1116,7 +1116,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
      * position use the activity's own preferences instead, so keys must stay with their file.
      */
     private SharedPreferences getPrefs() {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return prefs;
     }
     private void restoreListPosition() {
