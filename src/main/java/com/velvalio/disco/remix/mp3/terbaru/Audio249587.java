@@ -1116,8 +1116,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
      * position use the activity's own preferences instead, so keys must stay with their file.
      */
     private SharedPreferences getPrefs() {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     }
     private void restoreListPosition() {
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -1779,16 +1778,14 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             // is stopped, or paused on a different playlist. A paused track of this same list is
             // never restarted.
             if (autoPlayTrack >= 0) {
-                Playlist pl = audioService.getPlaylist();
-                boolean isSame = playlist.isSamePlaylist(pl);
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
                     playTrack(autoPlayTrack);
                 }
                 // Cleared even when nothing was played, so the requested track is tried only once.
                 autoPlayTrack = -1;
             } else if (pendingAutoPlay) {
-                Playlist pl = audioService.getPlaylist();
-                boolean isSame = playlist.isSamePlaylist(pl);
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
                     playTrack(0);
                 }
@@ -2078,7 +2075,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
             playlist.setCurrentIndex(position);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
@@ -2214,8 +2211,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                 boolean hasWiFi = NetworkUtils.isWifiConnected();
                 boolean hasNetwork = NetworkUtils.isAvailable();
                 if (activity.audioService != null) {
-                    Playlist pl = activity.audioService.getPlaylist();
-                    boolean isSame = (activity.playlist.isSamePlaylist(pl));
+                    boolean isSame = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays another playlist, isSame is false, so the block that
                     // sets the current track's state below never runs.
                     AudioItem currentItem = isSame ? activity.audioService.getCurrentItem() : AudioItem.empty();
