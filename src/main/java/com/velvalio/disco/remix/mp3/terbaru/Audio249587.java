@@ -1977,7 +1977,7 @@ public class Audio249587 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null) {
                         trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream()) {
-                            // Each PendingIntent gets its own request code from IdGenerator. With
+                            // Each PendingIntent gets its own request code from RequestCodes. With
                             // the same code, equal intents would resolve to one shared
                             // PendingIntent and replace each other's extras.
                             int requestCode = RequestCodes.next();

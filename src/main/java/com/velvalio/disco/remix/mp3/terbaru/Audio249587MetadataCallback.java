@@ -16,7 +16,7 @@ final class Audio249587MetadataCallback implements MetadataTask.PlaylistCallback
 
 	@Override
 	public void onError(String message, int status) {
-		// Only statuses -3 and -1 keep the message in lastErrorHtml; any other status is ignored.
+		// Only statuses -3 and -1 keep the message in lastBadHtml; any other status is ignored.
 		if (status == -3 || status == -1) {
 			activity.lastBadHtml = message;
 		}
