@@ -1,10 +1,10 @@
 package com.velvalio.disco.remix.mp3.terbaru;
 
-final class Audio249590$17 implements TrackInfoListener {
+final class Audio249590TrackInfoListener implements TrackInfoListener {
     final Audio249590 activity;
     final AudioItem item;
 
-    Audio249590$17(final Audio249590 audio249590, final AudioItem audioItem) {
+    Audio249590TrackInfoListener(final Audio249590 audio249590, final AudioItem audioItem) {
         this.activity = audio249590;
         this.item = audioItem;
     }

@@ -4,11 +4,11 @@ package com.velvalio.disco.remix.mp3.terbaru;
  * Shows the item with only its title and description, the same as a null result in the
  * TrackInfoListener.
  */
-final class Audio249590$18 implements Runnable {
+final class Audio249590ShowTrackInfoRunnable implements Runnable {
     final Audio249590 activity;
     final AudioItem item;
 
-    Audio249590$18(final Audio249590 audio249590, final AudioItem audioItem) {
+    Audio249590ShowTrackInfoRunnable(final Audio249590 audio249590, final AudioItem audioItem) {
         this.activity = audio249590;
         this.item = audioItem;
     }

@@ -2,10 +2,10 @@ package com.velvalio.disco.remix.mp3.terbaru;
 
 import android.widget.Toast;
 
-final class Audio249590$19 implements Runnable {
+final class Audio249590TrackInfoErrorRunnable implements Runnable {
     final Audio249590 activity;
 
-    Audio249590$19(final Audio249590 activity) {
+    Audio249590TrackInfoErrorRunnable(final Audio249590 activity) {
         this.activity = activity;
     }
     

@@ -3,11 +3,11 @@ package com.velvalio.disco.remix.mp3.terbaru;
 /**
  * Callback for a metadata request about one item.
  */
-final class Audio249590$16 implements MetadataTask.PlaylistCallback {
+final class Audio249590MetadataCallback implements MetadataTask.PlaylistCallback {
     final Audio249590 activity;
     final AudioItem item;
 
-    Audio249590$16(final Audio249590 audio249590, final AudioItem audioItem) {
+    Audio249590MetadataCallback(final Audio249590 audio249590, final AudioItem audioItem) {
         this.activity = audio249590;
         this.item = audioItem;
     }
