@@ -7,9 +7,9 @@ final class Audio249590MetadataCallback implements MetadataTask.PlaylistCallback
     final Audio249590 activity;
     final AudioItem item;
 
-    Audio249590MetadataCallback(final Audio249590 audio249590, final AudioItem audioItem) {
-        this.activity = audio249590;
-        this.item = audioItem;
+    Audio249590MetadataCallback(final Audio249590 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
@@ -18,9 +18,9 @@ final class Audio249590MetadataCallback implements MetadataTask.PlaylistCallback
     }
     
     @Override
-    public final void onError(final String lastBadHtml, final int n) {
+    public final void onError(final String lastBadHtml, final int code) {
         // Only error codes -3 and -1 store the HTML. Other codes are ignored.
-        if (n == -3 || n == -1) {
+        if (code == -3 || code == -1) {
             this.activity.lastBadHtml = lastBadHtml;
         }
     }

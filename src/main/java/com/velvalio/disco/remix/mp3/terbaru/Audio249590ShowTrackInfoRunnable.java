@@ -8,9 +8,9 @@ final class Audio249590ShowTrackInfoRunnable implements Runnable {
     final Audio249590 activity;
     final AudioItem item;
 
-    Audio249590ShowTrackInfoRunnable(final Audio249590 audio249590, final AudioItem audioItem) {
-        this.activity = audio249590;
-        this.item = audioItem;
+    Audio249590ShowTrackInfoRunnable(final Audio249590 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
     
     public final void run() {

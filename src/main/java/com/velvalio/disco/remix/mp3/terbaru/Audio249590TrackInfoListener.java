@@ -4,9 +4,9 @@ final class Audio249590TrackInfoListener implements TrackInfoListener {
     final Audio249590 activity;
     final AudioItem item;
 
-    Audio249590TrackInfoListener(final Audio249590 audio249590, final AudioItem audioItem) {
-        this.activity = audio249590;
-        this.item = audioItem;
+    Audio249590TrackInfoListener(final Audio249590 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
