@@ -207,7 +207,7 @@ PlaylistAdapter.OnTrackContextListener {
         }
     };
     /**
-     * While paused, this toggles the current-time label between visible (0) and invisible (4). The
+     * While paused, this toggles the current-time label between visible and invisible. The
      * flag flips after each change, so calls alternate.
      */
     private BlinkController titleBlinker = new BlinkController(new Runnable(){
@@ -215,7 +215,7 @@ PlaylistAdapter.OnTrackContextListener {
         @Override
         public final void run() {
             if (Audio249590.this.timeCurrentView != null) {
-                Audio249590.this.timeCurrentView.setVisibility(Audio249590.this.blinkVisible ? 0 : 4);
+                Audio249590.this.timeCurrentView.setVisibility(Audio249590.this.blinkVisible ? View.VISIBLE : View.INVISIBLE);
                 Audio249590.this.blinkVisible = !Audio249590.this.blinkVisible;
             }
         }
@@ -542,7 +542,7 @@ PlaylistAdapter.OnTrackContextListener {
     }
 
     /**
-     * Exactly one of play and pause is visible (0 is VISIBLE, 8 is GONE). Pause shows only while
+     * Exactly one of play and pause is visible. Pause shows only while
      * playing and while the service is playing this activity's playlist. The views are looked up
      * lazily because onStop and other paths can leave the fields null.
      */
@@ -553,9 +553,9 @@ PlaylistAdapter.OnTrackContextListener {
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -563,10 +563,10 @@ PlaylistAdapter.OnTrackContextListener {
         }
         if (this.pauseButton == null) return;
         if (showPause) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
             return;
         }
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
     }
 
     /**
@@ -620,12 +620,12 @@ PlaylistAdapter.OnTrackContextListener {
 
     /**
      * One Toast is reused, so a quick series of messages replaces the text instead of queueing
-     * several toasts. 0 is Toast.LENGTH_SHORT. Empty messages are ignored.
+     * several toasts. Empty messages are ignored.
      */
     private void showToast(String message) {
         if (message == null || message.length() <= 0) return;
         if (this.toast == null) {
-            this.toast = Toast.makeText((Context)this, (CharSequence)"", (int)0);
+            this.toast = Toast.makeText((Context)this, (CharSequence)"", Toast.LENGTH_SHORT);
         }
         if (this.toast == null) return;
         this.toast.setText((CharSequence)message);
@@ -698,7 +698,7 @@ PlaylistAdapter.OnTrackContextListener {
      */
     private void setAsSound(int trackIndex, int soundType) {
         if (!Audio249590.isExternalStorageMounted()) {
-            Toast.makeText((Context)this, (CharSequence)this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(soundType)}), (int)1).show();
+            Toast.makeText((Context)this, (CharSequence)this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist != null) {
@@ -708,13 +708,13 @@ PlaylistAdapter.OnTrackContextListener {
             }
             if (audioItem != null) {
                 if (audioItem.type.isLiveStream()) {
-                    Toast.makeText((Context)this, (CharSequence)this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(soundType)}), (int)1).show();
+                    Toast.makeText((Context)this, (CharSequence)this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Ringtones are refused on devices without telephony. Notification and alarm
                 // sounds are still allowed.
                 if (!this.hasTelephony() && soundType == 1) {
-                    Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_ringtone_on_wifi, (int)1).show();
+                    Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent intent = new Intent((Context)this, SetRingtoneService.class);
@@ -724,10 +724,10 @@ PlaylistAdapter.OnTrackContextListener {
                 this.startService(intent);
                 return;
             }
-            Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_could_not_get_selected_item, (int)1).show();
+            Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, (int)1).show();
+        Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
 
     private void setTotalTimeText(String text) {
@@ -1168,7 +1168,7 @@ PlaylistAdapter.OnTrackContextListener {
         if (this.titleBlinker == null) return;
         if (this.timeCurrentView == null) return;
         this.titleBlinker.stop();
-        this.timeCurrentView.setVisibility(0);
+        this.timeCurrentView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1318,7 +1318,7 @@ PlaylistAdapter.OnTrackContextListener {
                 adapter.notifyDataSetChanged();
                 return;
             }
-            Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, (int)1).show();
+            Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         } else if (id == com.velvalio.disco.remix.mp3.terbaru.R.id.next) {
             if (this.isPlayingPlaylist()) {
@@ -1332,7 +1332,7 @@ PlaylistAdapter.OnTrackContextListener {
                 adapter.notifyDataSetChanged();
                 return;
             }
-            Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, (int)1).show();
+            Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         } else if (id == com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_shuffle) {
             if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1428,10 +1428,10 @@ PlaylistAdapter.OnTrackContextListener {
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                     } else {
-                        Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_could_not_get_selected_item, (int)1).show();
+                        Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, (int)1).show();
+                    Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (shareIntent != null) {
                     this.startActivity(shareIntent);
@@ -1465,7 +1465,7 @@ PlaylistAdapter.OnTrackContextListener {
                 PendingIntent autoplayIntent = PendingIntent.getService((Context)this, requestCode, playIntent, 0);
                 // If no PendingIntent can be created, the download is not started at all.
                 if (autoplayIntent == null) {
-                    Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_unable_to_start_audio_service, (int)1).show();
+                    Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     break;
                 }
                 // A bound cache service takes the request directly. Otherwise the service is
@@ -1594,7 +1594,7 @@ PlaylistAdapter.OnTrackContextListener {
             // onToolbarSwatchReady finds them by that id.
             viewStub.setInflatedId(-1);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1819,7 +1819,7 @@ PlaylistAdapter.OnTrackContextListener {
         boolean handled;
         switch (menuItem.getItemId()) {
             case com.velvalio.disco.remix.mp3.terbaru.R.id.goto_current_track: {
-                Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.no_current_track, (int)1).show();
+                Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1939,24 +1939,24 @@ PlaylistAdapter.OnTrackContextListener {
                 TextView artistText = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText((CharSequence)this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.album_heading);
@@ -1964,24 +1964,24 @@ PlaylistAdapter.OnTrackContextListener {
                 TextView albumText = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText((CharSequence)this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.year_heading);
@@ -1989,24 +1989,24 @@ PlaylistAdapter.OnTrackContextListener {
                 TextView yearText = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText((CharSequence)this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.shoutcast_heading);
@@ -2014,24 +2014,24 @@ PlaylistAdapter.OnTrackContextListener {
                 TextView shoutcastText = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText((CharSequence)this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.description_heading);
@@ -2039,14 +2039,14 @@ PlaylistAdapter.OnTrackContextListener {
                 TextView descriptionText = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText((CharSequence)this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the dialog
@@ -2063,13 +2063,13 @@ PlaylistAdapter.OnTrackContextListener {
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
                 return;
