@@ -1,5 +1,6 @@
 package com.velvalio.disco.remix.mp3.terbaru;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,8 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -305,23 +309,23 @@ PlaylistAdapter.OnTrackContextListener {
     private void requestStorageAccess(int requestCode, int trackIndex) {
         this.pendingRequestCode = requestCode;
         this.pendingTrackIndex = trackIndex;
-        // 0 is PackageManager.PERMISSION_GRANTED. When access is already held, the action runs at
+        // When access is already held, the action runs at
         // once and the pending values are cleared.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 default: {
                     break;
                 }
                 case 3: {
-                    this.setAsSound(trackIndex, 4);
+                    this.setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 case 2: {
-                    this.setAsSound(trackIndex, 2);
+                    this.setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case 1: {
-                    this.setAsSound(trackIndex, 1);
+                    this.setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
             }
             this.pendingRequestCode = -1;
@@ -330,17 +334,17 @@ PlaylistAdapter.OnTrackContextListener {
         }
         // After an earlier refusal, an explanation is shown first. The system request is made only
         // if the user presses OK.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             this.showPermissionDialog(this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
 
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE. The same listener also serves the
+                    // The same listener also serves the
                     // Cancel button, which lands in the clearing branch below.
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         // Uses the stored pending code, because the dialog can outlive the call
                         // that opened it.
-                        ActivityCompat.requestPermissions(Audio249590.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audio249590.this.pendingRequestCode);
+                        ActivityCompat.requestPermissions(Audio249590.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Audio249590.this.pendingRequestCode);
                         return;
                     }
                     Audio249590.this.pendingRequestCode = -1;
@@ -358,7 +362,7 @@ PlaylistAdapter.OnTrackContextListener {
         }
         // With no rationale needed, the system prompt is shown directly. Its answer arrives in
         // onRequestPermissionsResult under the same request code.
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 
     private void loadPlaylist(long maxAge) {
@@ -599,7 +603,7 @@ PlaylistAdapter.OnTrackContextListener {
 
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                     intent.setData(Uri.parse("package:com.velvalio.disco.remix.mp3.terbaru"));
                     Audio249590.this.startActivityForResult(intent, 50);
@@ -713,7 +717,7 @@ PlaylistAdapter.OnTrackContextListener {
                 }
                 // Ringtones are refused on devices without telephony. Notification and alarm
                 // sounds are still allowed.
-                if (!this.hasTelephony() && soundType == 1) {
+                if (!this.hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -772,7 +776,7 @@ PlaylistAdapter.OnTrackContextListener {
         // onServiceConnected. Refreshing now would show an idle player.
         if (!this.serviceBound) {
             this.bindingInProgress = true;
-            this.bindService(intent, this.playbackConnection, 1);
+            this.bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
             return;
         }
         this.refreshPlaybackUi();
@@ -791,13 +795,13 @@ PlaylistAdapter.OnTrackContextListener {
             default: {
                 throw new IllegalArgumentException("Invalid type: " + soundType);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.alarm_sound);
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.notification_sound);
             }
-            case 1: 
+            case RingtoneManager.TYPE_RINGTONE: 
         }
         return this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.ringtone);
     }
@@ -881,7 +885,7 @@ PlaylistAdapter.OnTrackContextListener {
     }
 
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.velvalio.disco.remix.mp3.terbaru.AudioActivity", 0);
+        return this.getSharedPreferences("com.velvalio.disco.remix.mp3.terbaru.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -932,7 +936,7 @@ PlaylistAdapter.OnTrackContextListener {
      * Uses the activity-private preferences, which are not the shared file that holds the modes.
      */
     private void restoreListPosition() {
-        SharedPreferences sharedPreferences = this.getPreferences(0);
+        SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
         if (sharedPreferences == null) {
             return;
         }
@@ -949,7 +953,7 @@ PlaylistAdapter.OnTrackContextListener {
         // current index are saved alongside the list position.
         int position = this.layoutManager.findFirstCompletelyVisibleItemPosition();
         position = position != -1 ? position : 0;
-        SharedPreferences preferences = this.getPreferences(0);
+        SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         if (preferences == null) return;
         SharedPreferences.Editor editor = preferences.edit();
         if (editor == null) return;
@@ -1027,18 +1031,18 @@ PlaylistAdapter.OnTrackContextListener {
      * treated as held.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) return Settings.System.canWrite((Context)this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return Settings.System.canWrite(this);
         return true;
     }
 
     /**
-     * 0 is TelephonyManager.PHONE_TYPE_NONE. A missing manager is treated as if telephony were
+     * A missing manager is treated as if telephony were
      * present.
      */
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
         if (telephonyManager == null) return true;
-        if (telephonyManager.getPhoneType() != 0) return true;
+        if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) return true;
         return false;
     }
 
@@ -1590,9 +1594,9 @@ PlaylistAdapter.OnTrackContextListener {
         ViewStub viewStub = (ViewStub)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(com.velvalio.disco.remix.mp3.terbaru.R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+            // View.NO_ID lets the inflated controls keep the id from their own layout.
             // onToolbarSwatchReady finds them by that id.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
                 viewStub.setVisibility(View.GONE);
             }
@@ -1703,9 +1707,9 @@ PlaylistAdapter.OnTrackContextListener {
                 this.startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume on
+        // The hardware volume keys control playback volume on
         // this screen.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadAd((AndromoActivity)this, (LinearLayout)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.contentAdLayout));
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1767,13 +1771,12 @@ PlaylistAdapter.OnTrackContextListener {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = this.getMenuInflater();
         menuInflater.inflate(com.velvalio.disco.remix.mp3.terbaru.R.menu.audio_list_options_menu, menu);
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
         if (this.showShareAction) {
             MenuItem menuItem = menu.findItem(com.velvalio.disco.remix.mp3.terbaru.R.id.share);
             if (menuItem != null) {
-                menuItem.setShowAsAction(2);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuItem != null) {
-                    menuItem.setShowAsAction(2);
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuItem.setIcon(com.velvalio.disco.remix.mp3.terbaru.R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2287,20 +2290,20 @@ PlaylistAdapter.OnTrackContextListener {
             // Request code 3 is the alarm entry, which maps to sound type 4.
             case 3: {
                 if (grantResults.length <= 0) break;
-                if (grantResults[0] != 0) break;
-                this.setAsSound(this.pendingTrackIndex, 4);
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
+                this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             }
             case 2: {
                 if (grantResults.length <= 0) break;
-                if (grantResults[0] != 0) break;
-                this.setAsSound(this.pendingTrackIndex, 2);
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
+                this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 1: {
                 if (grantResults.length <= 0) break;
-                if (grantResults[0] != 0) break;
-                this.setAsSound(this.pendingTrackIndex, 1);
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
+                this.setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
         }
@@ -2376,7 +2379,7 @@ PlaylistAdapter.OnTrackContextListener {
     }
 
     /**
-     * Binds with flag 1 (Context.BIND_AUTO_CREATE). bindingInProgress stops a second bind while
+     * Binds with Context.BIND_AUTO_CREATE. bindingInProgress stops a second bind while
      * the first is pending. AudioCacheService is bound too. The three local receivers are
      * registered here and removed in onStop.
      */
@@ -2388,10 +2391,10 @@ PlaylistAdapter.OnTrackContextListener {
             this.bindingInProgress = true;
             Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.START", null, (Context)this, AudioService.class);
             intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.playbackConnection, 1);
+            this.bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheServiceBound) {
-            this.bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, (Context)this, AudioCacheService.class), this.cacheConnection, 1);
+            this.bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.example.disco.remix.mp3.terbaru.broadcast.STATE_CHANGED");
