@@ -542,7 +542,7 @@ PlaylistAdapter.OnTrackContextListener {
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.AlertDialog.Builder((Context)this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -629,7 +629,7 @@ PlaylistAdapter.OnTrackContextListener {
     private void showToast(String message) {
         if (message == null || message.length() <= 0) return;
         if (this.toast == null) {
-            this.toast = Toast.makeText((Context)this, (CharSequence)"", Toast.LENGTH_SHORT);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
         if (this.toast == null) return;
         this.toast.setText((CharSequence)message);
@@ -645,7 +645,7 @@ PlaylistAdapter.OnTrackContextListener {
         if (color == -1) {
             int themeId = ThemeUtils.resolveThemeId((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext((Context)this, themeId));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
                 this.activeIconColor = color;
             }
         } else {
@@ -654,7 +654,7 @@ PlaylistAdapter.OnTrackContextListener {
         this.inactiveIconColor = this.activeIconColor;
         int themeId = ThemeUtils.resolveThemeId((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.attr.toolbar_theme);
         if (themeId != 0) {
-            this.inactiveIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext((Context)this, themeId), this.activeIconColor);
+            this.inactiveIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), this.activeIconColor);
         }
         ImageView playView = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.play);
         if (playView != null) {
@@ -702,7 +702,7 @@ PlaylistAdapter.OnTrackContextListener {
      */
     private void setAsSound(int trackIndex, int soundType) {
         if (!Audio249590.isExternalStorageMounted()) {
-            Toast.makeText((Context)this, (CharSequence)this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist != null) {
@@ -712,13 +712,13 @@ PlaylistAdapter.OnTrackContextListener {
             }
             if (audioItem != null) {
                 if (audioItem.type.isLiveStream()) {
-                    Toast.makeText((Context)this, (CharSequence)this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Ringtones are refused on devices without telephony. Notification and alarm
                 // sounds are still allowed.
                 if (!this.hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
-                    Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent intent = new Intent((Context)this, SetRingtoneService.class);
@@ -728,10 +728,10 @@ PlaylistAdapter.OnTrackContextListener {
                 this.startService(intent);
                 return;
             }
-            Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
 
     private void setTotalTimeText(String text) {
@@ -981,7 +981,7 @@ PlaylistAdapter.OnTrackContextListener {
             // If the service already holds this activity's own instance, its index needs no
             // remapping. Only a separate but matching copy needs its current track found again in
             // the new list.
-            if (!servicePlaylist.isSameAs((Object)this.playlist)) {
+            if (!servicePlaylist.isSameAs(this.playlist)) {
                 if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                     return;
                 }
@@ -1322,7 +1322,7 @@ PlaylistAdapter.OnTrackContextListener {
                 adapter.notifyDataSetChanged();
                 return;
             }
-            Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         } else if (id == com.velvalio.disco.remix.mp3.terbaru.R.id.next) {
             if (this.isPlayingPlaylist()) {
@@ -1336,7 +1336,7 @@ PlaylistAdapter.OnTrackContextListener {
                 adapter.notifyDataSetChanged();
                 return;
             }
-            Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         } else if (id == com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_shuffle) {
             if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1427,15 +1427,15 @@ PlaylistAdapter.OnTrackContextListener {
                     AudioItem audioItem = this.playlist.getItem(itemId);
                     if (audioItem != null) {
                         String text = this.describeTrack(audioItem);
-                        String shareText = text.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, new Object[]{AudioTextUtils.getShareName((Context)this, this.themeColor)}) : text;
+                        String shareText = text.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, new Object[]{AudioTextUtils.getShareName(this, this.themeColor)}) : text;
                         shareIntent = new Intent("android.intent.action.SEND");
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                     } else {
-                        Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (shareIntent != null) {
                     this.startActivity(shareIntent);
@@ -1452,7 +1452,7 @@ PlaylistAdapter.OnTrackContextListener {
                 int requestCode = RequestCodes.next();
                 Playlist currentPlaylist = this.playlist;
                 String title = audioItem.title;
-                Intent playIntent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.PLAY", null, (Context)this, AudioService.class);
+                Intent playIntent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.PLAY", null, this, AudioService.class);
                 playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", itemId);
                 playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
                 if (currentPlaylist != null) {
@@ -1465,11 +1465,11 @@ PlaylistAdapter.OnTrackContextListener {
                 // The load intent travels inside the play intent, so the audio service can reload
                 // this playlist from its file when the download finishes.
                 Intent loadIntent = Audio249590_PlaylistManager.createLoadIntent((Context)this, "Audio249590_playlist.json");
-                playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.next(), loadIntent, 0));
+                playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                 PendingIntent autoplayIntent = PendingIntent.getService((Context)this, requestCode, playIntent, 0);
                 // If no PendingIntent can be created, the download is not started at all.
                 if (autoplayIntent == null) {
-                    Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     break;
                 }
                 // A bound cache service takes the request directly. Otherwise the service is
@@ -1634,7 +1634,7 @@ PlaylistAdapter.OnTrackContextListener {
         this.layoutManager = new LinearLayoutManager((Context)this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
-            this.themeColor = AudioTextUtils.getAccentColor((Context)this);
+            this.themeColor = AudioTextUtils.getAccentColor(this);
         }
         boolean restoringTrackInfo;
         if (bundle != null) {
@@ -1689,7 +1689,7 @@ PlaylistAdapter.OnTrackContextListener {
                 // arrays under a fixed id, using the persisted modes.
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder((Context)this);
                 playlistBuilder.id = "Audio249590/playlist_4";
-                Playlist.PlaylistBuilder trackBuilder = playlistBuilder.fromResources((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_files, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_titles, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_descriptions, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_types);
+                Playlist.PlaylistBuilder trackBuilder = playlistBuilder.fromResources(this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_files, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_titles, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_descriptions, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_types);
                 trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 trackBuilder.shuffleMode = this.getShuffleMode();
                 trackBuilder.repeatMode = this.getRepeatMode();
@@ -1752,7 +1752,7 @@ PlaylistAdapter.OnTrackContextListener {
             case 2: 
         }
         this.trackInfoView = LayoutInflater.from((Context)this).inflate(com.velvalio.disco.remix.mp3.terbaru.R.layout.audio_track_info, null);
-        return new android.support.v7.app.AlertDialog.Builder((Context)this).setTitle(com.velvalio.disco.remix.mp3.terbaru.R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
+        return new android.support.v7.app.AlertDialog.Builder(this).setTitle(com.velvalio.disco.remix.mp3.terbaru.R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
@@ -1822,7 +1822,7 @@ PlaylistAdapter.OnTrackContextListener {
         boolean handled;
         switch (menuItem.getItemId()) {
             case com.velvalio.disco.remix.mp3.terbaru.R.id.goto_current_track: {
-                Toast.makeText((Context)this, (int)com.velvalio.disco.remix.mp3.terbaru.R.string.no_current_track, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1883,7 +1883,7 @@ PlaylistAdapter.OnTrackContextListener {
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     text = this.describeTrack(this.playlist.getCurrentItem());
                 }
-                String shareText = text.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, new Object[]{AudioTextUtils.getShareName((Context)this, this.themeColor)}) : text;
+                String shareText = text.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, new Object[]{AudioTextUtils.getShareName(this, this.themeColor)}) : text;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2389,7 +2389,7 @@ PlaylistAdapter.OnTrackContextListener {
         this.playerType = PodcastPreferences.getPlayerType((Context)this);
         if (!this.serviceBound && !this.bindingInProgress) {
             this.bindingInProgress = true;
-            Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.START", null, (Context)this, AudioService.class);
+            Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
         }
