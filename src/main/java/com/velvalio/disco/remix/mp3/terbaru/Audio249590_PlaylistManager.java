@@ -235,7 +235,7 @@ public class Audio249590_PlaylistManager extends IntentService {
 								final String[] files = r.getStringArray(filesResId);
 								final String[] titles = r.getStringArray(titlesResId);
 								final String[] descriptions = r.getStringArray(descrResId);
-								final String[] trackRatios = r.getStringArray(trackTypesResId);
+								final String[] trackTypes = r.getStringArray(trackTypesResId);
 								
 								// The built playlist keeps the original's type, source, version
 								// and options.
@@ -245,7 +245,7 @@ public class Audio249590_PlaylistManager extends IntentService {
 								expander.options = playlistToExpand.options;
 								expander.ownerClassName = playlistToExpand.ownerClassName;
 								
-								playlist = expander.addTracks(files, titles, descriptions, trackRatios).build();
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
