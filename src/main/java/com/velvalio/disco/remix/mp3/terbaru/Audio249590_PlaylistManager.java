@@ -164,7 +164,7 @@ public class Audio249590_PlaylistManager extends IntentService {
 								(expander != null && expander.isCancelled()) ) {
 						
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String)null);
+						broadcastError(filename, null);
 
 					} else if (playlist != null) {
 						Intent broadcast = new Intent();
@@ -192,7 +192,7 @@ public class Audio249590_PlaylistManager extends IntentService {
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 				}
 				
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -224,7 +224,7 @@ public class Audio249590_PlaylistManager extends IntentService {
 					// Once set, cancelled stays true for the rest of this service instance.
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistToExpand.id);
+						broadcastError(null, playlistToExpand.id);
 						return;
 					} else if (playlistToExpand != null) {
 						final Resources r = getResources();
@@ -252,7 +252,7 @@ public class Audio249590_PlaylistManager extends IntentService {
 					
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						// Should not be cancelled if you're here.
 						setStatus(PlaylistStatus.EXPANDED);
@@ -275,11 +275,11 @@ public class Audio249590_PlaylistManager extends IntentService {
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String)null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 
