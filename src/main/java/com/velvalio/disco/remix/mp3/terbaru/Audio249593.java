@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -855,15 +856,15 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
         int name;
 
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = R.string.ringtone;
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = R.string.alarm_sound;
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = R.string.notification_sound;
                 break;
 
@@ -1058,15 +1059,15 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
         // Menu group 1, 2, 3 map to ringtone types 1, 2, 4
         switch (ringtoneType) {
             case 1:
-                setAsRingtone(trackIndex, 1);
+                setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case 2:
-                setAsRingtone(trackIndex, 2);
+                setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case 3:
-                setAsRingtone(trackIndex, 4);
+                setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
         }
 
@@ -1087,21 +1088,21 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingTrackIndex, 1);
+                    setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
 
                 break;
 
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingTrackIndex, 2);
+                    setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
 
                 break;
 
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingTrackIndex, 4);
+                    setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
 
                 break;
@@ -1557,7 +1558,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * DIALOG_GETTING_TRACK_INFO must stay 3, because onContextItemSelected calls showDialog(3).
+     * Both must keep their values, because the helper runnables and TrackInfoHandler use 2 and 3.
      */
     private static final int DIALOG_TRACK_INFO = 2, DIALOG_GETTING_TRACK_INFO = 3;
     private View trackInfoView;
@@ -2248,7 +2249,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                         pendingItem = track;
                         // pendingItem must be set first, because onPrepareDialog reads it to start
                         // the fetch.
-                        showDialog(3);
+                        showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
 
@@ -3355,7 +3356,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                         return;
                     }
 
-                    if (!hasTelephony() && type == 1) {
+                    if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
                         return;
