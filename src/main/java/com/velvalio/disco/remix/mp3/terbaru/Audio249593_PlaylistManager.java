@@ -77,7 +77,7 @@ public class Audio249593_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper wrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = wrapper.getSharedPreferences(STATUS_PREFERENCE_FILE, 0);
+        SharedPreferences settings = wrapper.getSharedPreferences(STATUS_PREFERENCE_FILE, Context.MODE_PRIVATE);
         if (settings != null && settings.contains(KEY_STATUS)) {
             status = PlaylistStatus.valueOf(settings.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -330,7 +330,7 @@ public class Audio249593_PlaylistManager extends IntentService {
 
     private void putStatusPreference(String key, PlaylistStatus value) {
         SharedPreferences.Editor editor;
-        SharedPreferences settings = getSharedPreferences(STATUS_PREFERENCE_FILE, 0);
+        SharedPreferences settings = getSharedPreferences(STATUS_PREFERENCE_FILE, MODE_PRIVATE);
         if (settings != null) {
             editor = settings.edit();
         } else {
