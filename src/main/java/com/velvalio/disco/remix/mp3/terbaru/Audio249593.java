@@ -518,11 +518,11 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
         // keep whatever is playing.
         autoPlayOnStart = (savedInstanceState == null && !startedFromNotification);
 
-        // When the manager already holds a playlist, the flags restored from the bundle are used;
+        // While the manager is loading or expanding, the flags restored from the bundle are used;
         // otherwise expandability is decided from the resource arrays.
-        boolean playlistIsReady = Audio249593_PlaylistManager.isLoadingOrExpanding(this);
+        boolean loadingOrExpanding = Audio249593_PlaylistManager.isLoadingOrExpanding(this);
 
-        if (playlistIsReady) {
+        if (loadingOrExpanding) {
             // On recreation both flags were already read from the saved bundle.
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this,
@@ -2335,11 +2335,11 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
 
             case 12:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(itemId);
+                    AudioItem track = playlist.getItem(itemId);
 
-                    if (item1 != null) {
-                        if (item1.isRemote()) {
-                            if (!item1.type.isLiveStream()) {
+                    if (track != null) {
+                        if (track.isRemote()) {
+                            if (!track.type.isLiveStream()) {
                                 // Same split as the download above: a direct queue call when
                                 // bound, otherwise a DOWNLOAD intent with AUTOPLAY false. Live
                                 // streams and items that cannot be cached are ignored.
@@ -2348,12 +2348,12 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                                             "com.example.disco.remix.mp3.terbaru.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     cacheIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.FROM_URI",
-                                            item1.uri);
+                                            track.uri);
                                     cacheIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.AUTOPLAY",
                                             false);
                                     startService(cacheIntent);
                                 } else {
-                                    cacheService.queueDownload(item1.uri);
+                                    cacheService.queueDownload(track.uri);
                                 }
                             }
                         }
@@ -2365,10 +2365,10 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
             // Cancelling needs a bound cache service; without one, nothing happens.
             case 13:
                 if (playlist != null && cacheService != null) {
-                    AudioItem item1 = playlist.getItem(itemId);
+                    AudioItem track = playlist.getItem(itemId);
 
-                    if (item1 != null) {
-                        cacheService.cancelDownload(item1.uri);
+                    if (track != null) {
+                        cacheService.cancelDownload(track.uri);
                     }
                 }
 
@@ -2613,14 +2613,14 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
 
                 // Modes are read before the swap, so the loaded list takes the current modes
                 // rather than the ones it was saved with.
-                Playlist.RepeatMode rmode = getRepeatMode();
-                Playlist.ShuffleMode smode = getShuffleMode();
+                Playlist.RepeatMode repeatMode = getRepeatMode();
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist loaded = Audio249593_PlaylistManager.getLastPlaylist();
 
                 if (loaded != null) {
                     playlist = loaded;
-                    playlist.repeatMode = rmode;
-                    playlist.shuffleMode = smode;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
                     refreshList();
                     updateShuffleIndicator(getShuffleMode());
@@ -2659,16 +2659,16 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                     replaceServicePlaylist = false;
                 }
 
-                Playlist.RepeatMode rmode = getRepeatMode();
-                Playlist.ShuffleMode smode = getShuffleMode();
+                Playlist.RepeatMode repeatMode = getRepeatMode();
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist expanded = Audio249593_PlaylistManager.getLastPlaylist();
 
                 // There is no savePlaylist here, because expandPlaylist already asks the manager
                 // to save after expanding.
                 if (expanded != null) {
                     playlist = expanded;
-                    playlist.repeatMode = rmode;
-                    playlist.shuffleMode = smode;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
                     refreshList();
                     updateShuffleIndicator(getShuffleMode());
@@ -2987,7 +2987,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
      * under PLAYLIST_MODE, and a null or empty message shows no toast.
      */
     private void setShuffleMode(Playlist.ShuffleMode mode, String toastMessage) {
-        Playlist pl;
+        Playlist serviceList;
 
         if (playlist != null) {
             playlist.shuffleMode = mode;
@@ -2998,23 +2998,23 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
         }
 
         if (audioService != null) {
-            pl = audioService.getPlaylist();
+            serviceList = audioService.getPlaylist();
         } else {
-            pl = null;
+            serviceList = null;
         }
 
-        if (pl != null) {
-            pl.shuffleMode = mode;
+        if (serviceList != null) {
+            serviceList.shuffleMode = mode;
 
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 boolean sameOrder = false;
 
                 if (playlist != null) {
-                    sameOrder = pl.hasSameOrder(playlist);
+                    sameOrder = serviceList.hasSameOrder(playlist);
                 }
 
                 if (!sameOrder) {
-                    pl.shuffle();
+                    serviceList.shuffle();
                 }
             }
         }
