@@ -3205,7 +3205,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
         AudioItem selectedItem = null;
 
         if (adapter != null) {
-            selectedItem = (AudioItem) ((PlaylistAdapter) adapter).getItem(index);
+            selectedItem = ((PlaylistAdapter) adapter).getItem(index);
         }
 
         if (selectedItem != null) {
