@@ -199,11 +199,11 @@ public class Audio249593_PlaylistManager extends IntentService {
                     int titlesId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     int descriptionsId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int trackTypesId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                    String filename2 = intent.getStringExtra(EXTRA_FILENAME);
+                    String expansionFilename = intent.getStringExtra(EXTRA_FILENAME);
                     // An empty filename disables saving. A null filename passes this test, but
                     // savePlaylist then reports ERROR_SAVING.
-                    boolean saveAfterExpanding = !"".equals(filename2) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-                    Playlist playlist2 = null;
+                    boolean saveAfterExpanding = !"".equals(expansionFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    Playlist expandedPlaylist = null;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expandablePlaylist.id);
@@ -223,7 +223,7 @@ public class Audio249593_PlaylistManager extends IntentService {
                                 builder.author = expandablePlaylist.author;
                                 builder.artworkUrl = expandablePlaylist.artworkUrl;
                                 builder.ownerClassName = expandablePlaylist.ownerClassName;
-                                playlist2 = builder.addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -231,16 +231,16 @@ public class Audio249593_PlaylistManager extends IntentService {
                     // cancelled builder ends as CANCELLED_EXPANDING even if it produced a
                     // playlist.
                     if (this.expander == null || !this.expander.isCancelled()) {
-                        if (playlist2 != null) {
+                        if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist2);
-                            if (playlist2 != null) {
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
+                            if (expandedPlaylist != null) {
                                 // This replaces lastPlaylist with the expanded playlist, so a
                                 // later SAVE writes the expanded version.
-                                broadcastPlaylistExpanded(playlist2);
+                                broadcastPlaylistExpanded(expandedPlaylist);
                             }
                             if (saveAfterExpanding) {
-                                savePlaylist(playlist2, filename2);
+                                savePlaylist(expandedPlaylist, expansionFilename);
                                 return;
                             }
                             return;
@@ -370,8 +370,8 @@ public class Audio249593_PlaylistManager extends IntentService {
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
