@@ -8,9 +8,9 @@ final class TrackInfoHandler
 
 	final AudioItem track;
 
-	TrackInfoHandler(Audio249593 mp3player, AudioItem item)
+	TrackInfoHandler(Audio249593 activity, AudioItem item)
 	{
-		audio = mp3player;
+		audio = activity;
 		track = item;
 	}
 

@@ -8,9 +8,9 @@ final class TrackInfoRunnable
 
 	final AudioItem track;
 
-	TrackInfoRunnable(Audio249593 mp3player, AudioItem item)
+	TrackInfoRunnable(Audio249593 activity, AudioItem item)
 	{
-		audio = mp3player;
+		audio = activity;
 		track = item;
 	}
 

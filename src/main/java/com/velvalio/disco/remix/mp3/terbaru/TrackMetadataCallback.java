@@ -9,8 +9,8 @@ final class TrackMetadataCallback implements MetadataTask.PlaylistCallback {
 
 	final AudioItem track;
 
-	TrackMetadataCallback(Audio249593 mp3player, AudioItem item) {
-		this.audio = mp3player;
+	TrackMetadataCallback(Audio249593 activity, AudioItem item) {
+		this.audio = activity;
 		this.track = item;
 	}
 

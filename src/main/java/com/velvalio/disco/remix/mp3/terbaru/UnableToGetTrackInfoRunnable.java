@@ -8,9 +8,9 @@ final class UnableToGetTrackInfoRunnable
 
 	final Audio249593 audio;
 
-	UnableToGetTrackInfoRunnable(Audio249593 mp3player)
+	UnableToGetTrackInfoRunnable(Audio249593 activity)
 	{
-		audio = mp3player;
+		audio = activity;
 	}
 
 	@Override
