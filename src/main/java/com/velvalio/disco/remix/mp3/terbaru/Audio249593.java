@@ -1449,8 +1449,6 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
-        Playlist.ShuffleMode shuffleMode;
-        Playlist.RepeatMode repeatMode;
 
         switch (item.getItemId()) {
             case R.id.refresh:
@@ -1500,24 +1498,21 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                 break;
 
             case R.id.shuffle_mode_on:
-                shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                setShuffleMode(shuffleMode, null);
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 // handled is false, so super also receives shuffle and repeat items after the mode
                 // has been applied.
                 handled = false;
                 break;
 
             case R.id.shuffle_mode_off:
-                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                setShuffleMode(shuffleMode, null);
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 handled = false;
                 break;
 
             // Repeat changes need a local playlist; without one, only super sees the item.
             case R.id.repeat_mode_all:
                 if (playlist != null) {
-                    repeatMode = Playlist.RepeatMode.ALL_TRACKS;
-                    setRepeatMode(repeatMode, null);
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                 } else {
                     handled = false;
                 }
@@ -1525,8 +1520,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
 
             case R.id.repeat_mode_single:
                 if (playlist != null) {
-                    repeatMode = Playlist.RepeatMode.ONE_TRACK;
-                    setRepeatMode(repeatMode, null);
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                 } else {
                     handled = false;
                 }
@@ -1534,8 +1528,7 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
 
             case R.id.repeat_mode_off:
                 if (playlist != null) {
-                    repeatMode = Playlist.RepeatMode.OFF;
-                    setRepeatMode(repeatMode, null);
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
                 } else {
                     handled = false;
                 }
@@ -2078,14 +2071,10 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                 }
             } else {
                 if (id == R.id.indicator_shuffle) {
-                    Playlist.ShuffleMode shuffleMode;
-
                     if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-                        shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                        setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_on));
+                        setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                     } else { // Shuffle was on, so turn it off
-                        shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                        setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_off));
+                        setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                     }
                 } else if (id == R.id.indicator_repeat) {
                     Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2093,18 +2082,15 @@ public class Audio249593 extends AndromoActivity implements View.OnClickListener
                     // Cycles OFF, ONE_TRACK, ALL_TRACKS, then back to OFF.
                     switch (repeatMode) {
                         case OFF:
-                            repeatMode = Playlist.RepeatMode.ONE_TRACK;
-                            setRepeatMode(repeatMode, getString(R.string.repeating_current_song));
+                            setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             break;
 
                         case ONE_TRACK:
-                            repeatMode = Playlist.RepeatMode.ALL_TRACKS;
-                            setRepeatMode(repeatMode, getString(R.string.repeating_all_songs));
+                            setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
                             break;
 
                         case ALL_TRACKS:
-                            repeatMode = Playlist.RepeatMode.OFF;
-                            setRepeatMode(repeatMode, getString(R.string.repeat_is_off));
+                            setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
                             break;
                     }
                 }
