@@ -3,11 +3,11 @@ package com.velvalio.disco.remix.mp3.terbaru;
 /**
  * Metadata callback bound to one player instance and one AudioItem.
  */
-final class Audio249594$16 implements MetadataTask.PlaylistCallback {
+final class Audio249594MetadataCallback implements MetadataTask.PlaylistCallback {
     final Audio249594 mylocalMP;
     final AudioItem mymyMediaFile;
 
-    Audio249594$16(Audio249594 audio249594, AudioItem audioItem) {
+    Audio249594MetadataCallback(Audio249594 audio249594, AudioItem audioItem) {
         this.mylocalMP = audio249594;
         this.mymyMediaFile = audioItem;
     }

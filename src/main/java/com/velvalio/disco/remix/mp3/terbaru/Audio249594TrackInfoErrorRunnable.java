@@ -2,10 +2,10 @@ package com.velvalio.disco.remix.mp3.terbaru;
 
 import android.widget.Toast;
 
-final class Audio249594$19 implements Runnable {
+final class Audio249594TrackInfoErrorRunnable implements Runnable {
     final Audio249594 mylocalMP;
 
-    Audio249594$19(Audio249594 audio249594) {
+    Audio249594TrackInfoErrorRunnable(Audio249594 audio249594) {
         this.mylocalMP = audio249594;
     }
 

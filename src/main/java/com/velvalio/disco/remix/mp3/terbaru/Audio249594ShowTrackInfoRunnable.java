@@ -1,10 +1,10 @@
 package com.velvalio.disco.remix.mp3.terbaru;
 
-final class Audio249594$18 implements Runnable {
+final class Audio249594ShowTrackInfoRunnable implements Runnable {
     final Audio249594 mylocalMP;
     final AudioItem mymyMediaFile;
 
-    Audio249594$18(Audio249594 audio249594, AudioItem audioItem) {
+    Audio249594ShowTrackInfoRunnable(Audio249594 audio249594, AudioItem audioItem) {
         this.mylocalMP = audio249594;
         this.mymyMediaFile = audioItem;
     }
