@@ -1,27 +1,27 @@
 package com.velvalio.disco.remix.mp3.terbaru;
 
 final class Audio249594ShowTrackInfoRunnable implements Runnable {
-    final Audio249594 mylocalMP;
-    final AudioItem mymyMediaFile;
+    final Audio249594 activity;
+    final AudioItem item;
 
-    Audio249594ShowTrackInfoRunnable(Audio249594 audio249594, AudioItem audioItem) {
-        this.mylocalMP = audio249594;
-        this.mymyMediaFile = audioItem;
+    Audio249594ShowTrackInfoRunnable(Audio249594 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this.mylocalMP.removeDialog(3);
-        this.mylocalMP.pendingTrackItem = null;
-        this.mylocalMP.trackInfoTask = null;
-        this.mylocalMP.trackInfoScrollY = 0;
-        this.mylocalMP.trackInfoTitle = this.mymyMediaFile.title;
-        this.mylocalMP.trackInfoArtist = "";
-        this.mylocalMP.trackInfoAlbum = "";
-        this.mylocalMP.trackInfoYear = "";
-        this.mylocalMP.trackInfoShoutcast = "";
-        this.mylocalMP.trackInfoDescription = this.mymyMediaFile.description;
-        this.mylocalMP.showingTrackInfo = true;
-        this.mylocalMP.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.pendingTrackItem = null;
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }
