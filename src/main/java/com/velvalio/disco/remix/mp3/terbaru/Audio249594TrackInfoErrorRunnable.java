@@ -12,7 +12,7 @@ final class Audio249594TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Closes dialog 3 and shows a long toast, since Toast.LENGTH_LONG is 1.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 and shows a long toast.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
