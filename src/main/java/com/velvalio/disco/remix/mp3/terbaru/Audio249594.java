@@ -982,7 +982,7 @@ public class Audio249594 extends AndromoActivity
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg2) {
+        public final void onServiceDisconnected(ComponentName className) {
             Audio249594.this.serviceBound = false;
         }
     };
@@ -1005,7 +1005,7 @@ public class Audio249594 extends AndromoActivity
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg2) {
+        public final void onServiceDisconnected(ComponentName className) {
             Audio249594.this.cacheServiceBound = false;
             Audio249594.this.cacheHolder = null;
         }
@@ -2074,12 +2074,12 @@ public class Audio249594 extends AndromoActivity
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface arg1, int arg2) {
+                        public final void onClick(DialogInterface dialog, int which) {
                             Audio249594.this.showingTrackInfo = false;
                         }
                     })
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        public final void onCancel(DialogInterface arg2) {
+                        public final void onCancel(DialogInterface dialog) {
                             Audio249594.this.showingTrackInfo = false;
                         }
                     })
@@ -2093,7 +2093,7 @@ public class Audio249594 extends AndromoActivity
                 // Cancelling stops the running task and removes the dialog, so a later request
                 // starts a fresh fetch.
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    public final void onCancel(DialogInterface arg4) {
+                    public final void onCancel(DialogInterface dialog) {
                         if (Audio249594.this.trackInfoTask != null) {
                             Audio249594.this.trackInfoTask.cancel(true);
                             Audio249594.this.trackInfoTask = null;
@@ -2971,9 +2971,9 @@ public class Audio249594 extends AndromoActivity
         @Override
         protected final void onPostExecute(Object result) {
             // doInBackground always returns a boxed boolean, so unboxing here cannot meet null.
-            Boolean bool
+            Boolean changed
                 = (Boolean) result;
-            if (!isCancelled() && bool && activity.recyclerView != null) {
+            if (!isCancelled() && changed && activity.recyclerView != null) {
                 RecyclerView.Adapter adapter
                     = activity.recyclerView.getAdapter();
                 if (adapter != null) {
