@@ -4,14 +4,14 @@ package com.velvalio.disco.remix.mp3.terbaru;
  * Shows the track info dialog with only the title and description of the song
  * 
  */
-final class Audio249600RefreshTask implements Runnable {
+final class Audio249600ShowTrackInfoTask implements Runnable {
   /**
    * Used when no track info is available for the playing song.
    */
   final Audio249600 mActivity;
   final AudioItem mPlayingSong;
 
-  Audio249600RefreshTask(Audio249600 activity, AudioItem playingSong) {
+  Audio249600ShowTrackInfoTask(Audio249600 activity, AudioItem playingSong) {
     this.mActivity = activity;
     this.mPlayingSong = playingSong;
   }
