@@ -201,7 +201,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		 * the list. It returns false when nothing changed or there is nothing to reconcile.
 		 */
 		@Override
-		protected Boolean doInBackground(Void... arg0)
+		protected Boolean doInBackground(Void... params)
 			{
 			boolean updated = false;
 			if (activity.playlist == null || activity.cacheService == null)
@@ -211,8 +211,8 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			
 			// Network state is read once, so every item in this run is judged against the same
 			// snapshot.
-			boolean networkAvailable = NetworkUtils.isWifiConnected();
-			boolean isWiFi = NetworkUtils.isAvailable();
+			boolean wifiConnected = NetworkUtils.isWifiConnected();
+			boolean online = NetworkUtils.isAvailable();
 			
 			if (activity.audioService != null)
 				{
@@ -223,9 +223,9 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 						: AudioItem.empty());
 				
 				int size = activity.playlist.size();
-				for (int n=0; n<size && !isCancelled(); ++n)
+				for (int i=0; i<size && !isCancelled(); ++i)
 					{
-					AudioItem item = activity.playlist.getItem(n);
+					AudioItem item = activity.playlist.getItem(i);
 					if (item == null) continue;
 					
 					// Update playback state
@@ -238,11 +238,11 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 						// Reconcile flags and filesystem status
 						if (cacheItem.flagged)
 							{
-							// A cached file counts as valid only while the network is available,
+							// A cached file counts as valid only while Wi-Fi is connected,
 							// the entry has a non-empty file name and the file exists. Failing any
 							// of these clears the cached flag.
 							boolean isOk = false;
-							if (networkAvailable && activity.cacheService != null 
+							if (wifiConnected && activity.cacheService != null 
 									&& cacheItem.fileName != null && cacheItem.fileName.length() > 0
 									&& new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists())
 								{
@@ -260,7 +260,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 							// way. It is flagged as cached when its file checks out and reset to
 							// NONE otherwise.
 							boolean isOk = false;
-							if (networkAvailable && activity.cacheService != null 
+							if (wifiConnected && activity.cacheService != null 
 									&& cacheItem.fileName != null && cacheItem.fileName.length() > 0
 									&& new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists())
 								{
@@ -274,10 +274,10 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 							}
 						
 						CacheItem.CacheState itemState = cacheItem.state; 
-						// Queued downloads are released only on Wi-Fi, and only for downloadable
-						// items that are not live streams. On other networks they stay QUEUED for
+						// Queued downloads are released only while online, and only for downloadable
+						// items that are not live streams. Offline they stay QUEUED for
 						// a later run.
-						if (isWiFi && itemState == CacheItem.CacheState.QUEUED)
+						if (online && itemState == CacheItem.CacheState.QUEUED)
 							{
 							if (item.isRemote() && !item.type.isLiveStream())
 								{
@@ -320,9 +320,9 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			else
 				{
 				int size = activity.playlist.size();
-				for (int n=0; n<size && !isCancelled(); ++n)
+				for (int i=0; i<size && !isCancelled(); ++i)
 					{
-					AudioItem item = activity.playlist.getItem(n);
+					AudioItem item = activity.playlist.getItem(i);
 					if (item == null) continue;
 					
 					// Update playback state
@@ -335,7 +335,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 						if (cacheItem.flagged)
 							{
 							boolean isOk = false;
-							if (networkAvailable && activity.cacheService != null 
+							if (wifiConnected && activity.cacheService != null 
 									&& cacheItem.fileName != null && cacheItem.fileName.length() > 0
 									&& new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists())
 								{
@@ -350,7 +350,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 						else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 							{
 							boolean isOk = false;
-							if (networkAvailable && activity.cacheService != null 
+							if (wifiConnected && activity.cacheService != null 
 									&& cacheItem.fileName != null && cacheItem.fileName.length() > 0
 									&& new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists())
 								{
@@ -370,12 +370,12 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			}
 		
 		@Override
-		protected void onPostExecute(Boolean param)
+		protected void onPostExecute(Boolean updated)
 			{
 			// onStop cancels the task, and a cancelled run must not touch the list of a stopped
 			// activity.
 			if (isCancelled()) return;
-			boolean updateList = param.booleanValue();
+			boolean updateList = updated.booleanValue();
 			if (updateList && activity.listView != null)
 				{
 				RecyclerView.Adapter adapter = activity.listView.getAdapter();
@@ -670,25 +670,25 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					
 					if (playlist != null && audioService != null)
 						{
-						Playlist newPlaylist = audioService.getPlaylist();
+						Playlist servicePlaylist = audioService.getPlaylist();
 						// A service with no tracks takes this playlist. A service already playing
 						// the same playlist keeps its instance, and the activity adopts it so the
 						// list and the service share the current index and state. A service on
 						// another playlist is left alone.
-						if (newPlaylist == null || newPlaylist.size() == 0)
+						if (servicePlaylist == null || servicePlaylist.size() == 0)
 							{
 							audioService.setPlaylist(playlist);
 							audioService.startPosition = 0;
 							audioService.setResumePlayback(false);
 							}
-						else if (playlist.isSamePlaylist(newPlaylist))
+						else if (playlist.isSamePlaylist(servicePlaylist))
 							{
-							playlist = newPlaylist;
+							playlist = servicePlaylist;
 							audioService.startPosition = 0;
 							audioService.setResumePlayback(false);
 							
 							PlaylistAdapter adapter = (PlaylistAdapter)listView.getAdapter();
-							if (adapter != null) adapter.setPlaylist(newPlaylist);
+							if (adapter != null) adapter.setPlaylist(servicePlaylist);
 							}
 						
 						// An explicit AutoPlayTrack wins over starting at track 0. As in refreshList,
@@ -720,7 +720,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				 * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
 				 */
 				@Override
-				public final void onServiceDisconnected(ComponentName arg0)
+				public final void onServiceDisconnected(ComponentName className)
 					{
 					// Only the flag is cleared; audioService keeps its last reference.
 					audioBound = false;
@@ -759,7 +759,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					 * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
 					 */
 					@Override
-					public final void onServiceDisconnected(ComponentName arg0)
+					public final void onServiceDisconnected(ComponentName className)
 						{
 						cacheBound = false;
 						// A pending loader does not survive the loss of the service.
@@ -1057,7 +1057,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			case 4:
 				if (shareEnabled)
 					{
-					Intent i = null;
+					Intent shareIntent = null;
 					if (playlist != null)
 						{
 						AudioItem item = playlist.getItem(position);
@@ -1069,9 +1069,9 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 								text = getString(R.string.listening_to, AudioTextUtils.getShareName(this, themeColor));
 								}
 							
-							i = new Intent("android.intent.action.SEND");
-							i.setType("text/plain");
-							i.putExtra("android.intent.extra.TEXT", text);
+							shareIntent = new Intent("android.intent.action.SEND");
+							shareIntent.setType("text/plain");
+							shareIntent.putExtra("android.intent.extra.TEXT", text);
 							}
 						else
 							{
@@ -1082,7 +1082,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 						{
 						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						}
-					if (i != null) startActivity(i);
+					if (shareIntent != null) startActivity(shareIntent);
 					}
 				break;
 			case 6: 
@@ -1418,12 +1418,12 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
         // Volume keys adjust music volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LinearLayout rect = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdHelper.loadAd(this, rect);
+        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		AdHelper.loadAd(this, adLayout);
 		
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
-        Display d = wm.getDefaultDisplay();
-        if (d != null) displayRotation = d.getRotation();
+        Display display = wm.getDefaultDisplay();
+        if (display != null) displayRotation = display.getRotation();
         
         // -1 asks applyToolbarColors to derive the colors from the toolbar theme.
         applyToolbarColors(-1);
@@ -1441,13 +1441,13 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			{
 			case DIALOG_GETTING_TRACK_INFO:
 				{
-				ProgressDialog d = new ProgressDialog(this);
-				result = d;
-				d.setMessage(getString(R.string.getting_track_info));
-				d.setIndeterminate(true);
+				ProgressDialog progressDialog = new ProgressDialog(this);
+				result = progressDialog;
+				progressDialog.setMessage(getString(R.string.getting_track_info));
+				progressDialog.setIndeterminate(true);
 				// Cancelling the progress dialog stops a running lookup and drops pendingItem, so
 				// the lookup is neither restarted nor saved.
-				d.setOnCancelListener(
+				progressDialog.setOnCancelListener(
 						new DialogInterface.OnCancelListener()
 							{
 							@Override
@@ -1547,8 +1547,8 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		{
 		super.onDelayedAdLoad();
 	
-        LinearLayout rect = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdHelper.loadAd(this, rect);
+        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		AdHelper.loadAd(this, adLayout);
 		}
 
 	/*
@@ -1649,11 +1649,11 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 						{
 						text = getString(R.string.listening_to, title);
 						}
-					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.hasShareableUri())
+					AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null && currentItem.hasShareableUri())
 						{
 						if (text.length() > 0) text += " ";
-						text += item2.uri;
+						text += currentItem.uri;
 						}
 					}
 				else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -1665,10 +1665,10 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					text = getString(R.string.listening_to, AudioTextUtils.getShareName(this, themeColor));
 					}
 				
-				Intent i = new Intent("android.intent.action.SEND");
-				i.setType("text/plain");
-				i.putExtra("android.intent.extra.TEXT", text);
-				startActivity(i);
+				Intent shareIntent = new Intent("android.intent.action.SEND");
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra("android.intent.extra.TEXT", text);
+				startActivity(shareIntent);
 				usedItem = true;
 				}
 				break;
@@ -2569,21 +2569,21 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		{
 		if (audioService == null || loadedPlaylist == null) return;
 		
-		Playlist newPlaylist = audioService.getPlaylist();
-		if (newPlaylist != null) 
+		Playlist servicePlaylist = audioService.getPlaylist();
+		if (servicePlaylist != null) 
 			{
 			Playlist.sync();
-			if (!newPlaylist.isSameAs((Object)playlist))
+			if (!servicePlaylist.isSameAs((Object)playlist))
 				{
 				// A service playing some other playlist keeps it: the method returns before
 				// setPlaylist, so the loaded playlist is not handed over.
-				if (!newPlaylist.isSamePlaylist(loadedPlaylist)) return;
+				if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) return;
 				
 				// The service's index is kept only while it still points at the item the service
 				// is playing. After a reload tracks may have moved, so the item is searched first
 				// by identity and then by uri.
-				int newTrackIndex = newPlaylist.getCurrentIndex();
-				if (newTrackIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(newTrackIndex), audioService.getCurrentItem()))
+				int newTrackIndex = servicePlaylist.getCurrentIndex();
+				if (newTrackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(newTrackIndex), audioService.getCurrentItem()))
 					{
 					AudioItem item = audioService.getCurrentItem();
 					if (item != null)
@@ -2650,7 +2650,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		
 		updateShuffleIcon(mode);
 		
-		SharedPreferences prefs = getPreferences4();
+		SharedPreferences prefs = getPrefs();
 		if (prefs != null)
 			{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -2680,7 +2680,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		
 		updateRepeatIcon(mode);
 		
-		SharedPreferences prefs = getPreferences4();
+		SharedPreferences prefs = getPrefs();
 		if (prefs != null)
 			{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -3019,7 +3019,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 
 		}
 	
-	private SharedPreferences getPreferences4()
+	private SharedPreferences getPrefs()
 		{
 		// Shared file for the repeat and shuffle modes; the list position goes to the activity's
 		// own preferences instead.
@@ -3028,7 +3028,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 	
 	private Playlist.RepeatMode readSavedRepeatMode()
 		{
-		SharedPreferences prefs = getPreferences4();
+		SharedPreferences prefs = getPrefs();
 		// A missing key gives OFF. A stored name that is not a RepeatMode constant makes valueOf
 		// throw.
 		return (prefs != null ? Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()))
@@ -3036,7 +3036,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		}
 	private Playlist.ShuffleMode readSavedShuffleMode()
 		{
-		SharedPreferences prefs = getPreferences4();
+		SharedPreferences prefs = getPrefs();
 		return (prefs != null ? Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()))
 				: null);
 		}
@@ -3166,10 +3166,10 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 	
-	private boolean isNotLastBad(String html)
+	private boolean isNotLastBad(String uri)
 		{
 		// A null uri counts as bad.
-		return (html != null && !html.equals(lastBadHtml));
+		return (uri != null && !uri.equals(lastBadHtml));
 		}
 	
 	private boolean isPlayingCurrentPlaylist()

@@ -8,9 +8,9 @@ final class Audio249600TrackInfoListener implements TrackInfoListener {
   final Audio249600 mActivity;
   final AudioItem mRequestedSong;
 
-  Audio249600TrackInfoListener(Audio249600 activity, AudioItem mPlayingSong) {
+  Audio249600TrackInfoListener(Audio249600 activity, AudioItem requestedSong) {
     this.mActivity = activity;
-    this.mRequestedSong = mPlayingSong;
+    this.mRequestedSong = requestedSong;
   }
 
   @Override
