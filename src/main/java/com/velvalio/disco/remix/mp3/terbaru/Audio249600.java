@@ -1299,7 +1299,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			{
 			stub.setLayoutResource(R.layout.music_controls);
 			// View.NO_ID (-1) lets the inflated layout keep its own id.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) stub.setVisibility(View.GONE);
 			}
@@ -3063,7 +3063,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 			{
 			index = layoutManager.findFirstCompletelyVisibleItemPosition();
 			// -1 means no row is fully visible, as on an empty list, and is stored as 0.
-			if (index == -1) index = 0;
+			if (index == RecyclerView.NO_POSITION) index = 0;
 			
 			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null)

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -317,7 +318,7 @@ public class Audio249600_PlaylistManager extends IntentService {
                 // when it was saved
                 final long maxAgeMillis = intent.getLongExtra(
                         "com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 final String playlistFilename = intent
                         .getStringExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME");
                 if ((playlistFilename != null) && (!"".equals(playlistFilename))) {
