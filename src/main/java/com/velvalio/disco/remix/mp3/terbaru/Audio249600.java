@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -1105,7 +1106,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				AudioItem item = playlist.getItem(position);
 				if (item == null || !item.isRemote() || item.type.isLiveStream()) break;
 				
-				// Each PendingIntent gets its own request code from IdGenerator. With flags 0, a
+				// Each PendingIntent gets its own request code from RequestCodes. With flags 0, a
 				// PendingIntent equal to an existing one with the same code would reuse the older
 				// one's extras.
 				int id = RequestCodes.next();
@@ -1474,7 +1475,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 								.setTitle(R.string.track_info_dialog_title)
 								.setView(trackInfoView);
 				builder.setPositiveButton(android.R.string.ok, 
-						new android.content.DialogInterface.OnClickListener()
+						new DialogInterface.OnClickListener()
 						{
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton)
@@ -1795,19 +1796,18 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 					textView.setText(trackInfoDescription);
 					textView.setVisibility(View.VISIBLE);
 					// Restore the saved scroll position.
-					final View finalView = trackInfoView;
-					final ScrollView finalScrollView = (ScrollView)finalView.findViewById(R.id.scrollview);
-					if (finalScrollView != null)
+					final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+					if (scrollView != null)
 						{
 						// Posted so the scroll runs after layout; before the text is measured
 						// there is nothing to scroll.
-						finalScrollView.post(
+						scrollView.post(
 								new Runnable()
 									{
 									@Override
 									public void run()
 										{
-										finalScrollView.scrollTo(0, trackInfoScrollY);
+										scrollView.scrollTo(0, trackInfoScrollY);
 										}
 									});
 						}
@@ -2573,7 +2573,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		if (servicePlaylist != null) 
 			{
 			Playlist.sync();
-			if (!servicePlaylist.isSameAs((Object)playlist))
+			if (!servicePlaylist.isSameAs(playlist))
 				{
 				// A service playing some other playlist keeps it: the method returns before
 				// setPlaylist, so the loaded playlist is not handed over.
@@ -2760,9 +2760,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 				track = item.uri;
 				}
 			}
-		String nowPlayingMessage = getString(R.string.listening_to, track);
-
-		return nowPlayingMessage;
+		return getString(R.string.listening_to, track);
 		}
 	
 	/*
@@ -3103,7 +3101,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		boolean ready = false;
 		if (refreshItem != null) 
 			{
-			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			ready = true;
 			}
 		// Without a menu item yet, the request is remembered, and onCreateOptionsMenu starts the
@@ -3115,7 +3113,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		{
 		if (refreshItem != null)
 			{
-			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 			}
 		startProgressWhenReady = false;
 		}
@@ -3303,7 +3301,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 		AudioItem item = null;
 		if (adapter != null)
 			{
-			item = (AudioItem)adapter.getItem(position);
+			item = adapter.getItem(position);
 			}
 		if (item != null && audioService != null)
 			{
@@ -3409,8 +3407,7 @@ public class Audio249600 extends AndromoActivity implements View.OnClickListener
 							
 							// The label follows the drag even when the service is on another
 							// playlist; only the seek itself is skipped.
-							String formatted = TimeFormat.format(progress);
-							setCurrentTime(formatted);
+							setCurrentTime(TimeFormat.format(progress));
 							}
 
 						@Override

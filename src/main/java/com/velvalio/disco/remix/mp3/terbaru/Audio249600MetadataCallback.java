@@ -18,7 +18,7 @@ final class Audio249600MetadataCallback implements MetadataTask.PlaylistCallback
     // keep the returned text for these two failure codes
     if (responseCode == -3
         || responseCode == -1) {
-      ((Audio249600) mActivity).lastBadHtml = html;
+      mActivity.lastBadHtml = html;
     }
   }
 
