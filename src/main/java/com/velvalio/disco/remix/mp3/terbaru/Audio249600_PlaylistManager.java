@@ -60,12 +60,12 @@ public class Audio249600_PlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(Context context, String playlistFilename) {
         // Explicit component, so only this service receives the command.
-        Intent lIntent = new Intent("com.example.disco.remix.mp3.terbaru.Audio249600.PlaylistManager.action.LOAD",
+        Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.Audio249600.PlaylistManager.action.LOAD",
                 null, context, Audio249600_PlaylistManager.class);
-        lIntent.putExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME", playlistFilename);
+        intent.putExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME", playlistFilename);
         // a max age of 0 disables the staleness check
-        lIntent.putExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-        return lIntent;
+        intent.putExtra("com.example.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+        return intent;
     }
 
     /**
@@ -140,12 +140,12 @@ public class Audio249600_PlaylistManager extends IntentService {
         // Reads the persisted status, so a caller needs only a context, not a binding. The value
         // is the last one written and can be from an earlier run.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences lSharedPreferences = null;
-        lSharedPreferences = cw.getSharedPreferences(
+        SharedPreferences prefs = null;
+        prefs = cw.getSharedPreferences(
                 "com.example.disco.remix.mp3.terbaru.Audio249600.PlaylistManager", Context.MODE_PRIVATE);
-        if ((lSharedPreferences != null)
-                && (lSharedPreferences.contains("STATUS")))
-            status = PlaylistStatus.valueOf(lSharedPreferences.getString(
+        if ((prefs != null)
+                && (prefs.contains("STATUS")))
+            status = PlaylistStatus.valueOf(prefs.getString(
                     "STATUS", PlaylistStatus.UNKNOWN.name()));
         return status;
     }
@@ -218,18 +218,18 @@ public class Audio249600_PlaylistManager extends IntentService {
      * Write given key/value status to the apps's shared preferences
      */
     private void writeStatus(String key, PlaylistStatus value) {
-        SharedPreferences lSharedPreferences = null;
+        SharedPreferences prefs = null;
         // Editor for writing to them
-        SharedPreferences.Editor lEditor = null;
-        lSharedPreferences = getSharedPreferences(
+        SharedPreferences.Editor editor = null;
+        prefs = getSharedPreferences(
                 "com.example.disco.remix.mp3.terbaru.Audio249600.PlaylistManager", Context.MODE_PRIVATE);
-        if (lSharedPreferences != null) {
-            lEditor = lSharedPreferences.edit();
-            if (lEditor != null) {
-                lEditor.putString(key, value.name());
+        if (prefs != null) {
+            editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(key, value.name());
                 // commit() writes synchronously, so a readStatus right after this call sees the
                 // new value.
-                lEditor.commit();
+                editor.commit();
             }
         }
     }
