@@ -368,7 +368,7 @@ PlaylistAdapter.OnTrackContextListener {
     }
 
     private void loadPlaylist(long maxAge) {
-        Intent intent = new Intent("com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.action.LOAD", null, (Context)this, Audio249590_PlaylistManager.class);
+        Intent intent = new Intent("com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.action.LOAD", null, this, Audio249590_PlaylistManager.class);
         intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME", "Audio249590_playlist.json");
         intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(intent);
@@ -514,7 +514,7 @@ PlaylistAdapter.OnTrackContextListener {
             case ALL_TRACKS: 
         }
         imageView.setImageDrawable(this.getResources().getDrawable(com.velvalio.disco.remix.mp3.terbaru.R.drawable.ic_repeat_black_24dp));
-        imageView.setColorFilter(ThemeUtils.resolveColor((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.attr.colorPrimary));
+        imageView.setColorFilter(ThemeUtils.resolveColor(this, com.velvalio.disco.remix.mp3.terbaru.R.attr.colorPrimary));
         imageView.setColorFilter(this.activeIconColor, PorterDuff.Mode.SRC_IN);
     }
 
@@ -634,7 +634,7 @@ PlaylistAdapter.OnTrackContextListener {
             this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
         if (this.toast == null) return;
-        this.toast.setText((CharSequence)message);
+        this.toast.setText(message);
         this.toast.show();
     }
 
@@ -645,7 +645,7 @@ PlaylistAdapter.OnTrackContextListener {
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int themeId = ThemeUtils.resolveThemeId((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveThemeId(this, com.velvalio.disco.remix.mp3.terbaru.R.attr.toolbar_theme);
             if (themeId != 0) {
                 color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
                 this.activeIconColor = color;
@@ -654,7 +654,7 @@ PlaylistAdapter.OnTrackContextListener {
             this.activeIconColor = color;
         }
         this.inactiveIconColor = this.activeIconColor;
-        int themeId = ThemeUtils.resolveThemeId((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveThemeId(this, com.velvalio.disco.remix.mp3.terbaru.R.attr.toolbar_theme);
         if (themeId != 0) {
             this.inactiveIconColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), this.activeIconColor);
         }
@@ -723,7 +723,7 @@ PlaylistAdapter.OnTrackContextListener {
                     Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
                 }
-                Intent intent = new Intent((Context)this, SetRingtoneService.class);
+                Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_ITEM", audioItem);
                 intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                 intent.putExtra("com.example.disco.remix.mp3.terbaru.SetRingtoneService.RINGTONE_TYPE", soundType);
@@ -741,7 +741,7 @@ PlaylistAdapter.OnTrackContextListener {
             this.timeTotalView = (TextView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.time_total);
         }
         if (this.timeTotalView == null) return;
-        this.timeTotalView.setText((CharSequence)text);
+        this.timeTotalView.setText(text);
     }
 
     private void setCurrentTimeText(String text) {
@@ -749,7 +749,7 @@ PlaylistAdapter.OnTrackContextListener {
             this.timeCurrentView = (TextView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.time_current);
         }
         if (this.timeCurrentView == null) return;
-        this.timeCurrentView.setText((CharSequence)text);
+        this.timeCurrentView.setText(text);
     }
 
     /**
@@ -769,7 +769,7 @@ PlaylistAdapter.OnTrackContextListener {
         // TRACK_INDEX extra of the play intent.
         this.audioService.startPosition = 0;
         this.audioService.setResumePlayback(false);
-        Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, (Class)this.audioService.getClass());
+        Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
         intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", trackIndex);
         this.startService(intent);
         // Clearing the cached title view makes the next setTrackTitle look it up again.
@@ -818,7 +818,7 @@ PlaylistAdapter.OnTrackContextListener {
             this.trackTitleView = (TextView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.track_title);
         }
         if (this.trackTitleView == null) return;
-        this.trackTitleView.setText((CharSequence)text);
+        this.trackTitleView.setText(text);
     }
 
     /**
@@ -829,7 +829,7 @@ PlaylistAdapter.OnTrackContextListener {
      */
     private void expandPlaylist() {
         Intent intent = new Intent("com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio249590_PlaylistManager.class);
-        Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder((Context)this);
+        Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
         playlistBuilder.id = "Audio249590/playlist_4";
         playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = this.getShuffleMode();
@@ -1160,7 +1160,7 @@ PlaylistAdapter.OnTrackContextListener {
      * write the playlist to the JSON file.
      */
     private void savePlaylist() {
-        Intent intent = new Intent("com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.action.SAVE", null, (Context)this, Audio249590_PlaylistManager.class);
+        Intent intent = new Intent("com.velvalio.disco.remix.mp3.terbaru.Audio249590.PlaylistManager.action.SAVE", null, this, Audio249590_PlaylistManager.class);
         intent.putExtra("com.velvalio.disco.remix.mp3.terbaru.PlaylistManager.extra.FILENAME", "Audio249590_playlist.json");
         Audio249590_PlaylistManager.setSharedPlaylist(this.playlist);
         this.startService(intent);
@@ -1245,7 +1245,7 @@ PlaylistAdapter.OnTrackContextListener {
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable((Context)this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1293,7 +1293,7 @@ PlaylistAdapter.OnTrackContextListener {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.startPosition = 0;
-                Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, (Class)this.audioService.getClass());
+                Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
                 intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", trackIndex);
                 intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
@@ -1304,17 +1304,17 @@ PlaylistAdapter.OnTrackContextListener {
             }
         } else if (id == com.velvalio.disco.remix.mp3.terbaru.R.id.pause) {
             if (this.audioService != null) {
-                this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 return;
             }
         } else if (id == com.velvalio.disco.remix.mp3.terbaru.R.id.stop) {
             if (this.audioService != null) {
-                this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 return;
             }
         } else if (id == com.velvalio.disco.remix.mp3.terbaru.R.id.prev) {
             if (this.isPlayingPlaylist()) {
-                this.startService(new Intent(this.audioService.getPrevAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
                 return;
             }
             if (this.playlist != null) {
@@ -1328,7 +1328,7 @@ PlaylistAdapter.OnTrackContextListener {
             return;
         } else if (id == com.velvalio.disco.remix.mp3.terbaru.R.id.next) {
             if (this.isPlayingPlaylist()) {
-                this.startService(new Intent(this.audioService.getNextAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 return;
             }
             if (this.playlist != null) {
@@ -1466,9 +1466,9 @@ PlaylistAdapter.OnTrackContextListener {
                 }
                 // The load intent travels inside the play intent, so the audio service can reload
                 // this playlist from its file when the download finishes.
-                Intent loadIntent = Audio249590_PlaylistManager.createLoadIntent((Context)this, "Audio249590_playlist.json");
+                Intent loadIntent = Audio249590_PlaylistManager.createLoadIntent(this, "Audio249590_playlist.json");
                 playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                PendingIntent autoplayIntent = PendingIntent.getService((Context)this, requestCode, playIntent, 0);
+                PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                 // If no PendingIntent can be created, the download is not started at all.
                 if (autoplayIntent == null) {
                     Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1527,7 +1527,7 @@ PlaylistAdapter.OnTrackContextListener {
                 if (!(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))) break;
                 this.audioService.startPosition = 0;
                 this.audioService.setResumePlayback(false);
-                this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 break;
             }
             case 17: {
@@ -1535,7 +1535,7 @@ PlaylistAdapter.OnTrackContextListener {
                 if (!(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))) break;
                 this.audioService.startPosition = 0;
                 this.audioService.setResumePlayback(false);
-                this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 break;
             }
             // Rewinding seeks the service to 0 only for a row in the playlist being played. For
@@ -1591,7 +1591,7 @@ PlaylistAdapter.OnTrackContextListener {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.broadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.setToolbarTitle(com.velvalio.disco.remix.mp3.terbaru.R.string.Audio249590_activity_title);
         ViewStub viewStub = (ViewStub)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.music_controls);
         if (viewStub != null) {
@@ -1607,33 +1607,33 @@ PlaylistAdapter.OnTrackContextListener {
             this.playButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.play);
         }
         if (this.playButton != null) {
-            this.playButton.setOnClickListener((View.OnClickListener)this);
+            this.playButton.setOnClickListener(this);
         }
         if (this.pauseButton == null) {
             this.pauseButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.pause);
         }
         if (this.pauseButton != null) {
-            this.pauseButton.setOnClickListener((View.OnClickListener)this);
+            this.pauseButton.setOnClickListener(this);
         }
         ImageButton prevButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.prev);
         if (prevButton != null) {
-            prevButton.setOnClickListener((View.OnClickListener)this);
+            prevButton.setOnClickListener(this);
         }
         ImageButton nextButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.next);
         if (nextButton != null) {
-            nextButton.setOnClickListener((View.OnClickListener)this);
+            nextButton.setOnClickListener(this);
         }
         ImageButton shuffleButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_shuffle);
         if (shuffleButton != null) {
-            shuffleButton.setOnClickListener((View.OnClickListener)this);
+            shuffleButton.setOnClickListener(this);
         }
         ImageButton repeatButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_repeat);
         if (repeatButton != null) {
-            repeatButton.setOnClickListener((View.OnClickListener)this);
+            repeatButton.setOnClickListener(this);
         }
         this.recyclerView = (RecyclerView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
-        this.layoutManager = new LinearLayoutManager((Context)this);
+        this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
             this.themeColor = AudioTextUtils.getAccentColor(this);
@@ -1680,7 +1680,7 @@ PlaylistAdapter.OnTrackContextListener {
         // If the playlist manager is already loading or expanding, for example after a rotation,
         // no second request is sent. The result arrives through PlaylistManagerReceiver.
         if (!Audio249590_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.isExpandable((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_types, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_types, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // 86400000 ms is 24 hours. While a track-info dialog is being restored, 0 is
@@ -1689,7 +1689,7 @@ PlaylistAdapter.OnTrackContextListener {
             } else {
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays under a fixed id, using the persisted modes.
-                Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder((Context)this);
+                Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 playlistBuilder.id = "Audio249590/playlist_4";
                 Playlist.PlaylistBuilder trackBuilder = playlistBuilder.fromResources(this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_files, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_titles, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_descriptions, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_types);
                 trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
@@ -1703,7 +1703,7 @@ PlaylistAdapter.OnTrackContextListener {
             if (bundle == null) {
                 // Restored instances keep the flags saved in the bundle. Only a fresh start
                 // recomputes them here.
-                this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable((Context)this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_types, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_files);
+                this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_types, com.velvalio.disco.remix.mp3.terbaru.R.array.Audio249590_track_files);
             }
             if (Audio249590_PlaylistManager.isExpanding(this)) {
                 this.startRefreshAnimation();
@@ -1712,7 +1712,7 @@ PlaylistAdapter.OnTrackContextListener {
         // The hardware volume keys control playback volume on
         // this screen.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.loadAd((AndromoActivity)this, (LinearLayout)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.contentAdLayout));
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
@@ -1733,8 +1733,8 @@ PlaylistAdapter.OnTrackContextListener {
                 return super.onCreateDialog(id);
             }
             case 3: {
-                ProgressDialog progressDialog = new ProgressDialog((Context)this);
-                progressDialog.setMessage((CharSequence)this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.getting_track_info));
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
@@ -1753,7 +1753,7 @@ PlaylistAdapter.OnTrackContextListener {
             }
             case 2: 
         }
-        this.trackInfoView = LayoutInflater.from((Context)this).inflate(com.velvalio.disco.remix.mp3.terbaru.R.layout.audio_track_info, null);
+        this.trackInfoView = LayoutInflater.from(this).inflate(com.velvalio.disco.remix.mp3.terbaru.R.layout.audio_track_info, null);
         return new AlertDialog.Builder(this).setTitle(com.velvalio.disco.remix.mp3.terbaru.R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
             @Override
@@ -1802,7 +1802,7 @@ PlaylistAdapter.OnTrackContextListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd((AndromoActivity)this, (LinearLayout)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.contentAdLayout));
     }
 
     /**
@@ -1905,7 +1905,7 @@ PlaylistAdapter.OnTrackContextListener {
             }
             case com.velvalio.disco.remix.mp3.terbaru.R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -1937,7 +1937,7 @@ PlaylistAdapter.OnTrackContextListener {
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 TextView titleView = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.title_text);
                 if (titleView != null) {
-                    titleView.setText((CharSequence)(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.track_has_no_title)));
+                    titleView.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.track_has_no_title));
                 }
                 View artistHeading = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.artist_heading);
                 View artistLine = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.artist_line);
@@ -1950,7 +1950,7 @@ PlaylistAdapter.OnTrackContextListener {
                         artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
-                        artistText.setText((CharSequence)this.trackInfoArtist);
+                        artistText.setText(this.trackInfoArtist);
                         artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1975,7 +1975,7 @@ PlaylistAdapter.OnTrackContextListener {
                         albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
-                        albumText.setText((CharSequence)this.trackInfoAlbum);
+                        albumText.setText(this.trackInfoAlbum);
                         albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -2000,7 +2000,7 @@ PlaylistAdapter.OnTrackContextListener {
                         yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
-                        yearText.setText((CharSequence)this.trackInfoYear);
+                        yearText.setText(this.trackInfoYear);
                         yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -2025,7 +2025,7 @@ PlaylistAdapter.OnTrackContextListener {
                         shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setText((CharSequence)this.trackInfoShoutcast);
+                        shoutcastText.setText(this.trackInfoShoutcast);
                         shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -2050,7 +2050,7 @@ PlaylistAdapter.OnTrackContextListener {
                         descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setText((CharSequence)this.trackInfoDescription);
+                        descriptionText.setText(this.trackInfoDescription);
                         descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.scrollview);
                         if (scrollView != null) {
@@ -2388,7 +2388,7 @@ PlaylistAdapter.OnTrackContextListener {
     @Override
     public void onStart() {
         super.onStart();
-        this.playerType = PodcastPreferences.getPlayerType((Context)this);
+        this.playerType = PodcastPreferences.getPlayerType(this);
         if (!this.serviceBound && !this.bindingInProgress) {
             this.bindingInProgress = true;
             Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.START", null, this, AudioService.class);
