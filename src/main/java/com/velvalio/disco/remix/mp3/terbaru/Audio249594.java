@@ -1126,31 +1126,31 @@ public class Audio249594 extends AndromoActivity
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    Intent iSet = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    iSet.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX",
+                    Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX",
                         playlist != null ? playlist.getCurrentIndex() : 0);
-                    iSet.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
-                    startService(iSet);
+                    playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+                    startService(playIntent);
                     getEventName();
                     getActivityTitleForAnalytics();
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent iSet = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(iSet);
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(pauseIntent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent iSet = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(iSet);
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(stopIntent);
                 }
             } else if (id == R.id.prev) {
                 // If the service is not on this list, only the local index moves and the rows are
                 // redrawn.
                 boolean isPlayingService = isPlayingPlaylist();
                 if (isPlayingService) {
-                    Intent iSet = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
-                    startService(iSet);
+                    Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    startService(prevIntent);
                 } else if (playlist != null) {
                     playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1163,8 +1163,8 @@ public class Audio249594 extends AndromoActivity
             } else if (id == R.id.next) {
                 boolean isPlayingService = isPlayingPlaylist();
                 if (isPlayingService) {
-                    Intent iSet = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-                    startService(iSet);
+                    Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    startService(nextIntent);
                 } else if (playlist != null) {
                     playlist.advance(Playlist.AdvanceType.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1400,8 +1400,8 @@ public class Audio249594 extends AndromoActivity
                     && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.startPosition = 0;
                     audioService.setResumePlayback(false);
-                    Intent iSet = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(iSet);
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(pauseIntent);
                 }
                 break;
             case 17:
@@ -1410,8 +1410,8 @@ public class Audio249594 extends AndromoActivity
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startPosition = 0;
                         audioService.setResumePlayback(false);
-                        Intent iSet = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                        startService(iSet);
+                        Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                        startService(stopIntent);
                     }
                 }
                 break;
@@ -1633,9 +1633,9 @@ public class Audio249594 extends AndromoActivity
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
             audioService.setResumePlayback(false);
-            Intent iSet = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            iSet.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", index);
-            startService(iSet);
+            Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+            playIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.TRACK_INDEX", index);
+            startService(playIntent);
 
             // Cleared so the next setTrackTitle finds the view again.
             titleView = null;
@@ -1643,7 +1643,7 @@ public class Audio249594 extends AndromoActivity
             // binding a second time.
             if (!serviceBound) {
                 serviceStarting = true;
-                bindService(iSet, audioConnection, Context.BIND_AUTO_CREATE);
+                bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 refreshPlaybackUi();
             }
@@ -2165,7 +2165,7 @@ public class Audio249594 extends AndromoActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Playlist.RepeatMode savedRepeatMode;
-        Intent iSet;
+        Intent stopIntent;
         Playlist.ShuffleMode shuffleMode;
         boolean handled = true;
         int itemId = item.getItemId();
@@ -2220,8 +2220,8 @@ public class Audio249594 extends AndromoActivity
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    iSet = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(iSet);
+                    stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(stopIntent);
                 }
                 handled = true;
                 break;
@@ -2716,10 +2716,10 @@ public class Audio249594 extends AndromoActivity
         // repeated onStart does not bind twice.
         if (!serviceBound && !serviceStarting) {
             serviceStarting = true;
-            Intent iSet = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.START", null, this,
+            Intent startIntent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.START", null, this,
                 AudioService.class);
-            iSet.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
-            bindService(iSet, audioConnection, Context.BIND_AUTO_CREATE);
+            startIntent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
+            bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheServiceBound) {
             bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, this,
