@@ -1883,7 +1883,7 @@ public class Audio249594 extends AndromoActivity
      */
     private boolean canWriteSettings() {
         boolean hasPermission = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hasPermission = Settings.System.canWrite(this);
         }
         return hasPermission;

@@ -392,8 +392,8 @@ public class Audio249594_PlaylistManager extends IntentService {
 
   // Preference save support
   private void saveStatus(String key, PlaylistStatus status) {
-    // The preferences file name must match the one in readStatus. Mode 0 is MODE_PRIVATE.
-    SharedPreferences prefs = getSharedPreferences("com.velvalio.disco.remix.mp3.terbaru.Audio249594.PlaylistManager", 0);
+    // The preferences file name must match the one in readStatus.
+    SharedPreferences prefs = getSharedPreferences("com.velvalio.disco.remix.mp3.terbaru.Audio249594.PlaylistManager", MODE_PRIVATE);
     if (prefs == null) {
       return;
     }
@@ -412,7 +412,7 @@ public class Audio249594_PlaylistManager extends IntentService {
    */
   static PlaylistStatus readStatus(ContextWrapper context) {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = context.getSharedPreferences("com.velvalio.disco.remix.mp3.terbaru.Audio249594.PlaylistManager", 0);
+    SharedPreferences prefs = context.getSharedPreferences("com.velvalio.disco.remix.mp3.terbaru.Audio249594.PlaylistManager", Context.MODE_PRIVATE);
     if ((prefs == null) || !prefs.contains(STATUS_PLAYLIST)) {
       return result;
     }
