@@ -2167,9 +2167,7 @@ public class Audio249594 extends AndromoActivity
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Playlist.RepeatMode savedRepeatMode;
         Intent stopIntent;
-        Playlist.ShuffleMode shuffleMode;
         boolean handled = true;
         int itemId = item.getItemId();
         switch (itemId) {
@@ -2185,19 +2183,16 @@ public class Audio249594 extends AndromoActivity
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
-                shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                setShuffleMode(shuffleMode, null);
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 handled = false;
                 break;
             case R.id.shuffle_mode_off:
-                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                setShuffleMode(shuffleMode, null);
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 handled = false;
                 break;
             case R.id.repeat_mode_all:
                 if (playlist != null) {
-                    savedRepeatMode = Playlist.RepeatMode.ALL_TRACKS;
-                    setRepeatMode(savedRepeatMode, null);
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     handled = true;
                 } else {
                     handled = false;
@@ -2205,8 +2200,7 @@ public class Audio249594 extends AndromoActivity
                 break;
             case R.id.repeat_mode_single:
                 if (playlist != null) {
-                    savedRepeatMode = Playlist.RepeatMode.ONE_TRACK;
-                    setRepeatMode(savedRepeatMode, null);
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     handled = true;
                 } else {
                     handled = false;
@@ -2214,8 +2208,7 @@ public class Audio249594 extends AndromoActivity
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
-                    savedRepeatMode = Playlist.RepeatMode.OFF;
-                    setRepeatMode(savedRepeatMode, null);
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
                     handled = true;
                 } else {
                     handled = false;
