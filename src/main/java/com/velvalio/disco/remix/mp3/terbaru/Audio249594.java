@@ -880,9 +880,9 @@ public class Audio249594 extends AndromoActivity
                 AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (item != null) {
                     if (!item.type.isLiveStream()) {
-                        // Type 1 additionally depends on isNotCellPhone(); types 2 and 4 skip that
+                        // TYPE_RINGTONE additionally depends on hasTelephony(); the other types skip that
                         // check.
-                        if (isNotCellPhone() || soundType != RingtoneManager.TYPE_RINGTONE) {
+                        if (hasTelephony() || soundType != RingtoneManager.TYPE_RINGTONE) {
                             setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                             setRingtoneIntent.putExtra(
                                 "com.example.disco.remix.mp3.terbaru.SetRingtoneService.AUDIO_ITEM", item);
@@ -1218,7 +1218,7 @@ public class Audio249594 extends AndromoActivity
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            if (showRingtoneOption && isNotCellPhone()) {
+            if (showRingtoneOption && hasTelephony()) {
                 menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (showNotificationOption) {
@@ -1891,7 +1891,7 @@ public class Audio249594 extends AndromoActivity
         return hasPermission;
     }
 
-    private boolean isNotCellPhone() {
+    private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
