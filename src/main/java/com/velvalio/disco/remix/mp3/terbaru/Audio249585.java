@@ -2103,135 +2103,135 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     }
                     textView.setText(text);
                 }
-                final View viewById = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.artist_heading);
-                final View viewById2 = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.artist_line);
-                final TextView textView2 = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.artist_text);
+                final View artistHeading = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.artist_heading);
+                final View artistLine = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.artist_line);
+                final TextView artistText = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (viewById != null) {
-                        viewById.setVisibility(0);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(0);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(0);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById != null) {
-                        viewById.setVisibility(8);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(8);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(8);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById3 = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.album_heading);
-                final View viewById4 = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.album_line);
-                final TextView textView3 = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.album_text);
+                final View albumHeading = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.album_heading);
+                final View albumLine = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.album_line);
+                final TextView albumText = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(0);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(0);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView3 != null) {
-                        textView3.setText(this.trackInfoAlbum);
-                        textView3.setVisibility(0);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(8);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(8);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (textView3 != null) {
-                        textView3.setVisibility(8);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById5 = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.year_heading);
-                final View viewById6 = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.year_line);
-                final TextView textView4 = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.year_text);
+                final View yearHeading = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.year_heading);
+                final View yearLine = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.year_line);
+                final TextView yearText = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(0);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(0);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView4 != null) {
-                        textView4.setText(this.trackInfoYear);
-                        textView4.setVisibility(0);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(8);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(8);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (textView4 != null) {
-                        textView4.setVisibility(8);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById7 = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.shoutcast_heading);
-                final View viewById8 = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.shoutcast_line);
-                final TextView textView5 = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.shoutcast_text);
+                final View shoutcastHeading = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.shoutcast_heading);
+                final View shoutcastLine = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.shoutcast_line);
+                final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(0);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(0);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView5 != null) {
-                        textView5.setText(this.trackInfoShoutcast);
-                        textView5.setVisibility(0);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(8);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(8);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (textView5 != null) {
-                        textView5.setVisibility(8);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById9 = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.description_heading);
-                final View viewById10 = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.description_line);
-                final TextView textView6 = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.description_text);
+                final View descriptionHeading = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.description_heading);
+                final View descriptionLine = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.description_line);
+                final TextView descriptionText = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(8);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(8);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (textView6 != null) {
-                        textView6.setVisibility(8);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                         return;
                     }
                 }
                 else {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(0);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(0);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView6 != null) {
-                        textView6.setText(this.trackInfoDescription);
-                        textView6.setVisibility(0);
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted because before layout the ScrollView has no
