@@ -756,45 +756,45 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             this.highlightColor = highlightColor;
         }
         this.dimColor = this.highlightColor;
-        final int resolveThemeId2 = ThemeUtils.resolveThemeId(this, com.velvalio.disco.remix.mp3.terbaru.R.attr.toolbar_theme);
-        if (resolveThemeId2 != 0) {
-            this.dimColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, resolveThemeId2), this.highlightColor);
+        final int themeId = ThemeUtils.resolveThemeId(this, com.velvalio.disco.remix.mp3.terbaru.R.attr.toolbar_theme);
+        if (themeId != 0) {
+            this.dimColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), this.highlightColor);
         }
         final ImageView imageView = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.play);
         if (imageView != null) {
             imageView.setColorFilter(this.highlightColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView2 = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.highlightColor, PorterDuff.Mode.SRC_IN);
+        final ImageView pauseView = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.pause);
+        if (pauseView != null) {
+            pauseView.setColorFilter(this.highlightColor, PorterDuff.Mode.SRC_IN);
         }
         final TextView textView = (TextView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.track_title);
         if (textView != null) {
             textView.setTextColor(this.highlightColor);
         }
-        final TextView textView2 = (TextView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.highlightColor);
+        final TextView currentTimeView = (TextView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.time_current);
+        if (currentTimeView != null) {
+            currentTimeView.setTextColor(this.highlightColor);
         }
-        final ImageView imageView3 = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.prev);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.highlightColor, PorterDuff.Mode.SRC_IN);
+        final ImageView prevView = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.prev);
+        if (prevView != null) {
+            prevView.setColorFilter(this.highlightColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView4 = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.next);
-        if (imageView4 != null) {
-            imageView4.setColorFilter(this.highlightColor, PorterDuff.Mode.SRC_IN);
+        final ImageView nextView = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.next);
+        if (nextView != null) {
+            nextView.setColorFilter(this.highlightColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView5 = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_shuffle);
-        if (imageView5 != null) {
-            imageView5.setColorFilter(this.dimColor, PorterDuff.Mode.SRC_IN);
+        final ImageView shuffleView = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_shuffle);
+        if (shuffleView != null) {
+            shuffleView.setColorFilter(this.dimColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView6 = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_repeat);
-        if (imageView6 != null) {
-            imageView6.setColorFilter(this.dimColor, PorterDuff.Mode.SRC_IN);
+        final ImageView repeatView = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_repeat);
+        if (repeatView != null) {
+            repeatView.setColorFilter(this.dimColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView3 = (TextView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.time_total);
-        if (textView3 != null) {
-            textView3.setTextColor(this.highlightColor);
+        final TextView totalTimeView = (TextView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.time_total);
+        if (totalTimeView != null) {
+            totalTimeView.setTextColor(this.highlightColor);
         }
     }
 
@@ -1136,7 +1136,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
      * install, so the result is true.
      */
     private boolean canWriteSettings() {
-        boolean b = true;
+        boolean writable = true;
         boolean canWrite;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(this);
@@ -1145,9 +1145,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             canWrite = true;
         }
         if (!canWrite) {
-            b = false;
+            writable = false;
         }
-        return b;
+        return writable;
     }
 
     /**
