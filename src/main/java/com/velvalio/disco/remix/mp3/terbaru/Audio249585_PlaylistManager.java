@@ -513,9 +513,9 @@ public class Audio249585_PlaylistManager extends IntentService {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private void sendEventBroadcast(Playlist playlist, String filename, String category) {
+	private void sendEventBroadcast(Playlist playlist, String filename, String action) {
 		Intent intent = new Intent();
-		intent.setAction(category);
+		intent.setAction(action);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// A successful load or expand becomes the playlist that later SAVE and EXPAND actions use.
 		currentPlaylist = playlist;
