@@ -1769,17 +1769,17 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
-        final ImageButton imageButton2 = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.next);
-        if (imageButton2 != null) {
-            imageButton2.setOnClickListener(this);
+        final ImageButton nextButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.next);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
-        final ImageButton imageButton3 = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_shuffle);
-        if (imageButton3 != null) {
-            imageButton3.setOnClickListener(this);
+        final ImageButton shuffleButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_shuffle);
+        if (shuffleButton != null) {
+            shuffleButton.setOnClickListener(this);
         }
-        final ImageButton imageButton4 = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_repeat);
-        if (imageButton4 != null) {
-            imageButton4.setOnClickListener(this);
+        final ImageButton repeatButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.indicator_repeat);
+        if (repeatButton != null) {
+            repeatButton.setOnClickListener(this);
         }
         this.recyclerView = (RecyclerView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.recycler);
         // The list's size does not depend on its content, so adapter changes do not force a
@@ -1975,61 +1975,61 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * n marks the item as handled. Shuffle items and repeat items chosen without a playlist still
+     * handled = 1 marks the item as handled. Shuffle items and repeat items chosen without a playlist still
      * pass to super, and super's result becomes the return value.
      */
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        boolean b = true;
-        int n = 0;
+        boolean result = true;
+        int handled = 0;
         switch (menuItem.getItemId()) {
             case com.velvalio.disco.remix.mp3.terbaru.R.id.goto_current_track: {
                 Toast.makeText(this, com.velvalio.disco.remix.mp3.terbaru.R.string.no_current_track, Toast.LENGTH_LONG).show();
-                n = 1;
+                handled = 1;
                 break;
             }
             case com.velvalio.disco.remix.mp3.terbaru.R.id.repeat_mode_off: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.OFF, null);
-                    n = 1;
+                    handled = 1;
                     break;
                 }
-                n = 0;
+                handled = 0;
                 break;
             }
             case com.velvalio.disco.remix.mp3.terbaru.R.id.repeat_mode_single: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-                    n = 1;
+                    handled = 1;
                     break;
                 }
-                n = 0;
+                handled = 0;
                 break;
             }
             case com.velvalio.disco.remix.mp3.terbaru.R.id.repeat_mode_all: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-                    n = 1;
+                    handled = 1;
                     break;
                 }
-                n = 0;
+                handled = 0;
                 break;
             }
             case com.velvalio.disco.remix.mp3.terbaru.R.id.shuffle_mode_off: {
                 this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-                n = 0;
+                handled = 0;
                 break;
             }
             case com.velvalio.disco.remix.mp3.terbaru.R.id.shuffle_mode_on: {
                 this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-                n = 0;
+                handled = 0;
                 break;
             }
             case com.velvalio.disco.remix.mp3.terbaru.R.id.stop: {
                 if (this.audioService != null) {
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
-                n = 1;
+                handled = 1;
                 break;
             }
             case com.velvalio.disco.remix.mp3.terbaru.R.id.refresh: {
@@ -2037,44 +2037,44 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 this.expandPlaylist();
                 getAnalyticsEventName();
                 this.getActivityTitleForAnalytics();
-                n = 1;
+                handled = 1;
                 break;
             }
             case com.velvalio.disco.remix.mp3.terbaru.R.id.share: {
-                String s = "";
+                String text = "";
                 // A track known to the service is preferred: its title unless it is the no_track
                 // placeholder, plus the current item's uri. Otherwise the locally selected item is
                 // used, and finally the source name.
                 if (this.audioService != null && this.audioService.hasTrack()) {
                     final String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.no_track))) {
-                        s = this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, title);
+                        text = this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, title);
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null && currentItem.hasShareableUri()) {
-                        String string = s;
-                        if (s.length() > 0) {
-                            string = s + " ";
+                        String prefix = text;
+                        if (text.length() > 0) {
+                            prefix = text + " ";
                         }
-                        s = string + currentItem.uri;
+                        text = prefix + currentItem.uri;
                     }
                 }
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    s = this.buildListeningText(this.playlist.getCurrentItem());
+                    text = this.buildListeningText(this.playlist.getCurrentItem());
                 }
-                final String s2 = s.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, AudioTextUtils.getShareName(this, this.sourceId)) : s;
+                final String shareText = text.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, AudioTextUtils.getShareName(this, this.sourceId)) : text;
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", s2);
+                intent.putExtra("android.intent.extra.TEXT", shareText);
                 this.startActivity(intent);
-                n = 1;
+                handled = 1;
                 break;
             }
         }
-        if (n == 0 && !super.onOptionsItemSelected(menuItem)) {
-            b = false;
+        if (handled == 0 && !super.onOptionsItemSelected(menuItem)) {
+            result = false;
         }
-        return b;
+        return result;
     }
 
     @Override
@@ -2340,31 +2340,31 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             if (subMenu != null) {
                 // The checked submenu item mirrors the saved mode. Repeat falls back to OFF for
                 // any mode without its own item.
-                final MenuItem item2 = subMenu.findItem((this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) ? com.velvalio.disco.remix.mp3.terbaru.R.id.shuffle_mode_off : com.velvalio.disco.remix.mp3.terbaru.R.id.shuffle_mode_on);
-                if (item2 != null) {
-                    item2.setChecked(true);
+                final MenuItem checkedItem = subMenu.findItem((this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) ? com.velvalio.disco.remix.mp3.terbaru.R.id.shuffle_mode_off : com.velvalio.disco.remix.mp3.terbaru.R.id.shuffle_mode_on);
+                if (checkedItem != null) {
+                    checkedItem.setChecked(true);
                 }
             }
         }
-        final MenuItem item3 = menu.findItem(com.velvalio.disco.remix.mp3.terbaru.R.id.repeat_mode);
-        if (item3 != null) {
-            final SubMenu subMenu2 = item3.getSubMenu();
-            if (subMenu2 != null) {
+        final MenuItem repeatItem = menu.findItem(com.velvalio.disco.remix.mp3.terbaru.R.id.repeat_mode);
+        if (repeatItem != null) {
+            final SubMenu subMenu = repeatItem.getSubMenu();
+            if (subMenu != null) {
                 final Playlist.RepeatMode repeatMode = this.getRepeatMode();
-                int n = com.velvalio.disco.remix.mp3.terbaru.R.id.repeat_mode_off;
+                int checkedId = com.velvalio.disco.remix.mp3.terbaru.R.id.repeat_mode_off;
                 switch (repeatMode) {
                     case ALL_TRACKS: {
-                        n = com.velvalio.disco.remix.mp3.terbaru.R.id.repeat_mode_all;
+                        checkedId = com.velvalio.disco.remix.mp3.terbaru.R.id.repeat_mode_all;
                         break;
                     }
                     case ONE_TRACK: {
-                        n = com.velvalio.disco.remix.mp3.terbaru.R.id.repeat_mode_single;
+                        checkedId = com.velvalio.disco.remix.mp3.terbaru.R.id.repeat_mode_single;
                         break;
                     }
                 }
-                final MenuItem item4 = subMenu2.findItem(n);
-                if (item4 != null) {
-                    item4.setChecked(true);
+                final MenuItem checkedItem = subMenu.findItem(checkedId);
+                if (checkedItem != null) {
+                    checkedItem.setChecked(true);
                 }
             }
         }
@@ -2812,7 +2812,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         @Override
         protected final Object doInBackground(final Object[] array) {
             final Playlist playlist = this.audio.playlist;
-            boolean b = false;
+            boolean changed = false;
             if (playlist != null && this.audio.cacheService != null) {
                 final boolean cacheAvailable = NetworkUtils.isWifiConnected();
                 final boolean canDownload = NetworkUtils.isAvailable();
@@ -2836,7 +2836,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                                 if (cacheItem.flagged) {
                                     if (!(cacheAvailable && this.audio.cachedFileExists(cacheItem.fileName))) {
                                         this.audio.cacheService.setItemFlag(uri, false);
-                                        b = true;
+                                        changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2846,7 +2846,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                                     else {
                                         this.audio.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
-                                    b = true;
+                                    changed = true;
                                 }
                                 final CacheItem.CacheState state = cacheItem.state;
                                 // Queued downloads are re-queued only when downloading is allowed
@@ -2858,7 +2858,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrent || !matches)) {
                                     this.audio.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
-                                    b = true;
+                                    changed = true;
                                 }
                             }
                             // The current track's record follows the service: STREAMING or PLAYING
@@ -2871,11 +2871,11 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                                     else {
                                         this.audio.cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
-                                    b = true;
+                                    changed = true;
                                 }
                                 else if (this.audio.audioService.isPaused()) {
                                     this.audio.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
-                                    b = true;
+                                    changed = true;
                                 }
                             }
                         }
@@ -2884,31 +2884,31 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 else {
                     // Without a bound audio service only the flag and file check runs, and
                     // playback statuses are left alone.
-                    final int size2 = this.audio.playlist.size();
-                    for (int k = 0; k < size2 && !this.isCancelled(); ++k) {
-                        final AudioItem item3 = this.audio.playlist.getItem(k);
-                        if (item3 != null) {
-                            final String uri2 = item3.uri;
-                            if (this.audio.cacheService.isInCache(uri2)) {
-                                final CacheItem item4 = this.audio.cacheService.getItem(uri2);
-                                if (item4.flagged) {
-                                    if (cacheAvailable && this.audio.cachedFileExists(item4.fileName)) {
+                    final int size = this.audio.playlist.size();
+                    for (int k = 0; k < size && !this.isCancelled(); ++k) {
+                        final AudioItem item = this.audio.playlist.getItem(k);
+                        if (item != null) {
+                            final String uri = item.uri;
+                            if (this.audio.cacheService.isInCache(uri)) {
+                                final CacheItem cacheItem = this.audio.cacheService.getItem(uri);
+                                if (cacheItem.flagged) {
+                                    if (cacheAvailable && this.audio.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.audio.cacheService.setItemFlag(uri2, false);
+                                    this.audio.cacheService.setItemFlag(uri, false);
                                 }
                                 else {
-                                    if (item4.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheAvailable && this.audio.cachedFileExists(item4.fileName)) {
-                                        this.audio.cacheService.setItemFlag(uri2, true);
+                                    if (cacheAvailable && this.audio.cachedFileExists(cacheItem.fileName)) {
+                                        this.audio.cacheService.setItemFlag(uri, true);
                                     }
                                     else {
-                                        this.audio.cacheService.setItemStatus(uri2, CacheItem.CacheState.NONE);
+                                        this.audio.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
-                                b = true;
+                                changed = true;
                             }
                         }
                     }
@@ -2917,7 +2917,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             else if (this.audio.playlist != null) {
                 final AudioCacheService service = this.audio.cacheService;
             }
-            return b;
+            return changed;
         }
 
         @Override
@@ -2926,9 +2926,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
 
         @Override
         protected final void onPostExecute(final Object o) {
-            final Boolean b = (Boolean)o;
+            final Boolean changed = (Boolean)o;
             // The list is redrawn only if the task was not cancelled and something changed.
-            if (!this.isCancelled() && b && this.audio.recyclerView != null) {
+            if (!this.isCancelled() && changed && this.audio.recyclerView != null) {
                 final RecyclerView.Adapter adapter = this.audio.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
