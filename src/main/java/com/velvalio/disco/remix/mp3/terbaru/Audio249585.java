@@ -477,9 +477,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             }
         }
         this.updateShuffleIndicator(shuffleMode);
-        final SharedPreferences preferences2 = this.getPreferences2();
-        if (preferences2 != null) {
-            final SharedPreferences.Editor edit = preferences2.edit();
+        final SharedPreferences sharedPreferences = this.getPrefs();
+        if (sharedPreferences != null) {
+            final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
                 // The enum name is stored with commit, so the write has finished before the toast.
                 // loadSavedShuffleMode parses it with valueOf, so renaming a ShuffleMode constant
@@ -529,9 +529,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             this.playlist.repeatMode = repeatMode;
         }
         this.updateRepeatIndicator(repeatMode);
-        final SharedPreferences preferences2 = this.getPreferences2();
-        if (preferences2 != null) {
-            final SharedPreferences.Editor edit = preferences2.edit();
+        final SharedPreferences sharedPreferences = this.getPrefs();
+        if (sharedPreferences != null) {
+            final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
                 // Stored as the enum name and read back with valueOf in loadSavedRepeatMode. A
                 // renamed RepeatMode constant makes the stored value throw
@@ -1018,7 +1018,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
      * name. Shuffle and repeat modes therefore live in this file, while the list position lives in
      * the per-activity one.
      */
-    private SharedPreferences getPreferences2() {
+    private SharedPreferences getPrefs() {
         return this.getSharedPreferences("com.velvalio.disco.remix.mp3.terbaru.AudioActivity", MODE_PRIVATE);
     }
 
@@ -1064,27 +1064,27 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     }
 
     private Playlist.RepeatMode loadSavedRepeatMode() {
-        final SharedPreferences preferences2 = this.getPreferences2();
-        Playlist.RepeatMode valueOf;
-        if (preferences2 != null) {
-            valueOf = Playlist.RepeatMode.valueOf(preferences2.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+        final SharedPreferences sharedPreferences = this.getPrefs();
+        Playlist.RepeatMode repeatMode;
+        if (sharedPreferences != null) {
+            repeatMode = Playlist.RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
         }
         else {
-            valueOf = null;
+            repeatMode = null;
         }
-        return valueOf;
+        return repeatMode;
     }
 
     private Playlist.ShuffleMode loadSavedShuffleMode() {
-        final SharedPreferences preferences2 = this.getPreferences2();
-        Playlist.ShuffleMode valueOf;
-        if (preferences2 != null) {
-            valueOf = Playlist.ShuffleMode.valueOf(preferences2.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
+        final SharedPreferences sharedPreferences = this.getPrefs();
+        Playlist.ShuffleMode shuffleMode;
+        if (sharedPreferences != null) {
+            shuffleMode = Playlist.ShuffleMode.valueOf(sharedPreferences.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
         }
         else {
-            valueOf = null;
+            shuffleMode = null;
         }
-        return valueOf;
+        return shuffleMode;
     }
 
     private void restoreListPosition() {
