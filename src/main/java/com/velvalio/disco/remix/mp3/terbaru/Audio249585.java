@@ -760,17 +760,17 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         if (themeId != 0) {
             this.dimColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), this.highlightColor);
         }
-        final ImageView imageView = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.highlightColor, PorterDuff.Mode.SRC_IN);
+        final ImageView playView = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.play);
+        if (playView != null) {
+            playView.setColorFilter(this.highlightColor, PorterDuff.Mode.SRC_IN);
         }
         final ImageView pauseView = (ImageView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.pause);
         if (pauseView != null) {
             pauseView.setColorFilter(this.highlightColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView = (TextView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.highlightColor);
+        final TextView titleView = (TextView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.track_title);
+        if (titleView != null) {
+            titleView.setTextColor(this.highlightColor);
         }
         final TextView currentTimeView = (TextView)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.time_current);
         if (currentTimeView != null) {
@@ -2092,8 +2092,8 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             // whether the text is non-empty. The title alone falls back to track_has_no_title
             // instead of hiding.
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                final TextView textView = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.title_text);
-                if (textView != null) {
+                final TextView titleView = (TextView)this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.title_text);
+                if (titleView != null) {
                     String text;
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
                         text = this.trackInfoTitle;
@@ -2101,7 +2101,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     else {
                         text = this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.track_has_no_title);
                     }
-                    textView.setText(text);
+                    titleView.setText(text);
                 }
                 final View artistHeading = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.artist_heading);
                 final View artistLine = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.artist_line);
@@ -2454,9 +2454,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         // The scroll offset is read only while the info dialog is showing and its view exists.
         // Otherwise the key is left out and onCreate falls back to 0.
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            final View viewById = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.scrollview);
-            if (viewById != null) {
-                this.trackInfoScrollY = viewById.getScrollY();
+            final View scrollView = this.trackInfoView.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
