@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -916,15 +917,15 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     private String getSoundTypeName(final int soundType) {
         int nameId = 0;
         switch (soundType) {
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 nameId = com.velvalio.disco.remix.mp3.terbaru.R.string.ringtone;
                 break;
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 nameId = com.velvalio.disco.remix.mp3.terbaru.R.string.notification_sound;
                 break;
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 nameId = com.velvalio.disco.remix.mp3.terbaru.R.string.alarm_sound;
                 break;
             }
@@ -1088,7 +1089,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     }
 
     private void restoreListPosition() {
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             final int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1108,7 +1109,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             if ((listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition()) == -1) {
                 listIndex = 0;
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
@@ -1746,9 +1747,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         final ViewStub viewStub = (ViewStub)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(com.velvalio.disco.remix.mp3.terbaru.R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
+            // View.NO_ID lets the inflated root keep the id from its own layout.
             // onToolbarSwatchReady later finds it by R.id.music_controls.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
                 viewStub.setVisibility(View.GONE);
             }
@@ -1865,9 +1866,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 this.startRefreshProgress();
             }
         }
-        // Stream 3 is STREAM_MUSIC, so the hardware volume keys change media volume on this
+        // STREAM_MUSIC makes the hardware volume keys change media volume on this
         // screen.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadAd(this, (LinearLayout)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
