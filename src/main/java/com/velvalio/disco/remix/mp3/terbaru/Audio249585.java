@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -95,7 +96,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     private TextView trackTitleView;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    int sourceId;
+    int shareAccentColor;
     private int pendingPermissionRequest;
     private int pendingTrackIndex;
     private PlayerType playerType;
@@ -119,9 +120,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     private Runnable progressRunnable;
 
     public Audio249585() {
-        // -1 means "not set" for sourceId, the pending permission request and track index, the
+        // -1 means "not set" for shareAccentColor, the pending permission request and track index, the
         // last rotation and the autoplay track.
-        this.sourceId = -1;
+        this.shareAccentColor = -1;
         this.pendingPermissionRequest = -1;
         this.pendingTrackIndex = -1;
         this.playerType = PlayerType.STREAM;
@@ -1172,7 +1173,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
     private void startRefreshProgress() {
         boolean progressPending = true;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             progressPending = false;
         }
         this.progressPending = progressPending;
@@ -1180,7 +1181,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
 
     private void stopRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.progressPending = false;
     }
@@ -1548,7 +1549,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                     if (item != null) {
                         String text = this.buildListeningText(item);
                         if (text.length() == 0) {
-                            text = this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, AudioTextUtils.getShareName(this, this.sourceId));
+                            text = this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, AudioTextUtils.getShareName(this, this.shareAccentColor));
                         }
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
@@ -1766,9 +1767,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         if (this.pauseButton != null) {
             this.pauseButton.setOnClickListener(this);
         }
-        final ImageButton imageButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.prev);
-        if (imageButton != null) {
-            imageButton.setOnClickListener(this);
+        final ImageButton prevButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
         final ImageButton nextButton = (ImageButton)this.findViewById(com.velvalio.disco.remix.mp3.terbaru.R.id.next);
         if (nextButton != null) {
@@ -1788,8 +1789,8 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.sourceId == -1) {
-            this.sourceId = AudioTextUtils.getAccentColor(this);
+        if (this.shareAccentColor == -1) {
+            this.shareAccentColor = AudioTextUtils.getAccentColor(this);
         }
         boolean restoringTrackInfo = false;
         if (bundle != null) {
@@ -1931,9 +1932,9 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
         if (this.showShareOptionsItem) {
             final MenuItem item = menu.findItem(com.velvalio.disco.remix.mp3.terbaru.R.id.share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(com.velvalio.disco.remix.mp3.terbaru.R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2063,7 +2064,7 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     text = this.buildListeningText(this.playlist.getCurrentItem());
                 }
-                final String shareText = text.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, AudioTextUtils.getShareName(this, this.sourceId)) : text;
+                final String shareText = text.length() == 0 ? this.getString(com.velvalio.disco.remix.mp3.terbaru.R.string.listening_to, AudioTextUtils.getShareName(this, this.shareAccentColor)) : text;
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2483,10 +2484,10 @@ public class Audio249585 extends AndromoActivity implements View.OnClickListener
             this.serviceBindRequested = true;
             final Intent intent = new Intent("com.example.disco.remix.mp3.terbaru.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.example.disco.remix.mp3.terbaru.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.audioServiceConnection, 1);
+            this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
-            this.bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, 1);
+            this.bindService(new Intent("com.example.disco.remix.mp3.terbaru.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // All receivers use LocalBroadcastManager, so only broadcasts sent inside this app reach
         // them. Each is registered once and unregistered in onStop.
